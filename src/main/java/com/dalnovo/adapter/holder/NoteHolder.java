@@ -1,0 +1,32 @@
+package com.dalnovo.adapter.holder;
+
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dalnovo.model.ChatMessageModel;
+import com.dalnovo.tool.ResUtil;
+
+public class NoteHolder extends BaseHolder<ChatMessageModel>{
+    /**
+     * Field initializers run after super(), so itemView already exists when the view is looked up.
+     */
+    private Context context= itemView.getContext();
+    private TextView chat_note_text=(TextView) itemView.findViewById(ResUtil.getId(itemView.getContext(),"chat_note_text"));
+    public NoteHolder(int itemId, ViewGroup parent, int LayoutId) {
+        super(itemId, parent,LayoutId);
+    }
+
+    @Override
+    public void refreshData(ChatMessageModel data, int position) {
+        super.refreshData(data, position);
+        // Only "text" notes set the text. A "chat start" note leaves the text the view already
+        // had.
+        if (data.type.equals("text")) {
+            if (!data.getData().equals("chat start")){
+                chat_note_text.setText(data.getData());
+            }
+        }
+
+    }
+}
