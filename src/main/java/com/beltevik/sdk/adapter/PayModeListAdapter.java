@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.ilongyuan.sdk.common.R;
 import com.beltevik.sdk.modle.PayModeInfo;
-import com.beltevik.sdk.usercenter.widget.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 

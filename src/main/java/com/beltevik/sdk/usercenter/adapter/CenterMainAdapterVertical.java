@@ -12,7 +12,7 @@ import com.beltevik.sdk.usercenter.adapter.holder.CenterHomeItemHolderVertical;
 import com.beltevik.sdk.usercenter.model.CenterHomeData;
 import com.beltevik.sdk.usercenter.model.SafeHomeModel;
 import com.beltevik.sdk.usercenter.model.UserCenterModel;
-import com.beltevik.sdk.usercenter.widget.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import com.beltevik.util.LogUtil;
 
 import java.util.ArrayList;

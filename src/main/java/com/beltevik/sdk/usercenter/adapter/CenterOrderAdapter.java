@@ -7,7 +7,7 @@ import com.ilongyuan.sdk.common.R;
 import com.beltevik.sdk.usercenter.adapter.holder.BaseHolder;
 import com.beltevik.sdk.usercenter.adapter.holder.CenterOrderItemHolder;
 import com.beltevik.sdk.usercenter.model.CenterOrderModel;
-import com.beltevik.sdk.usercenter.widget.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import com.beltevik.util.LogUtil;
 
 import java.util.ArrayList;

@@ -39,8 +39,8 @@ import com.beltevik.sdk.usercenter.widget.ItemClickSupport;
 import com.beltevik.sdk.usercenter.widget.LoadingDialogHelper;
 import com.beltevik.sdk.usercenter.widget.pickerview.OptionsPickerView;
 import com.beltevik.sdk.usercenter.widget.pickerview.TimePickerView;
-import com.beltevik.sdk.usercenter.widget.v7.widget.LinearLayoutManager;
-import com.beltevik.sdk.usercenter.widget.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import com.beltevik.util.ScreenshotUtil;
 
 import java.io.BufferedReader;
