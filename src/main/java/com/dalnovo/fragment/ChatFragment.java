@@ -331,9 +331,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 
     }
     private void registerConnectListen() {
-        // Replaces any earlier listener on the shared receiver, so only this fragment's callback
-        // runs.
-        ConnectionChangeReceiver.getInstance().connListener = new ConnectionListener() {
+        // The chat screen's own listener on the shared receiver, beside the socket service's.
+        ConnectionChangeReceiver.getInstance().chatListener = new ConnectionListener() {
             @Override
             public void onChangedConnect() {
                 Logd.i("ChatonChangedConnect");
@@ -1418,7 +1417,13 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             // The server echoes the local id from sendMessage. Removing that what cancels the
             // pending timeout, so the message is not later marked FAIL.
             handler.removeMessages(index);
-            adapter.upLoadStatu(index, MessageSendType.SUCEESS);
+            // The echoed id names the message; its row is looked up by that id.
+            for (int i = 0; i < adapter.getDatas().size(); i++) {
+                Object row = adapter.getDatas().get(i);
+                if (row instanceof ChatMessageModel && ((ChatMessageModel) row).getMessageType() == MessageFromType.MYSELF
+                        && chatModel.getData().equals(((ChatMessageModel) row).getId()))
+                    adapter.upLoadStatu(i, MessageSendType.SUCEESS);
+            }
             Logd.i("更新数据：" + index);
             msgNumb++;
             removeLastItem();
