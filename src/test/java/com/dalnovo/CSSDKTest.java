@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -59,7 +60,8 @@ public class CSSDKTest {
 
     @Test
     public void demoScreenGetsTokenAndOpensGameScreen() throws Exception {
-        TestMainActivity main = Robolectric.buildActivity(TestMainActivity.class).setup().get();
+        ActivityController<TestMainActivity> screen = Robolectric.buildActivity(TestMainActivity.class).setup();
+        TestMainActivity main = screen.get();
         main.findViewById(ResUtil.getId(main, "btn")).performClick();
         cs.waitFor("game screen", () -> shadowOf(main).peekNextStartedActivity() != null);
 
@@ -69,6 +71,10 @@ public class CSSDKTest {
         assertEquals(32, sdk.getToken().length());
         assertEquals(cs.server.url(), sdk.getApiUrl());
         assertEquals(cs.server.wsUrl(), sdk.getImUrl());
+
+        // leaving the demo stops the chat service
+        screen.destroy();
+        assertEquals(Constant.ACTION_STOP, shadowOf(main).getNextStartedService().getAction());
     }
 
     @Test

@@ -141,6 +141,14 @@ public class ChatSessionTest {
         return null;
     }
 
+    private int binds() {
+        int n = 0;
+        for (String f : cs.server.received()) {
+            n += f.contains("\"type\":\"bind\"") ? 1 : 0;
+        }
+        return n;
+    }
+
     @Test
     public void chatOverTheSocketService() throws Exception {
         // FAQ state: status only, no socket
@@ -163,6 +171,7 @@ public class ChatSessionTest {
         assertEquals("1", lastPushed().getData());
         JSONObject sent = lastReceived("text");
         assertEquals("hello", sent.getString("data"));
+        assertFalse(sent.containsKey("messageType"));
         assertEquals("sys", sent.getString("to"));
         assertEquals(lastPushed().getTo(), sent.getString("from"));
 
@@ -265,8 +274,9 @@ public class ChatSessionTest {
 
     @Test
     public void networkNoticesReachServiceAndChat() throws Exception {
+        http("/Chat/start", new HashMap<>());
         WebSocketService.actionStart(activity);
-        cs.waitFor("status", () -> pushed.contains(StatuModel.StatuType.FAQ));
+        cs.waitFor("bind", () -> binds() == 1);
         final List<String> chat = new ArrayList<>();
         ConnectionChangeReceiver.getInstance().chatListener = new ConnectionListener() {
             @Override
@@ -292,10 +302,11 @@ public class ChatSessionTest {
         shadowOf(cm).setActiveNetworkInfo(up);
         pushed.clear();
         activity.sendBroadcast(change);
-        cs.waitFor("status again", () -> pushed.contains(StatuModel.StatuType.FAQ));
+        // back online the service refreshes history, fetches the status and opens the socket again
+        cs.waitFor("second bind", () -> binds() == 2);
         assertEquals("[up, down, up]", chat.toString());
-        // the service refreshed history and fetched the status without the FAQ list
         assertEquals("refresh", pushed.get(0));
+        assertEquals(StatuModel.StatuType.WAITTING, pushed.get(1));
 
         // stopping the service leaves the chat screen's listener in place
         WebSocketService.actionStop(activity);

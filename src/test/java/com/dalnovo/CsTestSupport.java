@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.dalnovo.config.Constant;
@@ -89,6 +90,10 @@ class CsTestSupport {
         ReflectionHelpers.setStaticField(MsgHelper.class, "instance", null);
         MsgHelper.msgNumb = 0;
         ReflectionHelpers.setStaticField(ConnectionChangeReceiver.class, "instance", null);
+        SQLiteDatabase db = ReflectionHelpers.getStaticField(LyDBManager.class, "db");
+        if (db != null) {
+            db.close();
+        }
         ReflectionHelpers.setStaticField(LyDBManager.class, "db", null);
     }
 }
