@@ -9,6 +9,9 @@ import com.weltazo.database.table.AppIdTable;
 import com.weltazo.database.table.PostDateTable;
 import com.weltazo.em.SendType;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -36,9 +39,7 @@ public class JournalTool {
     }
     private void initData(){
         haveEvent=new ArrayList<>();
-        // noEvent is the same list object as VariableConfig.events, not a copy, so removals in
-        // setThring change that shared list too.
-        noEvent=VariableConfig.events;
+        noEvent=new ArrayList<>(VariableConfig.events);
         fail=new ArrayList<>();
         succees=new ArrayList<>();
         wait=new ArrayList<>();
@@ -62,9 +63,23 @@ public class JournalTool {
             addWrite("\n");
             addWrite("根据APPID统计细则");
             addWrite(table.getAppid()+":");
-            // haveEvent and noEvent are not reset between app ids, so event counts and removals
-            // carry over from one app id's section to the next.
+            haveEvent=new ArrayList<>();
+            noEvent=new ArrayList<>(VariableConfig.events);
             setReslut(PostDataDAO.getAllByGameAppID(context,table.getAppid()));
+        }
+        writeFile();
+    }
+
+    /**
+     * 写到文件 journal.txt（应用的 files 目录），isAppend 为 true 时接在上次的后面
+     */
+    private void writeFile(){
+        try {
+            FileWriter writer=new FileWriter(new File(context.getFilesDir(),"journal.txt"),isAppend);
+            writer.write(write);
+            writer.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 

@@ -15,6 +15,8 @@ import java.util.Locale;
 public class LocationManager {
     public static String DefaultCountryCode = "unKnown";
     public static String DefaultIP = "unKnown";
+    /** The IP-location lookup; a setting, pointed at the lookup service in use. */
+    public static String IpLookupUrl = "http://ip2region.example/api/v2/ip2region";
     private static LocationManager instance;
     private ArrayList<LocationListener> listeners = new ArrayList<>();
     private boolean inited = false;
@@ -52,7 +54,7 @@ public class LocationManager {
         }
         reqCount++;
 
-        OKHttp3Helper.getInstance().get("http://ip2region.example/api/v2/ip2region", new NetListener() {
+        OKHttp3Helper.getInstance().get(IpLookupUrl, new NetListener() {
             @Override
             public void onSuccess(Object url, String ipInfo) {
                 try {
