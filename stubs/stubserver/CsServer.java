@@ -125,7 +125,7 @@ public class CsServer {
         synchronized (this) {
             for (Player p : players.values()) {
                 if (p.socket != null) {
-                    p.socket.cancel();
+                    p.socket.close(1001, "server stopped");
                 }
             }
         }

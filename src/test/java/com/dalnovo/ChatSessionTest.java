@@ -127,7 +127,8 @@ public class ChatSessionTest {
     }
 
     private ChatMessageModel lastPushed() {
-        return (ChatMessageModel) pushed.get(pushed.size() - 1);
+        Object last = pushed.isEmpty() ? null : pushed.get(pushed.size() - 1);
+        return last instanceof ChatMessageModel ? (ChatMessageModel) last : new ChatMessageModel();
     }
 
     private JSONObject lastReceived(String type) {
@@ -164,7 +165,7 @@ public class ChatSessionTest {
         assertEquals("Connected to customer service", ShadowToast.getTextOfLatestToast());
 
         // a text goes out from this client's IM id and comes back acknowledged
-        cs.waitFor("bind reply", () -> !pushed.isEmpty() && "bind".equals(lastPushed().getType()));
+        cs.waitFor("bind reply", () -> "bind".equals(lastPushed().getType()));
         WebSocketService.changeMessageTo("sys");
         WebSocketService.sendMessage("hello", "text", 1);
         cs.waitFor("ack", () -> "through_id".equals(lastPushed().getType()));
