@@ -102,7 +102,7 @@ public class CSSDK {
                          final QACallback callback) {
         RegisterModel model = new RegisterModel(appId, appKey, channel, gameId, level, nick, playerId, serverId,
                 (int) Tool.getTime(), null, channelUserId, language);
-        model.setDevice(context == null ? "" : getDevice(context));
+        model.setDevice(getDevice(context));
         model.setVersion(Constant.VERSION);
         if (!model.checkParams()) {
             callback.onFail("regist params error");

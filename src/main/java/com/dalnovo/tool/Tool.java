@@ -2,7 +2,6 @@ package com.dalnovo.tool;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -13,6 +12,7 @@ import android.provider.MediaStore;
 import android.widget.Toast;
 
 import com.dalnovo.model.em.LanguageTypes;
+import com.weltazo.tool.DeviceUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,7 +28,6 @@ import java.util.Locale;
  * Small helpers of the customer-service SDK.
  */
 public final class Tool {
-    private static final String PREFS = "dalnovo_cs";
     private static final long FAST_CLICK_MS = 1000;
     private static long lastClickTime;
 
@@ -118,9 +117,11 @@ public final class Tool {
         }
     }
 
+    /**
+     * Into the app's shared key-value store.
+     */
     public static void saveData(Context context, String key, String value) {
-        SharedPreferences sp = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        sp.edit().putString(key, value).apply();
+        DeviceUtil.saveData(context, key, value);
     }
 
     public static void setLanguage(Context context, LanguageTypes type) {
