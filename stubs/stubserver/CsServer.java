@@ -40,6 +40,8 @@ import okio.Buffer;
 public class CsServer {
     /** Seconds between the server's pings to each open chat. */
     public static final int PING_SECONDS = 25;
+    /** MockWebServer's logger, held so that its level stays set. */
+    private static final Logger QUIET = Logger.getLogger(MockWebServer.class.getName());
 
     private final MockWebServer server = new MockWebServer();
     private final JSONObject data;
@@ -96,7 +98,7 @@ public class CsServer {
 
     public static CsServer start(int port) {
         try {
-            Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
+            QUIET.setLevel(Level.WARNING);
             CsServer s = new CsServer();
             s.server.setDispatcher(new Dispatcher() {
                 @Override
