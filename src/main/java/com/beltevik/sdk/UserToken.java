@@ -26,7 +26,7 @@ import com.beltevik.sdk.tools.http.SdkJsonReqHandler;
 import com.beltevik.sdk.usercenter.helper.IHttpCallback;
 import com.beltevik.sdk.usercenter.helper.LySdkUserApi;
 import com.beltevik.sdk.usercenter.helper.NetworkUtils;
-import com.beltevik.sdk.usercenter.widget.LoadingDialogHelper;
+import com.dalnovo.utils.LoadingDialogHelper;
 import com.beltevik.sdk.message.CommonStrings;
 import com.beltevik.util.DeviceUtil;
 import com.beltevik.util.LogUtil;

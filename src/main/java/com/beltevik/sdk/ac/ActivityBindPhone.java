@@ -17,7 +17,7 @@ import com.beltevik.sdk.IlongSDK;
 import com.beltevik.sdk.analytics.EventTracker;
 import com.beltevik.sdk.message.CommonStrings;
 import com.beltevik.sdk.helper.ToastUtil;
-import com.beltevik.sdk.dialog.LyProgressDialog;
+import com.dalnovo.utils.LoadingDialogHelper;
 import com.beltevik.sdk.i.TokenCallback;
 import com.beltevik.sdk.modle.UserInfo;
 import com.beltevik.sdk.usercenter.helper.IHttpCallback;
@@ -49,7 +49,7 @@ public class ActivityBindPhone extends BaseActivity {
     public Dialog dialogBindSuccess;
     private Button get_verif_button;
 
-    private LyProgressDialog progressDialog;
+    private LoadingDialogHelper progressDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -183,7 +183,7 @@ public class ActivityBindPhone extends BaseActivity {
     private void showProgressDialog() {
         try{
             if(progressDialog == null) {
-                progressDialog = new LyProgressDialog(this);
+                progressDialog = new LoadingDialogHelper(this);
             }
             progressDialog.show();
         }catch (Exception e){

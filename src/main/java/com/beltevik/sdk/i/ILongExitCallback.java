@@ -1,0 +1,5 @@
+package com.beltevik.sdk.i;
+
+public interface ILongExitCallback {
+    public void onExit();
+}

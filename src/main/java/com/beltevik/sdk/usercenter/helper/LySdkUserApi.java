@@ -1,0 +1,61 @@
+package com.beltevik.sdk.usercenter.helper;
+
+import android.app.Activity;
+
+import com.beltevik.sdk.IlongSDK;
+import com.beltevik.sdk.tools.http.Constant;
+import com.beltevik.sdk.tools.http.HttpUtil;
+import com.beltevik.sdk.tools.http.NetException;
+import com.beltevik.sdk.tools.http.SdkJsonReqHandler;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Account calls for the signed-in user: each is a form POST to Constant.httpsHost with the SDK
+ * token as access_token.
+ */
+public class LySdkUserApi {
+
+    /** What an SMS code is sent for. */
+    public enum Purpose {
+        bind_phone
+    }
+
+    /** The real-name record: data.idcard. */
+    public static void getRealnameInfo(IHttpCallback callback) {
+        post("/Oauth/User/realname", new HashMap<String, String>(), callback);
+    }
+
+    public static void sendBindPhone(String phone, String code, IHttpCallback callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("phone", phone);
+        params.put("code", code);
+        post("/Oauth/User/bindPhone", params, callback);
+    }
+
+    public static void sendPhoneCodeNew(String mobile, Purpose purpose, IHttpCallback callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("mobile", mobile);
+        params.put("purpose", purpose.name());
+        post("/Api/Sms/send", params, callback);
+    }
+
+    private static void post(String path, Map<String, String> params, final IHttpCallback callback) {
+        params.put("access_token", IlongSDK.mToken);
+        Activity activity = IlongSDK.getActivity();
+        HttpUtil.newHttpsIntance(activity).httpsPost(activity, Constant.httpsHost + path, params,
+                new SdkJsonReqHandler(params) {
+                    @Override
+                    public void ReqYes(Object tag, String body) {
+                        callback.onResponse(body);
+                    }
+
+                    @Override
+                    public void ReqNo(Object tag, NetException e) {
+                        callback.onFail(new IOException(e));
+                    }
+                });
+    }
+}
