@@ -28,7 +28,6 @@ public class HttpUtil {
     private static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");
     private static final OkHttpClient client = new OkHttpClient.Builder()
             .connectTimeout(15, TimeUnit.SECONDS).readTimeout(15, TimeUnit.SECONDS).build();
-    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static HttpUtil newHttpsIntance(Context context) {
         return new HttpUtil();
@@ -52,6 +51,7 @@ public class HttpUtil {
     }
 
     private void send(Request request, final Object tag, final SdkJsonReqHandler handler) {
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
