@@ -14,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -38,9 +39,14 @@ public class AccountServer {
     /** The pack config's common_config, sent at init; a test may change it. */
     public final JSONObject commonConfig = new JSONObject();
 
-    public static AccountServer start(int port) throws IOException {
+    /** Listens on 127.0.0.1:port (0 = a free port). */
+    public static AccountServer start(int port) {
         final AccountServer s = new AccountServer();
-        s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        try {
+            s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         s.server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
