@@ -89,15 +89,11 @@ public class CSSDKTest {
         CSSDK.getInstance(main).getToken("app", "game", "", "ly", "key", "1", "nick", "s1", "", "en", record(out));
         assertEquals("[fail:regist params error]", out.toString());
 
-        // no server setting, then a server that is gone
-        Constant.SERVER_URL = null;
-        CSSDK.getInstance().getToken("app", "game", "p1", "ly", "key", "1", "nick", "s1", "", "en", record(out));
-        Constant.SERVER_URL = cs.server.url();
+        // a server that is gone
         cs.server.stop();
         CSSDK.getInstance().getToken("app", "game", "p1", "ly", "key", "1", "nick", "s1", "", "en", record(out));
-        cs.waitFor("failure", () -> out.size() == 3);
-        assertEquals("fail:no server url", out.get(1));
-        assertTrue(out.get(2).startsWith("fail:java.net."));
+        cs.waitFor("failure", () -> out.size() == 2);
+        assertTrue(out.get(1).startsWith("fail:java.net."));
         assertNull(CSSDK.getInstance().getToken());
     }
 

@@ -16,7 +16,7 @@ public class LocationManager {
     public static String DefaultCountryCode = "unKnown";
     public static String DefaultIP = "unKnown";
     /** The IP-location lookup; a setting, pointed at the lookup service in use. */
-    public static String IpLookupUrl = "http://ip2region.example/api/v2/ip2region";
+    public static String IpLookupUrl = "http://127.0.0.1:8382/api/v2/ip2region";
     private static LocationManager instance;
     private ArrayList<LocationListener> listeners = new ArrayList<>();
     private boolean inited = false;

@@ -1,0 +1,43 @@
+package com.ellevia.flowercards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** The start over its sample script: what Unity gets back, and what reaches the analytics collector. */
+@RunWith(RobolectricTestRunner.class)
+public class UnityStartTest {
+
+    private final UnityStart start = new UnityStart();
+
+    @After
+    public void stop() {
+        start.servers.stop();
+    }
+
+    @Test
+    public void sampleScriptInitsLogsInChecksTheTokenAndRecordsEvents() throws Exception {
+        UnityPlayer.messages.clear();
+        start.play("start/sample.script");
+
+        List<String> got = new ArrayList<>();
+        for (String[] m : UnityPlayer.messages) got.add(m[0] + "." + m[1] + "=" + m[2]);
+        assertEquals("GameManager.sdkInitResult=1", got.get(0));
+        assertTrue(got.get(1), got.get(1).matches("GameManager\\.sdkSetAuthCode=.+"));
+        assertTrue(got.get(2), got.get(2).matches("GameManager\\.sdkTokenResult=0\\|0\\|0\\|\\d+"));
+
+        List<Object> events = new ArrayList<>();
+        for (Map<String, Object> e : start.servers.collector.events()) events.add(e.get("event"));
+        assertEquals("[gameBegin, custom]", events.toString());
+    }
+}

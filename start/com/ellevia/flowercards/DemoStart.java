@@ -1,0 +1,44 @@
+package com.ellevia.flowercards;
+
+import com.dalnovo.activity.TestMainActivity;
+import com.dalnovo.config.Constant;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.Arrays;
+
+import stubserver.StubServers;
+
+/**
+ * The customer-service demo app's start: with the stand-in servers running, it opens TestMainActivity, types
+ * the account (-Daccount, player_one by default), presses its button and, once getToken has opened
+ * TestGameActivity, opens the customer screen. It prints what each screen shows and saves a screenshot of each
+ * in -Dshots (target/screens by default).
+ *
+ *     mvn -q test -Dtest=DemoStart
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DemoStart {
+
+    @Test
+    public void run() throws Exception {
+        StubServers servers = StubServers.start();
+        try {
+            Constant.SERVER_URL = servers.cs.url();
+            Screens screens = new Screens(new File(System.getProperty("shots", "target/screens")));
+            screens.show(screens.open(TestMainActivity.class, null));
+            for (String action : new String[]{"@type et " + System.getProperty("account", "player_one"), "@click btn", "@click game_btn"}) {
+                System.out.println("> " + action);
+                screens.act(Arrays.asList(action.split(" ")));
+                screens.settle();
+            }
+        } finally {
+            servers.stop();
+        }
+    }
+}
