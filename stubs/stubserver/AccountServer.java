@@ -19,9 +19,12 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 
 public class AccountServer {
@@ -35,6 +38,9 @@ public class AccountServer {
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, JSONObject> users = new HashMap<>();
     private int nextUid = 10001;
+    /** Codes sent, by phone, e-mail address or user name (account screens). */
+    private final Map<String, String> sentCodes = new HashMap<>();
+    private final Random random = new Random();
 
     /** The pack config's common_config, sent at init; a test may change it. */
     public final JSONObject commonConfig = new JSONObject();
@@ -127,6 +133,21 @@ public class AccountServer {
                 return detail(form.get("access_token"));
             case "/Oauth/User/realname":
                 return realname(form.get("access_token"));
+            // account screens: codes sent, phone binding, password reset, guest upgrade
+            case "/Api/Sms/send":
+                return accounts.containsKey(form.get("mobile")) ? error(311, "mobile exists") : sendCode(form.get("mobile"));
+            case "/Api/Email/send":
+                return sendCode(form.get("email"));
+            case "/Api/Email/verify":
+                return codeMatches(form.get("email"), form.get("code")) ? ok(new JSONObject()) : codeError();
+            case "/Api/Captcha":
+                return captcha(form.get("username"));
+            case "/Oauth/User/bindPhone":
+                return bindPhone(form.get("access_token"), form.get("phone"), form.get("code"));
+            case "/Api/User/resetPassword":
+                return resetPassword(form.get("account"), form.get("code"), form.get("password"));
+            case "/Oauth/User/upgrade":
+                return upgrade(form.get("access_token"), form.get("account"), form.get("code"), form.get("password"));
             default:
                 return null;
         }
@@ -220,6 +241,119 @@ public class AccountServer {
         JSONObject data = new JSONObject();
         data.put("idcard", user.getString("idcard"));
         return ok(data);
+    }
+
+    // ---- account screens: codes sent, phone binding, password reset, guest upgrade ----
+
+    /** The last code sent to a phone or an e-mail address (or given for a user name), or null. */
+    public synchronized String sentCode(String to) {
+        return sentCodes.get(to);
+    }
+
+    private String issueCode(String to) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        sentCodes.put(to, code);
+        return code;
+    }
+
+    private String sendCode(String to) {
+        if (to == null || to.isEmpty()) {
+            return error(100, "param error");
+        }
+        issueCode(to);
+        return ok(new JSONObject());
+    }
+
+    /** The code of a user-name registration (a captcha: it goes back in the answer). */
+    private String captcha(String name) {
+        if (name == null || name.isEmpty()) {
+            return error(100, "param error");
+        }
+        JSONObject data = new JSONObject();
+        data.put("captcha", issueCode(name));
+        return ok(data);
+    }
+
+    private boolean codeMatches(String to, String code) {
+        return code != null && to != null && code.equals(sentCodes.get(to));
+    }
+
+    private static String codeError() {
+        return error(312, "verification code error");
+    }
+
+    /** Every login name of user but its guest device entry. */
+    private List<String> namesOf(JSONObject user) {
+        List<String> names = new ArrayList<>();
+        for (Map.Entry<String, JSONObject> e : accounts.entrySet()) {
+            if (e.getValue() == user && !e.getKey().startsWith("pid:")) {
+                names.add(e.getKey());
+            }
+        }
+        return names;
+    }
+
+    private String bindPhone(String token, String phone, String code) {
+        JSONObject user = user(token);
+        if (user == null) {
+            return error(303, "token invalid");
+        }
+        if (!codeMatches(phone, code)) {
+            return codeError();
+        }
+        if (accounts.containsKey(phone)) {
+            return error(311, "mobile exists");
+        }
+        sentCodes.remove(phone);
+        List<String> names = namesOf(user);
+        user.put("phone", phone);
+        accounts.put(phone, user);
+        if (!names.isEmpty()) {
+            passwords.put(phone, passwords.get(names.get(0)));
+        }
+        return ok(new JSONObject());
+    }
+
+    /** The new password holds for every login name of the account. */
+    private String resetPassword(String account, String code, String password) {
+        JSONObject user = account == null ? null : accounts.get(account);
+        if (user == null || account.startsWith("pid:")) {
+            return error(300, "no this user");
+        }
+        if (!codeMatches(account, code)) {
+            return codeError();
+        }
+        sentCodes.remove(account);
+        for (String name : namesOf(user)) {
+            passwords.put(name, password);
+        }
+        return ok(new JSONObject());
+    }
+
+    /** The guest becomes a normal account with the login name (a phone, an e-mail or a user name). */
+    private String upgrade(String token, String account, String code, String password) {
+        JSONObject user = user(token);
+        if (user == null) {
+            return error(303, "token invalid");
+        }
+        if (!"1".equals(user.getString("user_type"))) {
+            return error(120, "not a guest");
+        }
+        if (account == null || account.isEmpty() || accounts.containsKey(account)) {
+            return error(115, "user exists");
+        }
+        if (!codeMatches(account, code)) {
+            return codeError();
+        }
+        sentCodes.remove(account);
+        accounts.values().removeIf(u -> u == user);
+        accounts.put(account, user);
+        passwords.put(account, password);
+        user.put("user_type", "0");
+        if (account.matches("1\\d{10}")) {
+            user.put("phone", account);
+        }
+        return ok(new JSONObject());
     }
 
     private static String ok(Object data) {

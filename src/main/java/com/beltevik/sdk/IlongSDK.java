@@ -10,6 +10,7 @@ import android.os.Bundle;
 import androidx.core.app.ActivityCompat;
 
 import com.beltevik.sdk.ac.ActivityLogin;
+import com.beltevik.sdk.ac.ActivityUpdateAccount;
 import com.beltevik.sdk.dialog.PermissionPrompt;
 import com.beltevik.sdk.dialog.UserCardDialog;
 import com.beltevik.sdk.enums.LogoutType;
@@ -66,6 +67,8 @@ public class IlongSDK {
     public IlongLoginCallBack callbackLogin;
     public ILongPayCallback callbackPay;
     public ILongExitCallback callbackExit;
+    /** The game's callback of the open account-upgrade screen. */
+    public ILongUpdateAccountCallback mUpdateAccountCallback;
 
     public boolean isChildTipsEnable;
     public boolean isChildDebugTime;
@@ -267,9 +270,13 @@ public class IlongSDK {
         LogUtil.warn(TAG, "the user center is not available yet");
     }
 
-    /** Not in this build yet: no result is sent. */
+    /**
+     * Opens the form that upgrades the signed-in guest to an account (ActivityUpdateAccount); it
+     * ends in callback.onSuccess, or onFailed(code) when the user closes it.
+     */
     public void showUpdateAccount(ILongUpdateAccountCallback callback) {
-        LogUtil.warn(TAG, "account upgrade is not available yet");
+        mUpdateAccountCallback = callback;
+        mActivity.startActivity(new Intent(mActivity, ActivityUpdateAccount.class));
     }
 
     /** Not in this build yet: there is no float button. */

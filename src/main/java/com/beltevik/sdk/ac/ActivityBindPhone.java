@@ -68,6 +68,9 @@ public class ActivityBindPhone extends BaseActivity {
         TokenCallback tCallback = IlongSDK.getInstance().mTokenCallback;
         if(tCallback!= null){
             if(bindSuccess && mUserinfo != null){
+                // The bound phone goes on the user the game gets and on the signed-in user.
+                mUserinfo.setPhone(ilong_reg_usernme.getText().toString().trim());
+                IlongSDK.mUserInfo = mUserinfo;
                 if(showFloatView) {
                     IlongSDK.getInstance().showFloatView();
                 }

@@ -1,5 +1,6 @@
 package com.beltevik.sdk.ac;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -9,6 +10,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.beltevik.sdk.IlongSDK;
 import com.beltevik.sdk.ac.login.Login;
+import com.beltevik.sdk.forgetpw.ForgetPasswordActivity;
 import com.beltevik.sdk.helper.JsonUtil;
 import com.beltevik.sdk.helper.ToastUtil;
 import com.beltevik.sdk.message.CommonStrings;
@@ -27,6 +29,7 @@ import java.util.Map;
  * The login screen that IlongSDK.login opens: an account (user name, phone or e-mail) with its
  * password, or a guest login when guest mode is on. It ends in the game's login callback: onSuccess
  * with the server's auth code, onFailed with the reason, or onCancel on back (when back is enabled).
+ * "Forgot password" opens ForgetPasswordActivity over it.
  */
 public class ActivityLogin extends BaseActivity {
     private static String ActivityName = "ActivityLogin";
@@ -45,6 +48,12 @@ public class ActivityLogin extends BaseActivity {
             @Override
             public void onClick(View v) {
                 accountLogin();
+            }
+        });
+        findViewById(R.id.ilong_login_forget).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(ActivityLogin.this, ForgetPasswordActivity.class));
             }
         });
         View guest = findViewById(R.id.ilong_login_guest);

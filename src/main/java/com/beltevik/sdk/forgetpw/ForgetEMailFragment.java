@@ -23,7 +23,7 @@ import com.beltevik.sdk.usercenter.helper.IHttpCallback;
 import com.beltevik.sdk.usercenter.helper.LySdkUserApi;
 import com.beltevik.sdk.usercenter.helper.NetworkUtils;
 import com.beltevik.sdk.usercenter.helper.ToastTool;
-import com.beltevik.sdk.usercenter.widget.LoadingDialogHelper;
+import com.dalnovo.utils.LoadingDialogHelper;
 import com.beltevik.util.BaseUtil;
 import com.beltevik.util.DeviceUtil;
 
@@ -49,7 +49,7 @@ public class ForgetEMailFragment extends BaseFragment {
     private void clickSure() {
         LySdkUserApi.verifyEMailCode(emailStr, codeStr, new IHttpCallback() {
             @Override public void onFail(IOException e) {
-                ToastTool.showShortToast(mActivity, R.string.center_tip_bind_new_suc);
+                ToastTool.showShortToast(mActivity, CommonStrings.netError);
             }
 
             @Override public void onResponse(String response) {

@@ -13,14 +13,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Account calls for the signed-in user: each is a form POST to Constant.httpsHost with the SDK
- * token as access_token.
+ * Account calls: each is a form POST to Constant.httpsHost with the SDK token as access_token
+ * (none before login, as for the forgotten password).
  */
 public class LySdkUserApi {
 
     /** What an SMS code is sent for. */
     public enum Purpose {
-        bind_phone
+        bind_phone, register
     }
 
     /** The real-name record: data.idcard. */
@@ -40,6 +40,47 @@ public class LySdkUserApi {
         params.put("mobile", mobile);
         params.put("purpose", purpose.name());
         post("/Api/Sms/send", params, callback);
+    }
+
+    /** An e-mail code: for the forgotten password, or for the address a guest upgrades to. */
+    public static void sendEMailCode(String email, IHttpCallback callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("email", email);
+        post("/Api/Email/send", params, callback);
+    }
+
+    /** Checks an e-mail code without using it up (the reset sends it again). */
+    public static void verifyEMailCode(String email, String code, IHttpCallback callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("email", email);
+        params.put("code", code);
+        post("/Api/Email/verify", params, callback);
+    }
+
+    /** A new password for the account (type 2: an e-mail address) whose code was sent to it. */
+    public static void resetPassword(int type, String account, String code, String password, IHttpCallback callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("type", String.valueOf(type));
+        params.put("account", account);
+        params.put("code", code);
+        params.put("password", password);
+        post("/Api/User/resetPassword", params, callback);
+    }
+
+    /** The code for registering a user name (the captcha): data.captcha. */
+    public static void getCaptcha(String userName, IHttpCallback callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("username", userName);
+        post("/Api/Captcha", params, callback);
+    }
+
+    /** Turns the signed-in guest into the account (phone, e-mail or user name) with the password. */
+    public static void upgradeAccount(String account, String code, String password, IHttpCallback callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("account", account);
+        params.put("code", code);
+        params.put("password", password);
+        post("/Oauth/User/upgrade", params, callback);
     }
 
     private static void post(String path, Map<String, String> params, final IHttpCallback callback) {

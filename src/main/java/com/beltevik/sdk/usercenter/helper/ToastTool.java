@@ -8,4 +8,8 @@ public class ToastTool {
     public static void showShortToast(Context context, String msg) {
         ToastUtil.show(context, msg);
     }
+
+    public static void showShortToast(Context context, int resId) {
+        ToastUtil.show(context, resId);
+    }
 }
