@@ -3,6 +3,7 @@ package com.beltevik.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -291,7 +293,7 @@ public class AccountScreensTest {
         type(screen, R.id.forget_email_code_et, "1234");
         screen.findViewById(R.id.forget_email_next_tv).performClick();
         toastIs("verification code error");
-        assertTrue(screen.findViewById(R.id.forget_new_pw_et) == null);
+        assertNull(screen.findViewById(R.id.forget_new_pw_et));
 
         type(screen, R.id.forget_email_code_et, code);
         screen.findViewById(R.id.forget_email_next_tv).performClick();
@@ -320,9 +322,11 @@ public class AccountScreensTest {
 
     @Test
     public void anUpgradedGuestGetsOnSuccessAndLogsInWithTheNewAccount() throws Exception {
+        server.commonConfig.put("time_limit_guest", 1);
         init(true);
         String uid = login(null, null).split(" ")[0];
         assertEquals("USER_NOTREGISTER", IlongSDK.TYPE_USER);
+        assertNotNull(ReflectionHelpers.getStaticField(LoginHelper.class, "guestManager"));
         events.clear();
 
         ActivityUpdateAccount screen = updateScreen();
@@ -335,6 +339,7 @@ public class AccountScreensTest {
         assertEquals("[updateAccountResult 0]", events.toString());
         assertTrue(screen.isFinishing());
         assertEquals("USER_NORMAL", IlongSDK.TYPE_USER);
+        assertNull(ReflectionHelpers.getStaticField(LoginHelper.class, "guestManager"));
 
         events.clear();
         assertEquals(uid + " 0 13700137000", login("13700137000", "newpass1"));
