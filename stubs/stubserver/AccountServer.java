@@ -59,6 +59,19 @@ public class AccountServer {
                 s.handle(exchange);
             }
         });
+        // user center: the avatar upload (multipart) and the uploaded avatars
+        s.server.createContext("/Oauth/User/avatar", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                s.uploadAvatar(exchange);
+            }
+        });
+        s.server.createContext("/avatar/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                s.avatar(exchange);
+            }
+        });
         s.server.start();
         return s;
     }
@@ -148,6 +161,19 @@ public class AccountServer {
                 return resetPassword(form.get("account"), form.get("code"), form.get("password"));
             case "/Oauth/User/upgrade":
                 return upgrade(form.get("access_token"), form.get("account"), form.get("code"), form.get("password"));
+            // user center: home, profile and its edits
+            case "/Oauth/User/centerHome":
+                return centerHome(form.get("access_token"));
+            case "/Oauth/User/info":
+                return info(form.get("access_token"));
+            case "/Oauth/User/safeHome":
+                return safeHome(form.get("access_token"));
+            case "/Oauth/User/setNickname":
+            case "/Oauth/User/setUsername":
+            case "/Oauth/User/setSex":
+            case "/Oauth/User/setBirthday":
+            case "/Oauth/User/setAddress":
+                return editProfile(path.substring("/Oauth/User/set".length()), form);
             default:
                 return null;
         }
@@ -354,6 +380,251 @@ public class AccountServer {
             user.put("phone", account);
         }
         return ok(new JSONObject());
+    }
+
+    // ---- user center: home, profile and its edits, avatars ----
+
+    /** Profiles by uid (made at the first look: user name, nickname, sex, birthday, address, avatar). */
+    private final Map<String, JSONObject> profiles = new HashMap<>();
+    /** Uploaded avatars by uid. */
+    private final Map<String, byte[]> avatars = new HashMap<>();
+
+    /** A copy of a user's profile, as the user-info call answers it. */
+    public synchronized JSONObject profile(String uid) {
+        return (JSONObject) profileOf(users.get(uid)).clone();
+    }
+
+    /** Sets a field of a user's profile (a test's own call, e.g. an empty nickname). */
+    public synchronized void setProfile(String uid, String key, String value) {
+        profileOf(users.get(uid)).put(key, value);
+    }
+
+    private JSONObject profileOf(JSONObject user) {
+        String uid = user.getString("uid");
+        JSONObject profile = profiles.get(uid);
+        if (profile == null) {
+            List<String> names = namesOf(user);
+            profile = new JSONObject();
+            if (names.isEmpty()) {
+                // a guest: a given name until it chooses one
+                StringBuilder name = new StringBuilder("ly");
+                while (name.length() < 15) {
+                    name.append("0123456789abcdefghijklmnopqrstuvwxyz".charAt(random.nextInt(36)));
+                }
+                profile.put("userName", name.toString());
+                profile.put("isNamed", "0");
+            } else {
+                profile.put("userName", names.get(0));
+                profile.put("isNamed", "1");
+            }
+            profile.put("nickName", profile.getString("userName"));
+            profile.put("uid", uid);
+            profile.put("avatarPath", "");
+            profile.put("sex", "0");
+            profile.put("birthday", "");
+            profile.put("province", "");
+            profile.put("city", "");
+            profile.put("level", "1");
+            profiles.put(uid, profile);
+        }
+        return profile;
+    }
+
+    private String centerHome(String token) {
+        JSONObject user = user(token);
+        if (user == null) {
+            return error(303, "token invalid");
+        }
+        JSONObject data = new JSONObject();
+        data.put("money", user.getString("money"));
+        return ok(data);
+    }
+
+    private String info(String token) {
+        JSONObject user = user(token);
+        return user == null ? error(303, "token invalid") : ok(profileOf(user));
+    }
+
+    private String safeHome(String token) {
+        JSONObject user = user(token);
+        if (user == null) {
+            return error(303, "token invalid");
+        }
+        boolean email = false;
+        for (String name : namesOf(user)) {
+            email |= name.contains("@");
+        }
+        JSONObject data = new JSONObject();
+        data.put("bindMobile", !user.getString("phone").isEmpty());
+        data.put("bindEmail", email);
+        data.put("bindQuestion", false);
+        return ok(data);
+    }
+
+    /** what: Nickname, Username (once, a guest's given name only), Sex, Birthday or Address. */
+    private String editProfile(String what, Map<String, String> form) {
+        JSONObject user = user(form.get("access_token"));
+        if (user == null) {
+            return error(303, "token invalid");
+        }
+        JSONObject profile = profileOf(user);
+        switch (what) {
+            case "Nickname":
+                String nickName = form.get("nickname");
+                if (nickName == null || nickName.trim().isEmpty() || nickName.length() > 20) {
+                    return error(100, "nickname error");
+                }
+                profile.put("nickName", nickName);
+                break;
+            case "Username":
+                String userName = form.get("username");
+                if (!"0".equals(profile.getString("isNamed"))) {
+                    return error(116, "user name already set");
+                }
+                if (userName == null || !userName.matches("[A-Za-z][A-Za-z0-9_]{5,19}")) {
+                    return error(100, "user name error");
+                }
+                if (accounts.containsKey(userName)) {
+                    return error(115, "user exists");
+                }
+                List<String> names = namesOf(user);
+                accounts.put(userName, user);
+                if (!names.isEmpty()) {
+                    passwords.put(userName, passwords.get(names.get(0)));
+                }
+                profile.put("userName", userName);
+                profile.put("isNamed", "1");
+                break;
+            case "Sex":
+                String sex = form.get("sex");
+                if (sex == null || !sex.matches("[123]")) {
+                    return error(100, "sex error");
+                }
+                profile.put("sex", sex);
+                break;
+            case "Birthday":
+                String birthday = form.get("birthday");
+                if (birthday == null || !birthday.matches("\\d{4}-\\d{2}-\\d{2}")) {
+                    return error(100, "birthday error");
+                }
+                profile.put("birthday", birthday);
+                break;
+            default:
+                String province = form.get("province"), city = form.get("city");
+                if (province == null || province.isEmpty() || city == null || city.isEmpty()) {
+                    return error(100, "address error");
+                }
+                profile.put("province", province);
+                profile.put("city", city);
+                break;
+        }
+        return ok(new JSONObject());
+    }
+
+    /** A multipart POST: access_token, and the image as the file field "avatar". */
+    private void uploadAvatar(HttpExchange exchange) throws IOException {
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        byte[] body = readAll(exchange.getRequestBody());
+        String answer;
+        int at = type == null ? -1 : type.indexOf("boundary=");
+        if (at < 0) {
+            answer = error(100, "param error");
+        } else {
+            Map<String, byte[]> parts = multipart(body, type.substring(at + "boundary=".length()));
+            byte[] token = parts.get("access_token");
+            answer = storeAvatar(token == null ? null : new String(token, StandardCharsets.UTF_8), parts.get("avatar"));
+        }
+        byte[] out = answer.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, out.length);
+        exchange.getResponseBody().write(out);
+        exchange.close();
+    }
+
+    private synchronized String storeAvatar(String token, byte[] image) {
+        requests++;
+        JSONObject user = user(token);
+        if (user == null) {
+            return error(303, "token invalid");
+        }
+        if (image == null || image.length == 0) {
+            return error(100, "avatar error");
+        }
+        String uid = user.getString("uid");
+        avatars.put(uid, image);
+        profileOf(user).put("avatarPath", url() + "/avatar/" + uid + ".jpg?v=" + requests);
+        JSONObject data = new JSONObject();
+        data.put("avatarPath", profileOf(user).getString("avatarPath"));
+        return ok(data);
+    }
+
+    /** GET /avatar/{uid}.jpg: the uploaded image. */
+    private void avatar(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/avatar/".length());
+        byte[] image;
+        synchronized (this) {
+            image = avatars.get(name.replace(".jpg", ""));
+        }
+        if (image == null) {
+            exchange.sendResponseHeaders(404, -1);
+        } else {
+            exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+            exchange.sendResponseHeaders(200, image.length);
+            exchange.getResponseBody().write(image);
+        }
+        exchange.close();
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /** The parts of a multipart/form-data body by field name. */
+    private static Map<String, byte[]> multipart(byte[] body, String boundary) {
+        Map<String, byte[]> parts = new HashMap<>();
+        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        int start = indexOf(body, delimiter, 0);
+        while (start >= 0) {
+            int headersStart = start + delimiter.length + 2;
+            int next = indexOf(body, delimiter, headersStart);
+            if (next < 0) {
+                break;
+            }
+            String text = new String(body, headersStart, next - headersStart, StandardCharsets.ISO_8859_1);
+            int split = text.indexOf("\r\n\r\n");
+            if (split > 0) {
+                String headers = text.substring(0, split);
+                int nameAt = headers.indexOf("name=\"");
+                if (nameAt >= 0) {
+                    String name = headers.substring(nameAt + 6, headers.indexOf('"', nameAt + 6));
+                    int from = headersStart + split + 4;
+                    int to = next - 2; // the CRLF before the delimiter
+                    byte[] value = new byte[Math.max(0, to - from)];
+                    System.arraycopy(body, from, value, 0, value.length);
+                    parts.put(name, value);
+                }
+            }
+            start = next;
+        }
+        return parts;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = from; i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
     }
 
     private static String ok(Object data) {

@@ -33,6 +33,8 @@ import com.beltevik.sdk.tools.http.Constant;
 import com.beltevik.sdk.tools.http.HttpUtil;
 import com.beltevik.sdk.tools.http.NetException;
 import com.beltevik.sdk.tools.http.SdkJsonReqHandler;
+import com.beltevik.sdk.usercenter.UserCenterActivity;
+import com.beltevik.sdk.usercenter.model.SafeHomeModel;
 import com.beltevik.util.DeviceUtil;
 import com.beltevik.util.LogUtil;
 import com.ilongyuan.androidm.permission.MPerMissionTool;
@@ -61,6 +63,8 @@ public class IlongSDK {
     public static PackInfoModel packInfoModel = new PackInfoModel();
     /** The user center's host activity while it is open. */
     public static Activity userCenterActivity;
+    /** What the user has bound (phone, e-mail, question), as the user center's home last read it. */
+    public static SafeHomeModel mSafehodel;
 
     public Activity mActivity;
     public TokenCallback mTokenCallback;
@@ -265,9 +269,9 @@ public class IlongSDK {
         LogUtil.warn(TAG, "pay is not available yet");
     }
 
-    /** Not in this build yet. */
+    /** Opens the user center over the game (UserCenterActivity). */
     public void showUserCenter() {
-        LogUtil.warn(TAG, "the user center is not available yet");
+        mActivity.startActivity(new Intent(mActivity, UserCenterActivity.class));
     }
 
     /**

@@ -50,7 +50,7 @@ import com.beltevik.sdk.usercenter.model.SafeHomeModel;
 import com.beltevik.sdk.usercenter.model.UserCenterModel;
 import com.beltevik.sdk.usercenter.widget.BottomDialogLy;
 import com.beltevik.sdk.usercenter.widget.ItemClickSupport;
-import com.beltevik.sdk.usercenter.widget.LoadingDialogHelper;
+import com.dalnovo.utils.LoadingDialogHelper;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.beltevik.util.LogUtil;
@@ -164,9 +164,8 @@ public class UserCenterFragment
                                     }
                                 });
                         mCustomDialogLy = builder.create();
-                    } else {
-                        mCustomDialogLy.show();
                     }
+                    mCustomDialogLy.show();
                     return;
                 }
                 break;
@@ -201,7 +200,7 @@ public class UserCenterFragment
             // 版本信息
             case 4020:
                 // Same version text as the info set in initData.
-                ToastUtil.showToast(getActivity(), "5.0.2, build 01");
+                ToastUtil.show(getActivity(), "5.0.2, build 01");
                 return;
             // 防沉迷认证
             case 4030:
@@ -396,6 +395,13 @@ public class UserCenterFragment
         itemPass.setType(3004);
         itemPass.setId(4008);
         mLists.add(itemPass);
+        // 我的设备
+        UserCenterModel itemMyDevices = new UserCenterModel();
+        itemMyDevices.setIconId(ThemeUtil.getThemeResourceId(getActivity(), R.attr.sdk_center_item_devices));
+        itemMyDevices.setName(getString(R.string.center_item_devices));
+        itemMyDevices.setType(3004);
+        itemMyDevices.setId(4040);
+        mLists.add(itemMyDevices);
         // 分割线
         UserCenterModel line3 = new UserCenterModel();
         line3.setType(3008);
@@ -419,6 +425,7 @@ public class UserCenterFragment
         itemDevice.setType(3006);
         // Same version text as the toast in clickItem; keep both in step.
         itemDevice.setInfo("5.0.2");
+        itemDevice.setId(4020);
         mLists.add(itemDevice);
 
         mAdapter.addDatas(mLists);
@@ -538,7 +545,7 @@ public class UserCenterFragment
      * 压缩所选图片后上传为头像
      */
     private void updateAvatar() {
-        LogUtil.d("imageFilePath=" + imageFilePath);
+        LogUtil.info("imageFilePath=" + imageFilePath);
         // No path means nothing to compress or upload.
         if (imageFilePath == null || imageFilePath.isEmpty()) {
             return;
@@ -617,9 +624,9 @@ public class UserCenterFragment
                 break;
             // 从相册到压缩过程
             case IMAGE_REQUEST_CODE:
-                LogUtil.i("resultCode=" + resultCode);
+                LogUtil.debug("resultCode=" + resultCode);
                 if (resultCode == Activity.RESULT_OK) {
-                    LogUtil.i("data.getData()=" + data.getData());
+                    LogUtil.debug("data.getData()=" + data.getData());
                     // The resolved path replaces imageFilePath; updateAvatar returns early if it
                     // is null or empty.
                     imageFilePath = CenterUtils.getPath(mActivity, data.getData());

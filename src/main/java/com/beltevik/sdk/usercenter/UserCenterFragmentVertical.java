@@ -50,7 +50,7 @@ import com.beltevik.sdk.usercenter.model.SafeHomeModel;
 import com.beltevik.sdk.usercenter.model.UserCenterModel;
 import com.beltevik.sdk.usercenter.widget.BottomDialogLy;
 import com.beltevik.sdk.usercenter.widget.ItemClickSupport;
-import com.beltevik.sdk.usercenter.widget.LoadingDialogHelper;
+import com.dalnovo.utils.LoadingDialogHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.beltevik.util.LogUtil;
@@ -125,8 +125,7 @@ public class UserCenterFragmentVertical extends BaseFragment {
                     ToastTool.showShortToast(mActivity, CommonStrings.netError);
                     return;
                 } else if (!homeModel.isBindMobile() && !IlongSDK.getInstance().hasPhone()) {
-                    // The bind-phone dialog is built once and cached. Later clicks reuse the same
-                    // instance through show().
+                    // The bind-phone dialog is built once and cached, and shown on every click.
                     if (mCustomDialogLy == null) {
                         CustomDialogLy.Builder builder = new CustomDialogLy.Builder(mActivity);
                         builder.setMessage(R.string.exchage_dialog_message2);
@@ -154,9 +153,8 @@ public class UserCenterFragmentVertical extends BaseFragment {
                                     }
                                 });
                         mCustomDialogLy = builder.create();
-                    } else {
-                        mCustomDialogLy.show();
                     }
+                    mCustomDialogLy.show();
                     return;
                 } else {
                     fragment = new CenterMyMoneyFragment(new CenterMyMoneyFragment.OnMyMoneyBackListener() {
@@ -421,6 +419,17 @@ public class UserCenterFragmentVertical extends BaseFragment {
         itemModel3.setId(4008);
         mLists.add(itemModel3);
 
+        UserCenterModel itemModelSplitterDevices = new UserCenterModel();
+        itemModelSplitterDevices.setType(3008);
+        mLists.add(itemModelSplitterDevices);
+
+        UserCenterModel itemModelDevices = new UserCenterModel();
+        itemModelDevices.setIconId(ThemeUtil.getThemeResourceId(getActivity(), R.attr.sdk_center_item_devices));
+        itemModelDevices.setName(getString(R.string.center_item_devices));
+        itemModelDevices.setType(3004);
+        itemModelDevices.setId(4040);
+        mLists.add(itemModelDevices);
+
         UserCenterModel itemModelSpace3 = new UserCenterModel();
         itemModelSpace3.setType(3005);
         mLists.add(itemModelSpace3);
@@ -449,6 +458,7 @@ public class UserCenterFragmentVertical extends BaseFragment {
         // The version text here and the toast text under 4020 are separate literals and must be
         // changed together.
         itemModel4.setInfo("5.0.2");
+        itemModel4.setId(4020);
         mLists.add(itemModel4);
 
         UserCenterModel itemModelSplitter4 = new UserCenterModel();

@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -15,6 +16,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
 import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -26,6 +28,7 @@ import okhttp3.Response;
  */
 public class HttpUtil {
     private static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");
+    private static final MediaType IMAGE_TYPE = MediaType.parse("image/jpeg");
     private static final OkHttpClient client = new OkHttpClient.Builder()
             .connectTimeout(15, TimeUnit.SECONDS).readTimeout(15, TimeUnit.SECONDS).build();
 
@@ -48,6 +51,19 @@ public class HttpUtil {
     public void httpsPostJSON(Activity activity, String url, Map<String, Object> params, SdkJsonReqHandler handler) {
         RequestBody body = RequestBody.create(JSON_TYPE, JSON.toJSONString(params));
         send(new Request.Builder().url(url).post(body).build(), params, handler);
+    }
+
+    /** A multipart POST of params (null values are left out) and a file under fileKey. */
+    public void httpsPostFile(Activity activity, String url, Map<String, ?> params, String fileKey, File file,
+                              SdkJsonReqHandler handler) {
+        MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        for (Map.Entry<String, ?> e : params.entrySet()) {
+            if (e.getValue() != null) {
+                body.addFormDataPart(e.getKey(), String.valueOf(e.getValue()));
+            }
+        }
+        body.addFormDataPart(fileKey, file.getName(), RequestBody.create(IMAGE_TYPE, file));
+        send(new Request.Builder().url(url).post(body.build()).build(), params, handler);
     }
 
     private void send(Request request, final Object tag, final SdkJsonReqHandler handler) {

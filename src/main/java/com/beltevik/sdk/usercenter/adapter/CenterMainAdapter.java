@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.ilongyuan.sdk.common.R;
 import com.beltevik.sdk.IlongSDK;
 import com.beltevik.sdk.message.CommonStrings;
-import com.beltevik.sdk.usercenter.adapter.holder.BaseHolder;
+import com.dalnovo.adapter.holder.BaseHolder;
 import com.beltevik.sdk.usercenter.adapter.holder.CenterHomeItemHolder;
 import com.beltevik.sdk.usercenter.model.CenterHomeData;
 import com.beltevik.sdk.usercenter.model.SafeHomeModel;
@@ -254,10 +254,10 @@ public class CenterMainAdapter extends RecyclerView.Adapter<BaseHolder> {
                     userCenterModel.setInfo(showName);
                 }else {
                     // If either name is empty, the row keeps its old text and the listener gets
-                    // the current count, so listener must be non-null whenever that can happen.
-                    // The increment is local and only affects a later 4001 row in the same loop.
-                    listener.OnUpdateNameBack(times);
+                    // the count of tries so far, this one included, so listener must be non-null
+                    // whenever that can happen.
                     times++;
+                    listener.OnUpdateNameBack(times);
                 }
                 indexName = i;
             }

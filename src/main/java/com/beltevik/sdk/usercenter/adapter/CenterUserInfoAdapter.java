@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 
 import com.ilongyuan.sdk.common.R;
-import com.beltevik.sdk.usercenter.adapter.holder.BaseHolder;
+import com.dalnovo.adapter.holder.BaseHolder;
 import com.beltevik.sdk.usercenter.adapter.holder.CenterUserInfoItemHolder;
 import com.beltevik.sdk.usercenter.model.CenterUserInfoModel;
 import com.beltevik.sdk.usercenter.model.UserCenterModel;

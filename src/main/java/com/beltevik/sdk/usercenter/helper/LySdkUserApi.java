@@ -8,6 +8,7 @@ import com.beltevik.sdk.tools.http.HttpUtil;
 import com.beltevik.sdk.tools.http.NetException;
 import com.beltevik.sdk.tools.http.SdkJsonReqHandler;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
@@ -81,6 +82,75 @@ public class LySdkUserApi {
         params.put("code", code);
         params.put("password", password);
         post("/Oauth/User/upgrade", params, callback);
+    }
+
+    // ---- user center: home, profile ----
+
+    /** The home page's data: data.money (cents). */
+    public static void getUserCenterHome(IHttpCallback callback) {
+        post("/Oauth/User/centerHome", new HashMap<String, String>(), callback);
+    }
+
+    /** The profile: data {userName, nickName, avatarPath, isNamed, sex, uid, birthday, province, city, level}. */
+    public static void getUserInfoHome(IHttpCallback callback) {
+        post("/Oauth/User/info", new HashMap<String, String>(), callback);
+    }
+
+    /** What is bound: data {bindMobile, bindEmail, bindQuestion}. */
+    public static void getSafeSettingHome(IHttpCallback callback) {
+        post("/Oauth/User/safeHome", new HashMap<String, String>(), callback);
+    }
+
+    /** The avatar image, as the file field "avatar" of a multipart POST. */
+    public static void uploadAvatar(File image, final IHttpCallback callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("access_token", IlongSDK.mToken);
+        Activity activity = IlongSDK.getActivity();
+        HttpUtil.newHttpsIntance(activity).httpsPostFile(activity, Constant.httpsHost + "/Oauth/User/avatar", params,
+                "avatar", image, new SdkJsonReqHandler(params) {
+                    @Override
+                    public void ReqYes(Object tag, String body) {
+                        callback.onResponse(body);
+                    }
+
+                    @Override
+                    public void ReqNo(Object tag, NetException e) {
+                        callback.onFail(new IOException(e));
+                    }
+                });
+    }
+
+    public static void saveNickName(String nickName, IHttpCallback callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("nickname", nickName);
+        post("/Oauth/User/setNickname", params, callback);
+    }
+
+    /** The user name of an account that has only the one it was given. */
+    public static void saveUserName(String userName, IHttpCallback callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("username", userName);
+        post("/Oauth/User/setUsername", params, callback);
+    }
+
+    /** 1 male, 2 female, 3 secret. */
+    public static void saveUserSex(int sex, IHttpCallback callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("sex", String.valueOf(sex));
+        post("/Oauth/User/setSex", params, callback);
+    }
+
+    public static void saveUserBirthday(String birthday, IHttpCallback callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("birthday", birthday);
+        post("/Oauth/User/setBirthday", params, callback);
+    }
+
+    public static void saveUserAddress(String province, String city, IHttpCallback callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("province", province);
+        params.put("city", city);
+        post("/Oauth/User/setAddress", params, callback);
     }
 
     private static void post(String path, Map<String, String> params, final IHttpCallback callback) {

@@ -36,7 +36,7 @@ import com.beltevik.sdk.usercenter.model.UserCenterModel;
 import com.beltevik.sdk.usercenter.widget.CenterDialogLy;
 import com.beltevik.sdk.usercenter.widget.FullyLinearLayoutManager;
 import com.beltevik.sdk.usercenter.widget.ItemClickSupport;
-import com.beltevik.sdk.usercenter.widget.LoadingDialogHelper;
+import com.dalnovo.utils.LoadingDialogHelper;
 import com.beltevik.sdk.usercenter.widget.pickerview.OptionsPickerView;
 import com.beltevik.sdk.usercenter.widget.pickerview.TimePickerView;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -152,10 +152,10 @@ public class UserInfoFragment extends BaseFragment {
                 CenterDialogLy.Builder builder = new CenterDialogLy.Builder(mActivity);
                 builder.isHasCancelBtn(true);
                 builder.setTitle(R.string.center_userinfo_sex_dialog_title);
-                // getSex must hold a numeric string. The server code is 1-based: 1 and 2 match the
-                // first two entries, 3 matches the secret option. Any other value leaves every
-                // entry unmarked.
-                int pos = Integer.parseInt(userInfoModel.getSex());
+                // getSex holds a numeric string once the info has loaded (null before: nothing is
+                // marked). The server code is 1-based: 1 and 2 match the first two entries, 3
+                // matches the secret option. Any other value leaves every entry unmarked.
+                int pos = TextUtils.isEmpty(userInfoModel.getSex()) ? 0 : Integer.parseInt(userInfoModel.getSex());
                 ArrayList<SexDialogBean> itemLists = new ArrayList<>();
                 SexDialogBean itemFirst = new SexDialogBean(getString(R.string.frag_user_1), false);
                 SexDialogBean itemtwo = new SexDialogBean(getString(R.string.frag_user_2), false);
@@ -314,6 +314,13 @@ public class UserInfoFragment extends BaseFragment {
         item.setType(3004);
         mLists.add(item);
 
+        //标题-用户名
+        item = new UserCenterModel();
+        item.setId(TYPE_USERNAME);
+        item.setName(getString(R.string.center_userinfo_username));
+        item.setType(3004);
+        mLists.add(item);
+
         //标题-id
         item = new UserCenterModel();
         item.setId(2004);
@@ -325,6 +332,31 @@ public class UserInfoFragment extends BaseFragment {
         item = new UserCenterModel();
         item.setId(2001);
         item.setName(getString(R.string.center_userinfo_sex));
+        item.setType(3004);
+        mLists.add(item);
+
+        //标题-生日
+        item = new UserCenterModel();
+        item.setId(TYPE_AGE);
+        item.setName(getString(R.string.center_userinfo_birthday));
+        item.setType(3004);
+        mLists.add(item);
+
+        //标题-地区
+        item = new UserCenterModel();
+        item.setId(TYPE_LOCATION);
+        item.setName(getString(R.string.center_userinfo_address));
+        item.setType(3004);
+        mLists.add(item);
+
+        item = new UserCenterModel();
+        item.setType(3005);
+        mLists.add(item);
+
+        //截图
+        item = new UserCenterModel();
+        item.setId(TYPE_SCREENSHOT);
+        item.setName(getString(R.string.center_userinfo_screenshut));
         item.setType(3004);
         mLists.add(item);
 
