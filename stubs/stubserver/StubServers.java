@@ -1,6 +1,6 @@
 // Runs every stand-in server of stubs/ together on 127.0.0.1, on the ports that the app's settings name
 // (Constant.httpsHost, the manifest's serverurl and com.dalnovo.SERVER_URL, LocationManager.IpLookupUrl).
-// The starts launch it in-process; `main` runs it on its own until stopped.
+// The starts launch it in-process on free ports; `main` runs it on its own, on the default ports, until stopped.
 package stubserver;
 
 public class StubServers {
@@ -18,16 +18,17 @@ public class StubServers {
     public final IpLocationServer ipLookup;
     public final CsServer cs;
 
-    private StubServers() {
-        account = AccountServer.start(ACCOUNT_PORT);
+    private StubServers(boolean freePorts) {
+        account = AccountServer.start(freePorts ? 0 : ACCOUNT_PORT);
         account.addAccount(DEMO_ACCOUNT, DEMO_PASSWORD);
-        collector = CollectorServer.start(COLLECTOR_PORT);
-        ipLookup = IpLocationServer.start(IP_LOOKUP_PORT);
-        cs = CsServer.start(CS_PORT);
+        collector = CollectorServer.start(freePorts ? 0 : COLLECTOR_PORT);
+        ipLookup = IpLocationServer.start(freePorts ? 0 : IP_LOOKUP_PORT);
+        cs = CsServer.start(freePorts ? 0 : CS_PORT);
     }
 
-    public static StubServers start() {
-        return new StubServers();
+    /** On the ports the settings name, or on free ports (the starts then point the settings at them). */
+    public static StubServers start(boolean freePorts) {
+        return new StubServers(freePorts);
     }
 
     public void stop() {
@@ -38,7 +39,7 @@ public class StubServers {
     }
 
     public static void main(String[] args) throws InterruptedException {
-        StubServers s = start();
+        StubServers s = start(false);
         System.out.println("account server:   " + s.account.url() + "  (account " + DEMO_ACCOUNT + " / " + DEMO_PASSWORD + ")");
         System.out.println("collector:        " + s.collector.url());
         System.out.println("IP lookup:        " + s.ipLookup.url());

@@ -27,7 +27,7 @@ public class DemoStart {
 
     @Test
     public void run() throws Exception {
-        StubServers servers = StubServers.start();
+        StubServers servers = StubServers.start(true);
         try {
             Constant.SERVER_URL = servers.cs.url();
             Screens screens = new Screens(new File(System.getProperty("shots", "target/screens")));

@@ -6,6 +6,7 @@ import android.app.Activity;
 import com.alibaba.fastjson.JSON;
 import com.beltevik.sdk.tools.http.Constant;
 import com.unity3d.player.UnityPlayer;
+import com.weltazo.constant.VariableConfig;
 import com.weltazo.tool.LocationManager;
 
 import org.junit.Test;
@@ -60,7 +61,7 @@ public class UnityStart {
 
     /** Starts the stand-ins and MainActivity, then runs the script; the stand-ins keep running. */
     void play(String script) throws Exception {
-        servers = StubServers.start();
+        servers = StubServers.start(true);
         Constant.httpsHost = servers.account.url();
         LocationManager.IpLookupUrl = servers.ipLookup.url() + "/api/v2/ip2region";
         com.dalnovo.config.Constant.SERVER_URL = servers.cs.url();
@@ -68,6 +69,7 @@ public class UnityStart {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity main = screens.open(MainActivity.class, null);
+        VariableConfig.serverUrl = servers.collector.url() + "/collect";
         for (String line : Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8)) {
             if (line.trim().isEmpty() || line.trim().startsWith("#")) continue;
             System.out.println("> " + line.trim());

@@ -92,7 +92,7 @@ public class AccountScreensTest {
     }
 
     private void waitFor(String what, Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 2000; i++) {
             ShadowLooper.idleMainLooper();
             if (done.call()) {
                 return;

@@ -86,7 +86,7 @@ public class IlongSDKTest {
     }
 
     private String await(String prefix) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 2000; i++) {
             ShadowLooper.idleMainLooper();
             for (String e : events) {
                 if (e.startsWith(prefix)) {

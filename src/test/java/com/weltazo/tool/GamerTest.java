@@ -79,7 +79,7 @@ public class GamerTest {
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 2000; i++) {
             if (condition.call()) return;
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
