@@ -19,9 +19,13 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public class AccountServer {
@@ -38,6 +42,8 @@ public class AccountServer {
 
     /** The pack config's common_config, sent at init; a test may change it. */
     public final JSONObject commonConfig = new JSONObject();
+    /** The pack config's wx_config (wx_appid, wx_pay), sent at init; a test may change it. */
+    public final JSONObject wxConfig = new JSONObject();
 
     /** Listens on 127.0.0.1:port (0 = a free port). */
     public static AccountServer start(int port) {
@@ -102,7 +108,11 @@ public class AccountServer {
         for (int n; (n = body.read(buf)) > 0; ) {
             in.write(buf, 0, n);
         }
-        String answer = answer(exchange.getRequestURI().getPath(), form(in.toString("UTF-8")));
+        Map<String, String> form = form(in.toString("UTF-8"));
+        if (exchange.getRequestURI().getRawQuery() != null) {
+            form.putAll(form(exchange.getRequestURI().getRawQuery()));
+        }
+        String answer = answer(exchange.getRequestURI().getPath(), form);
         byte[] out = answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(answer == null ? 404 : 200, answer == null ? -1 : out.length);
@@ -127,6 +137,13 @@ public class AccountServer {
                 return detail(form.get("access_token"));
             case "/Oauth/User/realname":
                 return realname(form.get("access_token"));
+            // pay
+            case "/V201601/Order/game":
+                return order(form);
+            case "/V201601/User/checkPayPassword":
+                return checkPayPassword(form.get("access_token"), form.get("pay_password"));
+            case "/V201601/Pay/h5":
+                return h5Order(form.get("out_trade_no"));
             default:
                 return null;
         }
@@ -136,7 +153,7 @@ public class AccountServer {
         long now = System.currentTimeMillis() / 1000;
         JSONObject data = new JSONObject();
         data.put("common_config", commonConfig);
-        data.put("wx_config", new JSONObject());
+        data.put("wx_config", wxConfig);
         JSONObject active = new JSONObject();
         active.put("imgUrl", "");
         active.put("url", "");
@@ -222,6 +239,109 @@ public class AccountServer {
         return ok(data);
     }
 
+    // ---- pay: billing is not rebuilt. Every order is created unpaid and stays so; a balance
+    // payment answers unpaid, unless a test's own call (markPaid) has set that order paid.
+
+    /** Orders by creation, each with the fields it was created with, out_trade_no and status. */
+    private final List<JSONObject> orders = new ArrayList<>();
+    /** uid -> pay password. */
+    private final Map<String, String> payPasswords = new HashMap<>();
+    /** app_order_ids whose balance payment a test set paid. */
+    private final Set<String> paidForTest = new HashSet<>();
+
+    /** Sets the pay password of an account (its detail then has pay_password "1"). */
+    public synchronized void setPayPassword(String uid, String password) {
+        payPasswords.put(uid, password);
+        users.get(uid).put("pay_password", "1");
+    }
+
+    /** Sets the balance of an account (the detail's money). */
+    public synchronized void setMoney(String uid, String money) {
+        users.get(uid).put("money", money);
+    }
+
+    /** Test hook: the balance payment of this app_order_id goes through. Nothing else calls it. */
+    public synchronized void markPaid(String appOrderId) {
+        paidForTest.add(appOrderId);
+    }
+
+    /** Copies of the orders received so far. */
+    public synchronized List<JSONObject> orders() {
+        List<JSONObject> copies = new ArrayList<>();
+        for (JSONObject order : orders) {
+            copies.add(new JSONObject(new HashMap<>(order)));
+        }
+        return copies;
+    }
+
+    /** /V201601/Order/game: a new unpaid order and what its channel pays with (pay_info). */
+    private String order(Map<String, String> body) {
+        JSONObject user = user(body.get("access_token"));
+        if (user == null) {
+            return error(303, "token invalid");
+        }
+        String channel = body.get("channel");
+        if (channel == null) {
+            return error(413, "pay type error");
+        }
+        String password = body.remove("pay_password");
+        if (password != null && !password.equals(payPasswords.get(user.getString("uid")))) {
+            return error(111, "pay password error");
+        }
+        JSONObject order = new JSONObject(new HashMap<String, Object>(body));
+        order.remove("access_token");
+        String tradeNo = "T" + (100001 + orders.size());
+        order.put("out_trade_no", tradeNo);
+        order.put("uid", user.getString("uid"));
+        order.put("status", "unpaid");
+        orders.add(order);
+        String payInfo = "";
+        if (channel.equals("alipayquick")) {
+            payInfo = "out_trade_no=" + tradeNo + "&total_amount=" + body.get("amount") + "&subject=" + body.get("product_name");
+        } else if (channel.equals("weixin")) {
+            JSONObject wx = new JSONObject();
+            wx.put("appid", wxConfig.getString("wx_appid"));
+            wx.put("partnerid", "stand-in");
+            wx.put("prepayid", tradeNo);
+            wx.put("package", "Sign=WXPay");
+            wx.put("noncestr", UUID.randomUUID().toString().replace("-", ""));
+            wx.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+            wx.put("sign", "");
+            payInfo = wx.toJSONString();
+        } else if (channel.equals("ilypay") && password != null) {
+            if (!paidForTest.remove(body.get("app_order_id"))) {
+                return error(412, "balance payment is not available here: the order stays unpaid");
+            }
+            order.put("status", "paid");
+        }
+        JSONObject data = new JSONObject();
+        data.put("out_trade_no", tradeNo);
+        data.put("pay_info", payInfo);
+        return ok(data);
+    }
+
+    private String checkPayPassword(String token, String password) {
+        JSONObject user = user(token);
+        if (user == null) {
+            return error(303, "token invalid");
+        }
+        String expected = payPasswords.get(user.getString("uid"));
+        if (expected == null) {
+            return error(316, "pay password not set");
+        }
+        return expected.equals(password) ? ok(new JSONObject()) : error(111, "pay password error");
+    }
+
+    /** The H5 pay page of an order: the order as it stands (always unpaid here). */
+    private String h5Order(String tradeNo) {
+        for (JSONObject order : orders) {
+            if (order.getString("out_trade_no").equals(tradeNo)) {
+                return ok(order);
+            }
+        }
+        return error(420, "order not exist");
+    }
+
     private static String ok(Object data) {
         JSONObject body = new JSONObject();
         body.put("errno", 200);
@@ -237,8 +357,15 @@ public class AccountServer {
         return body.toJSONString();
     }
 
+    /** A form body or query; a JSON object body gives its fields as text. */
     private static Map<String, String> form(String body) {
         Map<String, String> form = new HashMap<>();
+        if (body.startsWith("{")) {
+            for (Map.Entry<String, Object> e : JSON.parseObject(body).entrySet()) {
+                form.put(e.getKey(), e.getValue() == null ? null : String.valueOf(e.getValue()));
+            }
+            return form;
+        }
         for (String pair : body.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import androidx.core.app.ActivityCompat;
 
 import com.beltevik.sdk.ac.ActivityLogin;
+import com.beltevik.sdk.ac.login.Pay;
 import com.beltevik.sdk.dialog.PermissionPrompt;
 import com.beltevik.sdk.dialog.UserCardDialog;
 import com.beltevik.sdk.enums.LogoutType;
@@ -28,6 +29,7 @@ import com.beltevik.sdk.modle.CommonConfig;
 import com.beltevik.sdk.modle.PackInfoModel;
 import com.beltevik.sdk.modle.RespModel;
 import com.beltevik.sdk.modle.UserInfo;
+import com.beltevik.sdk.pay.LyPayActivity;
 import com.beltevik.sdk.tools.http.Constant;
 import com.beltevik.sdk.tools.http.HttpUtil;
 import com.beltevik.sdk.tools.http.NetException;
@@ -257,9 +259,14 @@ public class IlongSDK {
         dialog.show();
     }
 
-    /** Not in this build yet: nothing is charged and no result is sent. */
+    /**
+     * Pays for the game's bundle (MainActivity.Pay): Pay.verifyParam logs what is missing and adds
+     * the token, then the pay-mode screen opens. The result reaches callbackPay.
+     */
     public void pay(Bundle bundle) {
-        LogUtil.warn(TAG, "pay is not available yet");
+        if (Pay.verifyParam(bundle, mActivity, mToken)) {
+            mActivity.startActivity(new Intent(mActivity, LyPayActivity.class).putExtras(bundle));
+        }
     }
 
     /** Not in this build yet. */

@@ -48,12 +48,10 @@ public class PayModeListAdapter extends RecyclerView.Adapter<PayModeListAdapter.
 		holder.iconView.setBackgroundResource(payModes.get(position).getPayModeIcon());
 		holder.selectedView.setBackgroundResource(R.mipmap.ilong_v2_pay_status_uncheck);
 
-		// Only position 0 is ever marked selected, and only while selectedPosition is not -1.
+		// Only the chosen row is marked selected; every other row, recycled ones too, is unmarked.
 		// Every item's status icon is reset to unchecked first, so a recycled view shows no stale
 		// check.
-		if (position == 0 && selectedPosition != -1) {
-			holder.itemView.setSelected(true);
-		}
+		holder.itemView.setSelected(position == selectedPosition);
 	}
 
 	@Override

@@ -86,7 +86,8 @@ public class PayManager {
 
     /**
      * On success the user info is fetched again so the balance reflects the payment, then a toast
-     * is shown and the optional listener is told.
+     * is shown and the game and the optional listener are told. A failure is shown and reaches the
+     * game as onCancel when its message is the cancel text, else as onFailed.
      */
     private LyPayActivity.PayResultListener payCallback = new LyPayActivity.PayResultListener() {
 
@@ -95,6 +96,7 @@ public class PayManager {
             fetchUserInfo(false, 0, bundle);
 
             ToastUtil.show(PayManager.this.activity, PayManager.this.activity.getString(R.string.user_center_pay_success));
+            IlongSDK.getInstance().callbackPay.onSuccess(appOrderId);
             if (successListener != null) {
                 successListener.OnPaySuccess();
             }
@@ -105,7 +107,9 @@ public class PayManager {
             Log.e("LyPayActivity", "payType:" + payType);
             ToastUtil.show(PayManager.this.activity, message);
             if (message.equals(PayManager.this.activity.getString(R.string.payment_cancel))) {
-
+                IlongSDK.getInstance().callbackPay.onCancel();
+            } else {
+                notifyPayFailed();
             }
 
         }
@@ -159,6 +163,10 @@ public class PayManager {
         map.put("app_username", order.getApp_username());
         map.put("access_token", order.getAccess_token());
         map.put("is_oversea", "0");
+        // The balance payment (4) sends the pay password that the password dialog checked.
+        if (!TextUtils.isEmpty(password)) {
+            map.put("pay_password", password);
+        }
         // payType maps 0 alipayquick, 1 weixin, 2 upmp, 3 ten, 4 ilypay; any other value sends no
         // channel key.
         if (payType == 0) {
@@ -228,15 +236,22 @@ public class PayManager {
         // accessToken read from the bundle.
         parseArgs(args);
         initPayModes();
+        // Built once: a later initPay (after the user refresh) must not swap out the dialog the
+        // user may be typing in, whose password the balance payment reads.
+        if (passwordDialog != null) {
+            return;
+        }
         passwordDialog = new LyPayPassworldDialog(activity, R.style.security_dialog, uid, accessToken,
                 new LyPayPassworldDialog.CheckPassworldResult() {
                     @Override
                     public void onSuccess(String passworld) {
+                        fetchUserInfo(true, 4, bundle);
                     }
 
                     @Override
                     public void onFail(String message) {
                         LogHelper.log(logTag, message);
+                        payCallback.onPayFailed(4, message);
                     }
                 });
     }
@@ -249,7 +264,8 @@ public class PayManager {
     }
 
     /**
-     * H5 payment uses the trade number rather than pay_info; types 3 and 4 start nothing here.
+     * H5 payment uses the trade number rather than pay_info. The balance (4) asks for the pay
+     * password first; the order made with it is the payment. Type 3 starts nothing here.
      */
     private void doStartPay(String info, int payType, String tradeNo, String password, String amount) {
         Log.e("LyPayUtil", "doStartPay");
@@ -259,6 +275,12 @@ public class PayManager {
             startWxPay(info);
         } else if (payType == 2) {
             startH5Pay(tradeNo);
+        } else if (payType == 4) {
+            if (TextUtils.isEmpty(password)) {
+                passwordDialog.show();
+            } else {
+                payCallback.onPaySuccess(4);
+            }
         }
     }
 
@@ -282,7 +304,8 @@ public class PayManager {
         balance = Double.parseDouble(IlongSDK.getInstance().mUserInfo.getMoney());
         sid = IlongSDK.getInstance().getSid();
 
-        uid = args.getString("uid");
+        // The SDK user's uid, for the pay password check (no one puts a "uid" in the bundle).
+        uid = IlongSDK.getInstance().mUserInfo.getUid();
         appOrderId = args.getString("app_order_id");
         appUid = args.getString("app_uid");
         notifyUri = args.getString("notify_uri");
