@@ -49,7 +49,8 @@ import org.json.JSONObject;
 
 /**
  * Drives one purchase: reads the bundle, asks the server for an order number, then hands the
- * returned pay data to the Alipay, WeChat or H5 handler chosen by payType.
+ * returned pay data to the Alipay, WeChat or H5 handler chosen by payType, or asks for the pay
+ * password of a balance payment.
  */
 public class PayManager {
     private final Activity activity;

@@ -260,7 +260,7 @@ public class PayTest {
         }
         assertTrue(logged.contains(Log.ERROR + " " + game.getString(R.string.ilong_sdk_log_9)));
         assertTrue(logged.contains(Log.WARN + " " + game.getString(R.string.ilong_sdk_log_10)));
-        assertEquals(8 - 1, logged.size());
+        assertEquals(7, logged.size());
         assertEquals(IlongSDK.mToken, bundle.getString("access_token"));
     }
 
