@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.unity3d.player.UnityPlayer;
@@ -24,8 +25,8 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The screens an app opens under Robolectric, driven as a player drives them: "@type view_id text" and
- * "@click view_id" act on the dialog or screen on top. Each screen the app starts is opened in turn; with a
+ * The screens an app opens under Robolectric, driven as a player drives them: "@type view_id text",
+ * "@click view_id" and "@item list_id position" (a tap on a list's row) act on the dialog or screen on top. Each screen the app starts is opened in turn; with a
  * folder for screenshots, what each new screen shows is printed and drawn into a PNG there.
  */
 class Screens {
@@ -54,6 +55,8 @@ class Screens {
             System.out.println("  no view " + words.get(1));
         } else if (words.get(0).equals("@type")) {
             ((TextView) view).setText(words.size() > 2 ? words.get(2) : "");
+        } else if (words.get(0).equals("@item")) {
+            ((AdapterView<?>) view).performItemClick(null, Integer.parseInt(words.get(2)), 0);
         } else {
             view.performClick();
         }

@@ -35,7 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
  * servers running, then reads the script named by -Dscript (start/sample.script by default), one call a line:
  * a public method of MainActivity and its arguments (words, or "quoted text"), invoked by name as Unity does.
  * It prints each return value; UnityPlayer's stand-in prints each UnitySendMessage.
- * Lines starting with '@' are what a player does on the SDK's own screens: "@type view_id text", "@click view_id".
+ * Lines starting with '@' are what a player does on the SDK's own screens: "@type view_id text", "@click view_id",
+ * "@item list_id position".
  * The word $token stands for what the game's server does with the last auth code Unity got: the SDK token it
  * trades the code for (at the account stand-in).
  *

@@ -35,6 +35,8 @@ public class UnityStartTest {
         assertEquals("GameManager.sdkInitResult=1", got.get(0));
         assertTrue(got.get(1), got.get(1).matches("GameManager\\.sdkSetAuthCode=.+"));
         assertTrue(got.get(2), got.get(2).matches("GameManager\\.sdkTokenResult=0\\|0\\|0\\|\\d+"));
+        assertTrue(got.toString(), got.containsAll(java.util.Arrays.asList(
+                "GameManager.sdkPayResult=1", "GameManager.sdkPayResult=2")));
 
         List<Object> events = new ArrayList<>();
         for (Map<String, Object> e : start.servers.collector.events()) events.add(e.get("event"));
