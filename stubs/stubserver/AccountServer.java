@@ -38,6 +38,9 @@ public class AccountServer {
 
     /** The pack config's common_config, sent at init; a test may change it. */
     public final JSONObject commonConfig = new JSONObject();
+    /** The pack config's game notice {imgUrl, url} (empty: none) and clock (realtime 0: now). */
+    public final JSONObject active = new JSONObject();
+    public long realtime;
 
     /** Listens on 127.0.0.1:port (0 = a free port). */
     public static AccountServer start(int port) {
@@ -127,6 +130,8 @@ public class AccountServer {
                 return detail(form.get("access_token"));
             case "/Oauth/User/realname":
                 return realname(form.get("access_token"));
+            case "/Oauth/User/setRealname":
+                return setRealname(form.get("access_token"), form.get("realname"), form.get("idcard"));
             default:
                 return null;
         }
@@ -137,11 +142,8 @@ public class AccountServer {
         JSONObject data = new JSONObject();
         data.put("common_config", commonConfig);
         data.put("wx_config", new JSONObject());
-        JSONObject active = new JSONObject();
-        active.put("imgUrl", "");
-        active.put("url", "");
         data.put("active", active);
-        data.put("realtime", now);
+        data.put("realtime", realtime == 0 ? now : realtime);
         data.put("server_time", now);
         data.put("is_holiday", 0);
         return ok(data);
@@ -220,6 +222,35 @@ public class AccountServer {
         JSONObject data = new JSONObject();
         data.put("idcard", user.getString("idcard"));
         return ok(data);
+    }
+
+    /** Real name: 2-20 Chinese characters; ID number: 15 digits, or 17 digits and a digit or X. */
+    private String setRealname(String token, String realname, String idcard) {
+        JSONObject user = user(token);
+        if (user == null) {
+            return error(303, "token invalid");
+        }
+        if (realname == null || !realname.matches("[\\u4e00-\\u9fa5]{2,20}")) {
+            return error(104, "实名必须至少为2-20个中文字符");
+        }
+        if (idcard == null || !idcard.matches("\\d{15}|\\d{17}[0-9Xx]")) {
+            return error(100, "idcard error");
+        }
+        recordRealname(user.getString("uid"), realname, idcard);
+        return ok(new JSONObject());
+    }
+
+    /** Records a user's real name and ID number (as the real-name form does); the user is verified. */
+    public synchronized void recordRealname(String uid, String realname, String idcard) {
+        JSONObject user = users.get(uid);
+        user.put("realname", realname);
+        user.put("idcard", idcard);
+        user.put("verify", "1");
+    }
+
+    /** A copy of a user's detail (uid, verify, idcard, realname ...). */
+    public synchronized JSONObject userDetail(String uid) {
+        return (JSONObject) users.get(uid).clone();
     }
 
     private static String ok(Object data) {

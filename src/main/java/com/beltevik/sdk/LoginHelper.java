@@ -1,17 +1,19 @@
 package com.beltevik.sdk;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 import com.beltevik.sdk.enums.LogoutType;
 import com.beltevik.sdk.helper.IdCardUtil;
-import com.beltevik.sdk.helper.ToastUtil;
+import com.ilongyuan.sdk.common.R;
 import com.beltevik.sdk.timelimit.ChildrenManager;
 import com.beltevik.sdk.timelimit.GuestManager;
 
 /**
  * The play-time limits of the signed-in user: a minor's (when the pack config sets
- * time_limit_minor) and a guest's (time_limit_guest). A notice is shown; at the limit the user is
- * logged out.
+ * time_limit_minor) and a guest's (time_limit_guest). A notice is shown; at the limit its confirm
+ * logs the user out.
  */
 public class LoginHelper {
     private static ChildrenManager childrenManager;
@@ -70,25 +72,45 @@ public class LoginHelper {
         }
     }
 
+    /** The count goes on from now: the time while paused is not play time. */
     static void resume() {
         if (childrenManager != null) {
+            childrenManager.saveTimePoint();
             childrenManager.scheduleTimer();
         }
         if (guestManager != null) {
+            guestManager.saveTimePoint();
             guestManager.scheduleTimer();
         }
     }
 
-    /** The managers call from their timer thread: the notice and the logout run on the UI thread. */
-    private static void notice(final String tips, final boolean isLimit, final LogoutType type) {
-        final Activity activity = IlongSDK.getActivity();
-        activity.runOnUiThread(new Runnable() {
+    /** The managers call from their timer thread; at the limit, confirming the notice logs out. */
+    private static void notice(String tips, boolean isLimit, LogoutType type) {
+        showMessageDialog(isLimit, type, IlongSDK.getActivity(), tips);
+    }
+
+    /**
+     * A message with a confirm button, on the UI thread of activity (the game's when null). With
+     * logout set it cannot be dismissed otherwise, and confirming logs out with type.
+     */
+    public static void showMessageDialog(final boolean logout, final LogoutType type, Activity activity, final String msg) {
+        final Activity host = activity != null ? activity : IlongSDK.getActivity();
+        host.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtil.show(activity, tips);
-                if (isLimit) {
-                    IlongSDK.getInstance().logout(type);
-                }
+                new AlertDialog.Builder(host)
+                        .setTitle(R.string.login_helper_1)
+                        .setMessage(msg)
+                        .setCancelable(!logout)
+                        .setPositiveButton(R.string.text_confirm, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                if (logout) {
+                                    IlongSDK.getInstance().logout(type);
+                                }
+                            }
+                        })
+                        .show();
             }
         });
     }

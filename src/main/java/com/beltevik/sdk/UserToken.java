@@ -83,6 +83,7 @@ public class UserToken {
             if(showFloatView) {
                 IlongSDK.getInstance().showFloatView();
             }
+            showNotice();
             mTokenCallback.onSuccess(IlongSDK.mUserInfo);
         }
     }
@@ -248,18 +249,19 @@ public class UserToken {
                     LySdkUserApi.getRealnameInfo(new IHttpCallback() {
                         @Override
                         public void onFail(IOException e) {
-                            // On network failure only the progress dialog is stopped; the flow
-                            // does not continue from here.
                             LoadingDialogHelper.stopProgressDialog();
+                            verify_inf.onFailed(CommonStrings.netError);
                         }
 
                         @Override
                         public void onResponse(String response) {
                             LoadingDialogHelper.stopProgressDialog();
                             String rsp = NetworkUtils.getReturnData(mActivity, response);
-                            // Only a non-null payload continues the flow and stores the ID card on
-                            // the user.
-                            if (rsp != null) {
+                            // Only a non-null payload stores the ID card on the user; without one
+                            // the check has failed.
+                            if (rsp == null) {
+                                verify_inf.onFailed(CommonStrings.requestFailed);
+                            } else {
                                 JSONObject jsonObject = JSON.parseObject(rsp);
                                 String idcard = jsonObject.getString("idcard");
                                 IlongSDK.mUserInfo.setIdcard(idcard);

@@ -24,7 +24,7 @@ public class LoginLoding extends View {
 	/**
 	 * 点的颜色
 	 */
-	private int dotColor = Color.parseColor("");
+	private int dotColor = Color.parseColor("#FFFF8A00");
 	/**
 	 * 点的半径
 	 */

@@ -42,7 +42,7 @@ public class IdCardUtil {
 			String birthday = idCard.substring(6, 12);
 			Date birthdate = null;
 			try {
-				birthdate = new SimpleDateFormat("").parse(birthday);
+				birthdate = new SimpleDateFormat("yyMMdd").parse(birthday);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -162,10 +162,10 @@ public class IdCardUtil {
 	}
 
 	// 加权因子
-	private int wi[] = {};
+	private int wi[] = { 7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2 };
 
 	// 校验码数组
-	private String vi[] = { "1", "0", "", "9", "8", "7", "6", "5", "4", "3", "2" };
+	private String vi[] = { "1", "0", "X", "9", "8", "7", "6", "5", "4", "3", "2" };
 
 	/**
 	 * 按加权因子计算加权和
@@ -198,37 +198,37 @@ public class IdCardUtil {
 		String sRetCode = null;
 		switch (iSum % 11) {
 		case 10:
-			sRetCode = "";
+			sRetCode = "2";
 			break;
 		case 9:
-			sRetCode = "";
+			sRetCode = "3";
 			break;
 		case 8:
-			sRetCode = "";
+			sRetCode = "4";
 			break;
 		case 7:
-			sRetCode = "";
+			sRetCode = "5";
 			break;
 		case 6:
-			sRetCode = "";
+			sRetCode = "6";
 			break;
 		case 5:
-			sRetCode = "";
+			sRetCode = "7";
 			break;
 		case 4:
-			sRetCode = "";
+			sRetCode = "8";
 			break;
 		case 3:
-			sRetCode = "";
+			sRetCode = "9";
 			break;
 		case 2:
-			sRetCode = "";
+			sRetCode = "X";
 			break;
 		case 1:
-			sRetCode = "";
+			sRetCode = "0";
 			break;
 		case 0:
-			sRetCode = "";
+			sRetCode = "1";
 			break;
 		}
 		return sRetCode;

@@ -3,8 +3,8 @@ package com.beltevik.sdk.message;
 public class ErrorMessageMapper {
     /**
      * message must be non-null. The code switch runs after the text switch and wins whenever the
-     * code is listed. For example, "mobile exists" with code 311 returns emailExists. Some codes
-     * map differently than in ErrorHandler: 100 gives sendIntervalError here but paramError there.
+     * code is listed. Some codes map differently than in ErrorHandler: 100 gives sendIntervalError
+     * here but paramError there.
      */
     public static String mapErrorMessage(String message, int code) {
         switch (message) {
@@ -68,7 +68,7 @@ public class ErrorMessageMapper {
                 message = CommonStrings.userExists;
                 break;
             case 311:
-                message = CommonStrings.emailExists;
+                message = CommonStrings.mobileExists;
                 break;
             case 313:
             case 333:

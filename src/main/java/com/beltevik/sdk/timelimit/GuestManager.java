@@ -205,7 +205,7 @@ public class GuestManager {
 	 * 保存用户操作的。
 	 */
 	public void saveTimePoint() {
-		DeviceUtil.saveData(IlongSDK.getActivity(), "guest_key_time_point", System.currentTimeMillis() / 1000);
+		DeviceUtil.saveData(IlongSDK.getActivity(), "guest_key_time_point", System.currentTimeMillis() / 1000 - IlongSDK.packInfoModel.timeOffSet);
 	}
 
 	public static interface GuestCallback {

@@ -28,6 +28,14 @@ public class LySdkUserApi {
         post("/Oauth/User/realname", new HashMap<String, String>(), callback);
     }
 
+    /** Sends the user's real name and national ID number (UserCardDialog). */
+    public static void setRealnameInfo(String realname, String idcard, IHttpCallback callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("realname", realname);
+        params.put("idcard", idcard);
+        post("/Oauth/User/setRealname", params, callback);
+    }
+
     public static void sendBindPhone(String phone, String code, IHttpCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
