@@ -2,6 +2,8 @@ package com.beltevik.sdk.ac;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -9,8 +11,17 @@ import android.widget.ImageView;
 
 import com.beltevik.sdk.IlongSDK;
 import com.beltevik.sdk.modle.Notice;
-import com.bumptech.glide.Glide;
+import com.beltevik.util.LogUtil;
+
 import com.ilongyuan.sdk.common.R;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /** The game notice of the pack config: its image; a tap opens its link, the close button leaves. */
 public class ActivityGameNoticePage extends Activity {
@@ -20,12 +31,12 @@ public class ActivityGameNoticePage extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ilong_activity_game_notice);
         final Notice notice = IlongSDK.packInfoModel.getActive();
-        ImageView image = (ImageView) findViewById(R.id.ilong_notice_img);
         if (notice == null) {
             finish();
             return;
         }
-        Glide.with(this).load(notice.getImgUrl()).into(image);
+        final ImageView image = (ImageView) findViewById(R.id.ilong_notice_img);
+        loadImage(notice.getImgUrl(), image);
         image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -37,6 +48,29 @@ public class ActivityGameNoticePage extends Activity {
             @Override
             public void onClick(View v) {
                 finish();
+            }
+        });
+    }
+
+    private void loadImage(String url, final ImageView image) {
+        new OkHttpClient().newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                LogUtil.warn("GameNotice", "image: " + e);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                final Bitmap bitmap = response.isSuccessful() ? BitmapFactory.decodeStream(response.body().byteStream()) : null;
+                response.close();
+                if (bitmap != null) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            image.setImageBitmap(bitmap);
+                        }
+                    });
+                }
             }
         });
     }
