@@ -180,7 +180,7 @@ public class ErrorHandler {
     }
 
     private static void showDialog(String message) {
-        // This needs IlongSDK.userCenterActivity to be set.
+        // On the user center while it is open (IlongSDK.userCenterActivity), else on the game.
         LoginHelper.showMessageDialog(false,LogoutType.DEFAULT, IlongSDK.userCenterActivity, message);
     }
 
