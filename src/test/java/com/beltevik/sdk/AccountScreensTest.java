@@ -227,7 +227,7 @@ public class AccountScreensTest {
         sentCode("13800138000");
         type(screen, R.id.v_edittext, "1234");
         screen.findViewById(R.id.ilong_onkey_regist_finished).performClick();
-        toastIs("verification code error");
+        toastIs(CommonStrings.commCodeError);
         assertTrue(events.isEmpty());
 
         screen.findViewById(R.id.ilong_bind_close).performClick();
@@ -292,7 +292,7 @@ public class AccountScreensTest {
         String code = sentCode("player@example.com");
         type(screen, R.id.forget_email_code_et, "1234");
         screen.findViewById(R.id.forget_email_next_tv).performClick();
-        toastIs("verification code error");
+        toastIs(CommonStrings.commCodeError);
         assertNull(screen.findViewById(R.id.forget_new_pw_et));
 
         type(screen, R.id.forget_email_code_et, code);
@@ -380,7 +380,7 @@ public class AccountScreensTest {
         type(screen, R.id.ilong_update_code, "1234");
         type(screen, R.id.ilong_update_pwd, "secret1");
         screen.findViewById(R.id.ilong_update_submit).performClick();
-        toastIs("verification code error");
+        toastIs(CommonStrings.commCodeError);
         assertTrue(events.isEmpty());
 
         screen.findViewById(R.id.ilong_update_close).performClick();
