@@ -137,6 +137,11 @@ public class CsServer {
         }
     }
 
+    /** Votes on the FAQ answers, keyed "id:helpful" (e.g. "101:1": answer 101 was found helpful once). */
+    public synchronized Map<String, Integer> helpful() {
+        return new HashMap<>(helpful);
+    }
+
     /** Every frame clients sent on the chat socket, as received. */
     public synchronized List<String> received() {
         return new ArrayList<>(received);

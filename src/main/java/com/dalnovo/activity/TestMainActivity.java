@@ -104,8 +104,6 @@ public class TestMainActivity extends Activity {
             Toast.makeText(this, ResUtil.getStringId(this, "input_user"), Toast.LENGTH_SHORT).show();
             return;
         }
-        gameId = "YOUR_TEST_GAME_ID";
-        gameId = "YOUR_GAME_ID";
         CSSDK.getInstance(this).getToken ("YOUR_APP_ID", gameId, accountString,
                 "ly",
                 "YOUR_APP_KEY",

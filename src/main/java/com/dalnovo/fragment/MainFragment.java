@@ -54,7 +54,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
             Logd.e(TAG, "savedInstanceState != null");
             int savedType = savedInstanceState.getInt("currentFragmentType");
             helpCenterFragment = fm.findFragmentByTag(HELP_CENTER_TYPE+"");
-            myQuizFragment = fm.findFragmentByTag(MY_QUIZ_TYPE+"");
+            myQuizFragment = fm.findFragmentByTag(MyTicketFragment.class.getName());
 
             if (savedType > 0)
                 loadFragment(savedType);
