@@ -6,6 +6,7 @@ import android.app.Activity;
 import com.alibaba.fastjson.JSON;
 import com.beltevik.sdk.tools.http.Constant;
 import com.unity3d.player.UnityPlayer;
+import com.weltazo.constant.VariableConfig;
 import com.weltazo.tool.LocationManager;
 
 import org.junit.Test;
@@ -35,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
  * servers running, then reads the script named by -Dscript (start/sample.script by default), one call a line:
  * a public method of MainActivity and its arguments (words, or "quoted text"), invoked by name as Unity does.
  * It prints each return value; UnityPlayer's stand-in prints each UnitySendMessage.
- * Lines starting with '@' are what a player does on the SDK's own screens: "@type view_id text", "@click view_id".
+ * Lines starting with '@' are what a player does on the SDK's own screens: "@type view_id text", "@click view_id",
+ * "@item list_id position".
  * The word $token stands for what the game's server does with the last auth code Unity got: the SDK token it
  * trades the code for (at the account stand-in).
  *
@@ -60,7 +62,7 @@ public class UnityStart {
 
     /** Starts the stand-ins and MainActivity, then runs the script; the stand-ins keep running. */
     void play(String script) throws Exception {
-        servers = StubServers.start();
+        servers = StubServers.start(true);
         Constant.httpsHost = servers.account.url();
         LocationManager.IpLookupUrl = servers.ipLookup.url() + "/api/v2/ip2region";
         com.dalnovo.config.Constant.SERVER_URL = servers.cs.url();
@@ -68,6 +70,7 @@ public class UnityStart {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity main = screens.open(MainActivity.class, null);
+        VariableConfig.serverUrl = servers.collector.url() + "/collect";
         for (String line : Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8)) {
             if (line.trim().isEmpty() || line.trim().startsWith("#")) continue;
             System.out.println("> " + line.trim());
