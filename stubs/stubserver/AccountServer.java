@@ -132,6 +132,7 @@ public class AccountServer {
         if (exchange.getRequestURI().getRawQuery() != null) {
             form.putAll(form(exchange.getRequestURI().getRawQuery()));
         }
+        form.put("remote_ip", exchange.getRemoteAddress().getAddress().getHostAddress());
         String answer = answer(exchange.getRequestURI().getPath(), form);
         byte[] out = answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -148,11 +149,11 @@ public class AccountServer {
             case "/Api/Sdk/init":
                 return init();
             case "/Api/Oauth/quickLogin":
-                return quickLogin(form.get("sign"));
+                return recordDevice(quickLogin(form.get("sign")), form);
             case "/account/user/session":
                 return signIn(form.get("email"), form.get("password"));
             case "/Oauth/Token":
-                return token(form.get("code"));
+                return tokenDevice(form.get("code"), token(form.get("code")));
             case "/Oauth/User/detail":
                 return detail(form.get("access_token"));
             case "/Oauth/User/realname":
@@ -194,6 +195,19 @@ public class AccountServer {
             case "/Oauth/User/setBirthday":
             case "/Oauth/User/setAddress":
                 return editProfile(path.substring("/Oauth/User/set".length()), form);
+            // user center: orders, devices, safety settings
+            case "/Oauth/User/orders":
+                return orderList(form.get("access_token"));
+            case "/Oauth/User/devices":
+                return deviceList(form.get("access_token"));
+            case "/Oauth/User/delDevice":
+                return deleteDevice(form.get("access_token"), form.get("id"));
+            case "/Oauth/User/modifyPassword":
+                return modifyPassword(form.get("access_token"), form.get("old_password"), form.get("password"));
+            case "/Oauth/User/bindEmail":
+                return bindEmail(form.get("access_token"), form.get("email"), form.get("code"));
+            case "/Oauth/User/setPayPassword":
+                return changePayPassword(form.get("access_token"), form.get("old_pay_password"), form.get("pay_password"));
             default:
                 return null;
         }
@@ -349,10 +363,16 @@ public class AccountServer {
         }
         sentCodes.remove(phone);
         List<String> names = namesOf(user);
+        String oldPhone = user.getString("phone");
         user.put("phone", phone);
         accounts.put(phone, user);
         if (!names.isEmpty()) {
             passwords.put(phone, passwords.get(names.get(0)));
+        }
+        // a changed phone (user center): the old one no longer signs in
+        if (!oldPhone.isEmpty()) {
+            accounts.remove(oldPhone);
+            passwords.remove(oldPhone);
         }
         return ok(new JSONObject());
     }
@@ -454,6 +474,7 @@ public class AccountServer {
         order.put("out_trade_no", tradeNo);
         order.put("uid", user.getString("uid"));
         order.put("status", "unpaid");
+        order.put("create_time", System.currentTimeMillis() / 1000);
         orders.add(order);
         String payInfo = "";
         if (channel.equals("alipayquick")) {
@@ -776,6 +797,179 @@ public class AccountServer {
             return i;
         }
         return -1;
+    }
+
+    // ---- user center, part 2: orders, devices, password, e-mail, pay password ----
+
+    /** The game name the order list shows for every order. */
+    public String gameName = "Flower Cards";
+    /** uid -> devices by device id, the latest login last. */
+    private final Map<String, Map<String, JSONObject>> devices = new HashMap<>();
+    /** The device an auth code, then its access token, was signed in on. */
+    private final Map<String, String> codeDevices = new HashMap<>();
+    private final Map<String, String> tokenDevices = new HashMap<>();
+
+    /** A login that answers an auth code (quickLogin) records the device it came from. */
+    private String recordDevice(String answer, Map<String, String> form) {
+        JSONObject data = JSON.parseObject(answer).getJSONObject("data");
+        if (data == null) {
+            return answer;
+        }
+        String code = data.getString("code");
+        String id = form.get("imei") == null ? "" : form.get("imei");
+        Map<String, JSONObject> known = devices.get(codes.get(code));
+        if (known == null) {
+            known = new java.util.LinkedHashMap<>();
+            devices.put(codes.get(code), known);
+        }
+        JSONObject device = new JSONObject();
+        device.put("id", id);
+        device.put("deviceName", form.get("brand"));
+        device.put("deviceModel", form.get("manufacturer"));
+        device.put("address", form.get("remote_ip"));
+        device.put("lastLoginTime", System.currentTimeMillis() / 1000);
+        known.remove(id);
+        known.put(id, device);
+        codeDevices.put(code, id);
+        return answer;
+    }
+
+    /** The token traded for a code is of the code's device. */
+    private String tokenDevice(String code, String answer) {
+        JSONObject data = JSON.parseObject(answer).getJSONObject("data");
+        String device = code == null ? null : codeDevices.remove(code);
+        if (data != null && device != null) {
+            tokenDevices.put(data.getString("access_token"), device);
+        }
+        return answer;
+    }
+
+    /** The user's orders, newest first; status 2 paid, 1 not (yet) paid. */
+    private String orderList(String token) {
+        JSONObject user = user(token);
+        if (user == null) {
+            return error(303, "token invalid");
+        }
+        com.alibaba.fastjson.JSONArray list = new com.alibaba.fastjson.JSONArray();
+        for (JSONObject order : orders) {
+            if (order.getString("uid").equals(user.getString("uid"))) {
+                JSONObject row = new JSONObject();
+                row.put("outTradeNo", order.getString("out_trade_no"));
+                row.put("gameName", gameName);
+                row.put("productName", order.getString("product_name"));
+                row.put("channel", order.getString("channel"));
+                row.put("status", "paid".equals(order.getString("status")) ? 2 : 1);
+                row.put("amount", order.getLongValue("amount"));
+                row.put("createTime", order.getLongValue("create_time"));
+                list.add(0, row);
+            }
+        }
+        return ok(list);
+    }
+
+    /** The user's devices, the latest login first; localDevice is the one this token signed in on. */
+    private String deviceList(String token) {
+        JSONObject user = user(token);
+        if (user == null) {
+            return error(303, "token invalid");
+        }
+        com.alibaba.fastjson.JSONArray list = new com.alibaba.fastjson.JSONArray();
+        Map<String, JSONObject> known = devices.get(user.getString("uid"));
+        if (known != null) {
+            for (JSONObject device : known.values()) {
+                JSONObject row = (JSONObject) device.clone();
+                row.put("localDevice", device.getString("id").equals(tokenDevices.get(token)));
+                list.add(0, row);
+            }
+        }
+        return ok(list);
+    }
+
+    /** Drops another device of the user and signs the user out there (its tokens end). */
+    private String deleteDevice(String token, String id) {
+        JSONObject user = user(token);
+        if (user == null) {
+            return error(303, "token invalid");
+        }
+        Map<String, JSONObject> known = devices.get(user.getString("uid"));
+        if (id == null || id.equals(tokenDevices.get(token)) || known == null || known.remove(id) == null) {
+            return error(100, "param error");
+        }
+        for (Map.Entry<String, String> e : new HashMap<>(tokenDevices).entrySet()) {
+            if (e.getValue().equals(id) && user.getString("uid").equals(tokens.get(e.getKey()))) {
+                tokens.remove(e.getKey());
+                tokenDevices.remove(e.getKey());
+            }
+        }
+        return ok(new JSONObject());
+    }
+
+    /** The new password (6-16 characters) holds for every login name, given the old one. */
+    private String modifyPassword(String token, String oldPassword, String password) {
+        JSONObject user = user(token);
+        if (user == null) {
+            return error(303, "token invalid");
+        }
+        List<String> names = namesOf(user);
+        if (names.isEmpty()) {
+            return error(300, "no this user");
+        }
+        if (!passwords.get(names.get(0)).equals(oldPassword)) {
+            return error(104, "old password error");
+        }
+        if (password == null || password.length() < 6 || password.length() > 16) {
+            return error(100, "param error");
+        }
+        for (String name : names) {
+            passwords.put(name, password);
+        }
+        return ok(new JSONObject());
+    }
+
+    /** The e-mail address (its code sent by /Api/Email/send) becomes a login name of the account, in place of an earlier one. */
+    private String bindEmail(String token, String email, String code) {
+        JSONObject user = user(token);
+        if (user == null) {
+            return error(303, "token invalid");
+        }
+        List<String> names = namesOf(user);
+        if (names.isEmpty()) {
+            return error(300, "no this user");
+        }
+        if (!codeMatches(email, code)) {
+            return codeError();
+        }
+        if (accounts.containsKey(email)) {
+            return error(115, "email exists");
+        }
+        sentCodes.remove(email);
+        String password = passwords.get(names.get(0));
+        for (String name : names) {
+            if (name.contains("@")) {
+                accounts.remove(name);
+                passwords.remove(name);
+            }
+        }
+        accounts.put(email, user);
+        passwords.put(email, password);
+        return ok(new JSONObject());
+    }
+
+    /** A 6-digit pay password; changing a set one needs the old one. */
+    private String changePayPassword(String token, String oldPassword, String password) {
+        JSONObject user = user(token);
+        if (user == null) {
+            return error(303, "token invalid");
+        }
+        String current = payPasswords.get(user.getString("uid"));
+        if (current != null && !current.equals(oldPassword)) {
+            return error(111, "pay password error");
+        }
+        if (password == null || !password.matches("\\d{6}")) {
+            return error(100, "param error");
+        }
+        setPayPassword(user.getString("uid"), password);
+        return ok(new JSONObject());
     }
 
     private static String ok(Object data) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.ilongyuan.sdk.common.R;
-import com.beltevik.sdk.usercenter.adapter.holder.BaseHolder;
+import com.dalnovo.adapter.holder.BaseHolder;
 import com.beltevik.sdk.usercenter.adapter.holder.CenterMoneyItemHolder;
 import com.beltevik.sdk.usercenter.model.UserCenterModel;
 import androidx.recyclerview.widget.RecyclerView;

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import com.ilongyuan.sdk.common.R;
 import com.beltevik.sdk.IlongSDK;
 import com.beltevik.sdk.tools.http.Constant;
-import com.beltevik.sdk.usercenter.adapter.holder.BaseHolder;
+import com.dalnovo.adapter.holder.BaseHolder;
 import com.beltevik.sdk.usercenter.adapter.holder.CenterSafeSettingItemHolder;
 import com.beltevik.sdk.usercenter.model.SafeHomeModel;
 import com.beltevik.sdk.usercenter.model.UserCenterModel;

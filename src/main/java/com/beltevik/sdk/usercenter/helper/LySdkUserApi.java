@@ -161,6 +161,49 @@ public class LySdkUserApi {
         post("/Oauth/User/setAddress", params, callback);
     }
 
+    // ---- user center: orders, devices, safety settings ----
+
+    /** The account's orders, newest first: data [{outTradeNo, gameName, productName, channel, status, amount, createTime}]. */
+    public static void getOrderList(IHttpCallback callback) {
+        post("/Oauth/User/orders", new HashMap<String, String>(), callback);
+    }
+
+    /** The devices the account signed in on: data [{id, deviceName, deviceModel, address, lastLoginTime, localDevice}]. */
+    public static void getDeviceList(IHttpCallback callback) {
+        post("/Oauth/User/devices", new HashMap<String, String>(), callback);
+    }
+
+    /** Signs the account out of that device and drops it from the list. */
+    public static void deleteDevice(String id, IHttpCallback callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", id);
+        post("/Oauth/User/delDevice", params, callback);
+    }
+
+    /** A new login password, given the old one. */
+    public static void modifyPassword(String oldPassword, String password, IHttpCallback callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("old_password", oldPassword);
+        params.put("password", password);
+        post("/Oauth/User/modifyPassword", params, callback);
+    }
+
+    /** Binds the e-mail address whose code (sendEMailCode) was sent to it. */
+    public static void bindEmail(String email, String code, IHttpCallback callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("email", email);
+        params.put("code", code);
+        post("/Oauth/User/bindEmail", params, callback);
+    }
+
+    /** Sets the 6-digit pay password; changing one needs the old one ("" when none is set). */
+    public static void setPayPassword(String oldPayPassword, String payPassword, IHttpCallback callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("old_pay_password", oldPayPassword);
+        params.put("pay_password", payPassword);
+        post("/Oauth/User/setPayPassword", params, callback);
+    }
+
     private static void post(String path, Map<String, String> params, final IHttpCallback callback) {
         params.put("access_token", IlongSDK.mToken);
         Activity activity = IlongSDK.getActivity();

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ilongyuan.sdk.common.R;
+import com.dalnovo.adapter.holder.BaseHolder;
 import com.beltevik.sdk.usercenter.model.CenterDeviceModel;
 
 import java.text.SimpleDateFormat;

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ilongyuan.sdk.common.R;
+import com.dalnovo.adapter.holder.BaseHolder;
 import com.beltevik.sdk.helper.ThemeUtil;
 import com.beltevik.sdk.usercenter.model.CenterOrderModel;
 import com.beltevik.util.BaseUtil;

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ilongyuan.sdk.common.R;
+import com.dalnovo.adapter.holder.BaseHolder;
 
 /**
  * One cell of the pay password display. In secret mode, any non-blank content is shown as a single
