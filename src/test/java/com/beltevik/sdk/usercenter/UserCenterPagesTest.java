@@ -24,6 +24,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.beltevik.sdk.IlongSDK;
 import com.beltevik.sdk.LoginHelper;
 import com.beltevik.sdk.ac.ActivityLogin;
+import com.beltevik.sdk.helper.SharedPrefs;
 import com.beltevik.sdk.message.CommonStrings;
 import com.beltevik.sdk.pay.LyPayActivity;
 import com.beltevik.sdk.tools.http.Constant;
@@ -125,7 +126,8 @@ public class UserCenterPagesTest {
         main.ShowUserCenter();
         Intent intent = shadowOf(main).getNextStartedActivity();
         center = Robolectric.buildActivity(UserCenterActivity.class, intent).setup().get();
-        waitFor("home rows", () -> row(4001) != null && row(4001).getInfo() != null);
+        waitFor("home rows", () -> row(4001) != null && row(4001).getInfo() != null
+                && !SharedPrefs.getString(center, "key_center_username", "").isEmpty());
         waitFor("safety state", () -> IlongSDK.mSafehodel != null);
     }
 

@@ -127,7 +127,9 @@ public class UserCenterTest {
         assertEquals(UserCenterActivity.class.getName(), intent.getComponent().getClassName());
         center = Robolectric.buildActivity(UserCenterActivity.class, intent).setup().get();
         assertEquals(center, IlongSDK.userCenterActivity);
-        waitFor("home rows", () -> row(4001) != null && row(4001).getInfo() != null);
+        // the user name arrived (a bound row shows "" before it does)
+        waitFor("home rows", () -> row(4001) != null && row(4001).getInfo() != null
+                && !com.beltevik.sdk.helper.SharedPrefs.getString(center, "key_center_username", "").isEmpty());
     }
 
     private RecyclerView list() {

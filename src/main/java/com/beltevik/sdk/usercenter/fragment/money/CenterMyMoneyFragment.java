@@ -10,9 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
-import com.beltevik.sdk.IlongSDK;
 import com.beltevik.sdk.helper.ThemeUtil;
-import com.beltevik.sdk.i.ILongNomalCallback;
 import com.beltevik.sdk.message.CommonStrings;
 import com.beltevik.sdk.usercenter.BaseFragment;
 import com.beltevik.sdk.usercenter.adapter.CenterMoneyAdapter;
@@ -120,7 +118,8 @@ public class CenterMyMoneyFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mListener != null) {
+        // left for the home page (not closed with the whole user center)
+        if (mListener != null && !mActivity.isFinishing()) {
             mListener.OnMyMoneyBack();
         }
     }
