@@ -147,6 +147,37 @@ public class CsServer {
         return new ArrayList<>(received);
     }
 
+    /**
+     * The tickets the server holds, oldest first, each with its follow-ups after it: serial, pid (the
+     * ticket a follow-up adds to, else ""), quest_class_lv1/lv2, content, contact, pictures, status,
+     * score and feedback as stored.
+     */
+    public synchronized List<JSONObject> tickets() {
+        List<JSONObject> out = new ArrayList<>();
+        for (Ticket t : tickets.values()) {
+            out.add(held(t, ""));
+            for (Ticket f : t.followUps) {
+                out.add(held(f, t.serial));
+            }
+        }
+        return out;
+    }
+
+    private static JSONObject held(Ticket t, String pid) {
+        JSONObject o = new JSONObject(true);
+        o.put("serial", t.serial);
+        o.put("pid", pid);
+        o.put("quest_class_lv1", t.lv1);
+        o.put("quest_class_lv2", t.lv2);
+        o.put("content", t.content);
+        o.put("contact", t.contact);
+        o.put("pictures", t.pictures);
+        o.put("status", t.status);
+        o.put("score", t.score);
+        o.put("feedback", t.feedback);
+        return o;
+    }
+
     public static void main(String[] args) throws InterruptedException {
         CsServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("customer-service server: " + s.url() + "  chat: " + s.wsUrl());

@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Shows one form's pictures, ending with the add tile. Entries that are not content, http(s) or
- * file URIs or storage paths are drawn as the add icon.
+ * file URIs or file paths are drawn as the add icon.
  */
 public class TicketImgRecyclerAdapter extends RecyclerView.Adapter<TicketImgRecyclerAdapter.ViewHolder> {
     private List<String> data;
@@ -58,10 +58,10 @@ public class TicketImgRecyclerAdapter extends RecyclerView.Adapter<TicketImgRecy
         if (showDelImg)
             holder.dealImg.setVisibility(View.VISIBLE);
 
-        // This is a substring match anywhere in the string, not a prefix check. Every other entry,
-        // including the placeholder, gets the add icon and a hidden delete icon.
+        // The schemes match anywhere in the string; a file path is one starting with "/". Every
+        // other entry, including the placeholder, gets the add icon and a hidden delete icon.
         if (uri.contains("content://") || uri.contains("http://") ||
-                uri.contains("https://") || uri.contains("file://") || uri.contains("/storage")) {
+                uri.contains("https://") || uri.contains("file://") || uri.startsWith("/")) {
             Glide.with(context).load(uri).into(holder.imageView);
         } else {
             holder.dealImg.setVisibility(View.GONE);

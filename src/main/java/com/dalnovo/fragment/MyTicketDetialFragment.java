@@ -116,6 +116,7 @@ public class MyTicketDetialFragment extends BaseFragment {
         ImageView backView = (ImageView) view.findViewById(ResUtil.getId(context, "actionBar_iv_back"));
 
         ImageView msgView = (ImageView) view.findViewById(ResUtil.getId(context, "actionBar_iv_message"));
+        msgNumb = (TextView) view.findViewById(ResUtil.getId(context, "actionBar_tv_msgNumb"));
         tvTitle.setText(ResUtil.getStringId(context, "myticket_detial"));
 
         backView.setOnClickListener(new View.OnClickListener() {

@@ -170,7 +170,8 @@ public class MyTicketFragment extends BaseFragment {
                 Fragment f = new MyTicketProgressFragment();
                 ft.add(ResUtil.getId(context,"fl_view"), f, name);
                 Bundle b = new Bundle();
-                b.putString("id", datas.get(i).getSerial());
+                // the row tapped is one of the list shown, which a search may have filtered
+                b.putString("id", adapter.getDatas().get(i).getSerial());
                 f.setArguments(b);
                 ft.show(f).hide(MainFragment.instance)
                         .addToBackStack(null).commit();

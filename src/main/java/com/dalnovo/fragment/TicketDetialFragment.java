@@ -225,11 +225,12 @@ public class TicketDetialFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // SUBMIT blocks repeat taps while a submission is in flight. postMsg sets it back
-                // to true whether the request succeeds or fails.
+                // to true whether the request succeeds or fails; it is cleared before submitText so
+                // that a path ending at once (no storage permission) can set it back.
                 if (SUBMIT) {
                     LoadingDialogHelper.startProgressDialog(mActivity);
-                    submitText();
                     SUBMIT = false;
+                    submitText();
                 }
             }
         });
@@ -277,13 +278,16 @@ public class TicketDetialFragment extends BaseFragment {
         for (int i = 0; i < fromlist.size(); i++) {
 
             final TicketForm fm = fromlist.get(i);
-            if (fm.getType().equals("3")) {
+            // Only fields holding a picture besides the placeholder are uploaded, as imgNeed counts.
+            if (fm.getType().equals("3") && fm.getImgList() != null && fm.getImgList().size() > 1) {
                 // The storage permission is checked per image field; without it that field is
-                // skipped and only a toast is shown.
+                // skipped, a toast is shown and the button is armed again.
                 boolean hasPermission = checkPermissionREAD_EXTERNAL_STORAGE(mActivity);
                 if (hasPermission) {
                     douploadImg(fm, imgTotal, mapData);
                 } else {
+                    SUBMIT = true;
+                    LoadingDialogHelper.stopProgressDialog();
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -328,10 +332,12 @@ public class TicketDetialFragment extends BaseFragment {
             @Override
             public void onFail(Object response) {
                 LoadingDialogHelper.stopProgressDialog();
+                SUBMIT = true;
                 if ("compress error".equals(response)) {
                     showDialog("压缩失败",getResources().getDrawable(ResUtil.getDrawableId(context,"icon_warn")));
+                } else {
+                    showDialog("上传失败",getResources().getDrawable(ResUtil.getDrawableId(context,"icon_warn")));
                 }
-                showDialog("上传失败",getResources().getDrawable(ResUtil.getDrawableId(context,"icon_warn")));
             }
         });
 
@@ -512,17 +518,20 @@ public class TicketDetialFragment extends BaseFragment {
 
                             @Override
                             public void onError(Throwable e) {
+                                callback.onFail("compress error");
                             }
                         }).launch();
             }
         }
 
         for (String imagePath : imgPaths) {
-            tasks.add(new Task(imagePath));
+            // the add tile's placeholder is no picture
+            if (!TicketDetialRecyclerAdapter.TYPE_FLAG.equals(imagePath))
+                tasks.add(new Task(imagePath));
         }
 
         // pop throws NoSuchElementException on an empty list, so imgPaths must hold at least one
-        // entry.
+        // picture besides the placeholder (submitImg only sends such fields).
         final Runnable task = tasks.pop();
         handler.post(task);
     }
@@ -531,13 +540,13 @@ public class TicketDetialFragment extends BaseFragment {
         // The counter is reset before each batch and again on completion, so each field's upload
         // starts counting at zero.
         imgNum = 0;
-        // One entry is expected to be skipped, so the callback fires after size minus one uploads;
-        // for example, three entries fire after two successes.
-        final int totalNum = resultList.size() - 1;
+        // Every entry is a compressed picture (the placeholder is left out before compression), so
+        // the callback fires after size uploads; for example, two entries fire after two successes.
+        final int totalNum = resultList.size();
         final StringBuffer imgsString = new StringBuffer();
         for (String imgPath : resultList) {
             Logd.i("ImgPath: " + imgPath);
-            if (imgPath.contains("/storage")) {
+            if (imgPath.startsWith("/")) {
                 final File imgFile = new File(imgPath);
                 Logd.i(imgPath + ", " + imgFile.length());
                 uploadImg(imgFile, new QACallback() {
@@ -562,7 +571,7 @@ public class TicketDetialFragment extends BaseFragment {
 
                     @Override
                     public void onFail(Object o) {
-
+                        callback.onFail(o);
                     }
                 });
             }

@@ -127,11 +127,11 @@ public class TicketLevelFragment extends BaseFragment {
 					allFrag = new TicketDetialFragment();
 					ft.add(ResUtil.getId(context, "fl_view"), allFrag, TicketDetialFragment.class.getName());
 				}
-				ft.hide(instance);
+				ft.hide(this);
 				args.putSerializable("data", modle);
 				allFrag.setArguments(args);
 			}
-			ft.hide(instance).show(allFrag).addToBackStack(TicketDetialFragment.class.getName()).commit();
+			ft.hide(this).show(allFrag).addToBackStack(TicketDetialFragment.class.getName()).commit();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -60,7 +60,7 @@ public class RecyclerViewImg extends RecyclerView {
             @Override
             public void onImageClick(String url) {
                 // Local images are already picked; anything else is the "add" slot that opens the picker
-                if(url.contains("content://") || url.contains("file://") || url.contains("/storage")) {
+                if(url.contains("content://") || url.contains("file://") || url.startsWith("/")) {
                     Logd.i("放大图片");
                 } else {
                     // The picker still opens with six entries; only seven or more show the limit
@@ -87,7 +87,7 @@ public class RecyclerViewImg extends RecyclerView {
             public void onDelCick(String url) {
                 // Only local entries can be deleted; other URLs are ignored. remove drops just the
                 // first matching entry if one is listed twice.
-                if(url.contains("content://") || url.contains("file://") || url.contains("/storage")) {
+                if(url.contains("content://") || url.contains("file://") || url.startsWith("/")) {
                     mTicket.getImgList().remove(url);
                     mAdapter.notifyDataSetChanged();
                     mChanged.onChanged();

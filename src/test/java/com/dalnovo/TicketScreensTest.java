@@ -1,0 +1,345 @@
+package com.dalnovo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.dalnovo.activity.CustomerActivity;
+import com.dalnovo.activity.GeneralDialog;
+import com.dalnovo.adapter.TicketImgRecyclerAdapter;
+import com.dalnovo.fragment.HelpLevelFragment;
+import com.dalnovo.fragment.MainFragment;
+import com.dalnovo.fragment.MyTicketDetialFragment;
+import com.dalnovo.fragment.MyTicketFragment;
+import com.dalnovo.fragment.MyTicketProgressFragment;
+import com.dalnovo.fragment.TicketDetialFragment;
+import com.dalnovo.fragment.TicketFragment;
+import com.dalnovo.fragment.TicketLevelFragment;
+import com.dalnovo.inf.QACallback;
+import com.dalnovo.tool.ResUtil;
+import com.dalnovo.utils.MsgHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import uk.co.senab.photoview.activity.ImagePagerActivity;
+
+/** The ticket screens against the customer-service stand-in: submit, my tickets, detail, progress, rating. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
+public class TicketScreensTest {
+    private static final byte[] PICTURE = "\u00ff\u00d8\u00ff\u00e0 a small picture".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+    private CsTestSupport cs;
+    private final OkHttpClient http = new OkHttpClient();
+
+    @Before
+    public void setUp() {
+        cs = new CsTestSupport();
+    }
+
+    @After
+    public void tearDown() {
+        cs.close();
+    }
+
+    // ---- helpers ----
+
+    /** A session as the demo gets it, then the customer screen with the FAQ's first level. */
+    private CustomerActivity open() throws Exception {
+        final List<Object> token = new ArrayList<>();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CSSDK.getInstance(host).getToken("app", "game", "p1", "ly", "key", "1", "nick", "s1", "", "en", new QACallback() {
+            @Override
+            public void onSuccess(Object o) {
+                token.add(o);
+            }
+
+            @Override
+            public void onFail(Object o) {
+                token.add(o);
+            }
+        });
+        cs.waitFor("token", () -> !token.isEmpty());
+        CSSDK sdk = CSSDK.getInstance();
+        CSSDK.showCustomer(host, sdk.getToken(), "en", sdk.getApiUrl(), sdk.getImUrl());
+        CustomerActivity act = Robolectric.buildActivity(CustomerActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        cs.waitFor("FAQ", () -> shown(act, HelpLevelFragment.class.getName()));
+        return act;
+    }
+
+    private static Fragment fragment(Activity act, String tag) {
+        return act.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static boolean shown(Activity act, String tag) {
+        Fragment f = fragment(act, tag);
+        return f != null && f.getView() != null && !f.isHidden();
+    }
+
+    private static View view(Fragment f, String id) {
+        return f.getView().findViewById(ResUtil.getId(f.getActivity(), id));
+    }
+
+    private static String text(View v, String id) {
+        return ((TextView) v.findViewById(ResUtil.getId(v.getContext(), id))).getText().toString();
+    }
+
+    /** What a ListView's rows show in the TextView named id. */
+    private static List<String> rows(ListView lv, String id) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            out.add(text(lv.getAdapter().getView(i, null, lv), id));
+        }
+        return out;
+    }
+
+    private static View row(RecyclerView rv, int position) {
+        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(position);
+        return h == null ? null : h.itemView;
+    }
+
+    /** Help center's "submit a ticket", then the categories given, up to the form. */
+    private TicketDetialFragment form(CustomerActivity act, int level1, int level2) throws Exception {
+        view(fragment(act, "1"), "ticket_btn").performClick();
+        cs.waitFor("ticket types", () -> shown(act, TicketLevelFragment.class.getName() + "1"));
+        shadowOf((ListView) fragment(act, TicketLevelFragment.class.getName() + "1").getView()).performItemClick(level1);
+        cs.waitFor("level 2", () -> shown(act, TicketLevelFragment.class.getName() + "2"));
+        shadowOf((ListView) fragment(act, TicketLevelFragment.class.getName() + "2").getView()).performItemClick(level2);
+        cs.waitFor("form", () -> shown(act, TicketDetialFragment.class.getName())
+                && row((RecyclerView) view(fragment(act, TicketDetialFragment.class.getName()), "rv_content"), 2) != null);
+        return (TicketDetialFragment) fragment(act, TicketDetialFragment.class.getName());
+    }
+
+    private static RecyclerView formRows(Fragment form) {
+        return (RecyclerView) view(form, "rv_content");
+    }
+
+    private static void type(Fragment form, int position, String value) {
+        ((EditText) row(formRows(form), position).findViewById(ResUtil.getId(form.getActivity(), "ev"))).setText(value);
+    }
+
+    /** The picture grid of the form's image row. */
+    private static RecyclerView pictures(Fragment form) {
+        return (RecyclerView) row(formRows(form), 1).findViewById(ResUtil.getId(form.getActivity(), "rv_img"));
+    }
+
+    /** Taps the add tile and answers the gallery with a picture file. */
+    private File pick(CustomerActivity act, Fragment form) throws Exception {
+        File pic = new File(act.getFilesDir(), "shot" + System.nanoTime() + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(pic)) {
+            out.write(PICTURE);
+        }
+        RecyclerView grid = pictures(form);
+        row(grid, grid.getAdapter().getItemCount() - 1).findViewById(ResUtil.getId(act, "iv")).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(act).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, asked.intent.getAction());
+        shadowOf(act).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+        shadowOf(act.getMainLooper()).idle();
+        return pic;
+    }
+
+    /** The messages of the GeneralDialogs shown so far. */
+    private static List<String> notes(Activity act) {
+        List<String> out = new ArrayList<>();
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof GeneralDialog) {
+                out.add(((TextView) d.findViewById(ResUtil.getId(act, "message"))).getText().toString());
+            }
+        }
+        return out;
+    }
+
+    private JSONObject call(String path, FormBody.Builder form) throws Exception {
+        form.add("token", CSSDK.getInstance().getToken());
+        Request r = new Request.Builder().url(cs.server.url() + path).post(form.build()).build();
+        return JSON.parseObject(http.newCall(r).execute().body().string());
+    }
+
+    /** A ticket put in through the server's API as the form would: its serial. */
+    private String seed(String lv2, String detail, String contact, boolean withPicture) throws Exception {
+        String pictures = "";
+        if (withPicture) {
+            RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                    .addFormDataPart("token", CSSDK.getInstance().getToken())
+                    .addFormDataPart("pic", "a.jpg", RequestBody.create(MediaType.parse("image/jpeg"), PICTURE)).build();
+            pictures = JSON.parseObject(http.newCall(new Request.Builder().url(cs.server.url() + "/Ticket/uploadImg")
+                    .post(body).build()).execute().body().string()).getString("data");
+        }
+        return call("/Ticket/apply", new FormBody.Builder().add("quest_class_lv1", lv2.substring(0, 1))
+                .add("quest_class_lv2", lv2).add("content", "{\"detail\":\"" + detail + "\"}")
+                .add("contact", contact).add("pictures", pictures)).getString("data");
+    }
+
+    /** The tickets tab, waited for until its list shows n rows. */
+    private ListView myTickets(CustomerActivity act, int n) throws Exception {
+        view(fragment(act, MainFragment.class.getName()), "btn_quiz").performClick();
+        cs.waitFor("my tickets", () -> shown(act, MyTicketFragment.class.getName())
+                && ((ListView) view(fragment(act, MyTicketFragment.class.getName()), "lv")).getAdapter().getCount() == n);
+        return (ListView) view(fragment(act, MyTicketFragment.class.getName()), "lv");
+    }
+
+    /** A ticket's progress screen, opened from my tickets' row given. */
+    private Fragment progress(CustomerActivity act, ListView lv, int position) throws Exception {
+        shadowOf(lv).performItemClick(position);
+        cs.waitFor("progress", () -> shown(act, MyTicketProgressFragment.class.getName())
+                && row((RecyclerView) view(fragment(act, MyTicketProgressFragment.class.getName()), "recycler_ticket_progress"), 0) != null);
+        return fragment(act, MyTicketProgressFragment.class.getName());
+    }
+
+    private static RecyclerView progressRows(Fragment progress) {
+        return (RecyclerView) view(progress, "recycler_ticket_progress");
+    }
+
+    // ---- the jobs ----
+
+    @Test
+    public void ticketWithTwoFieldsAndAPictureIsSubmitted() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        CustomerActivity act = open();
+        view(fragment(act, "1"), "ticket_btn").performClick();
+        cs.waitFor("ticket types", () -> shown(act, TicketLevelFragment.class.getName() + "1"));
+        assertEquals("[Account, Payment]", rows((ListView) fragment(act, TicketLevelFragment.class.getName() + "1").getView(), "tv_issuename").toString());
+
+        TicketDetialFragment form = form(act, 0, 0);
+        assertEquals("Account", text(fragment(act, TicketFragment.class.getName()).getView(), "actionBar_tv_title"));
+        assertEquals("Cannot sign in", text(form.getView(), "actionBar_tv_title"));
+        assertEquals("*Describe the problem", text(row(formRows(form), 0), "tv_label"));
+        assertEquals("Screenshots", text(row(formRows(form), 1), "ilong_text_select_img"));
+        assertEquals("*Contact", text(row(formRows(form), 2), "tv_label"));
+        View submit = view(form, "btn");
+        assertFalse(submit.isEnabled());
+
+        type(form, 0, "My cards are gone");
+        type(form, 2, "me@example.com");
+        File pic = pick(act, form);
+        // the picture shows before the add tile, with its delete mark
+        RecyclerView grid = pictures(form);
+        assertEquals(Arrays.asList(pic.getPath(), "type_flag"), ((TicketImgRecyclerAdapter) grid.getAdapter()).getData());
+        assertEquals(View.VISIBLE, row(grid, 0).findViewById(ResUtil.getId(act, "iv_delimg")).getVisibility());
+        assertTrue(submit.isEnabled());
+
+        submit.performClick();
+        cs.waitFor("ticket held", () -> cs.server.tickets().size() == 1);
+        JSONObject held = cs.server.tickets().get(0);
+        assertEquals("1/11", held.getString("quest_class_lv1") + "/" + held.getString("quest_class_lv2"));
+        assertEquals("{\"detail\":\"My cards are gone\"}", held.getString("content"));
+        assertEquals("me@example.com", held.getString("contact"));
+        byte[] stored = http.newCall(new Request.Builder().url(held.getString("pictures")).build()).execute().body().bytes();
+        assertTrue(Arrays.equals(PICTURE, stored));
+
+        // the success note, then my tickets with the new one
+        cs.waitFor("my tickets", () -> shown(act, MyTicketFragment.class.getName()));
+        assertEquals("[Your ticket has been submitted]", notes(act).toString());
+        assertEquals(0, act.getFragmentManager().getBackStackEntryCount());
+        ListView lv = myTickets(act, 1);
+        assertEquals("[Cannot sign in]", rows(lv, "tv_ticket").toString());
+    }
+
+    @Test
+    public void myTicketsListSearchAndDetail() throws Exception {
+        CustomerActivity act = open();
+        String withPicture = seed("11", "Lost my cards", "me@example.com", true);
+        seed("21", "Top-up missing", "555-0100", false);
+        ListView lv = myTickets(act, 2);
+        // newest first, each with its time and status
+        assertEquals("[Top-up not received, Cannot sign in]", rows(lv, "tv_ticket").toString());
+        assertEquals("[Pending, Pending]", rows(lv, "tv_dealResult").toString());
+        assertTrue(rows(lv, "tv_time").get(0).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+
+        Fragment tickets = fragment(act, MyTicketFragment.class.getName());
+        EditText et = (EditText) view(tickets, "et");
+        et.setText("dragons");
+        assertEquals(View.VISIBLE, view(tickets, "rl_bg_nosearchresult").getVisibility());
+        et.setText("sign");
+        assertEquals("[Cannot sign in]", rows(lv, "tv_ticket").toString());
+        assertEquals(View.GONE, view(tickets, "rl_bg_nosearchresult").getVisibility());
+
+        // the row found opens that ticket (the second of the whole list)
+        Fragment progress = progress(act, lv, 0);
+        assertEquals("Lost my cards", text(row(progressRows(progress), 0), "question_title"));
+        row(progressRows(progress), 0).findViewById(ResUtil.getId(act, "iong_progress_main")).performClick();
+        cs.waitFor("detail", () -> shown(act, MyTicketDetialFragment.class.getName())
+                && text(fragment(act, MyTicketDetialFragment.class.getName()).getView(), "tv_contact").length() > 0);
+        Fragment detail = fragment(act, MyTicketDetialFragment.class.getName());
+        assertEquals("Cannot sign in", text(detail.getView(), "tv_ticket"));
+        assertEquals("Lost my cards", text(detail.getView(), "tv_mycontent"));
+        assertEquals("me@example.com", text(detail.getView(), "tv_contact"));
+        assertEquals("Pending", text(detail.getView(), "tv_dealResult"));
+        RecyclerView images = (RecyclerView) view(detail, "rv_img");
+        assertEquals(View.VISIBLE, images.getVisibility());
+        String url = cs.server.tickets().get(0).getString("pictures");
+        assertTrue(url.startsWith("http://127.0.0.1"));
+        cs.waitFor("picture row", () -> row(images, 0) != null);
+        row(images, 0).findViewById(ResUtil.getId(act, "iv")).performClick();
+        Intent pager = shadowOf(act).getNextStartedActivity();
+        assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
+        assertEquals("[" + url + "]", pager.getStringArrayListExtra("image_urls").toString());
+        assertEquals(0, pager.getIntExtra("image_index", -1));
+        assertEquals(withPicture, cs.server.tickets().get(0).getString("serial"));
+    }
+
+    @Test
+    public void progressShowsTheAgentsReplyAndTakesARating() throws Exception {
+        CustomerActivity act = open();
+        String serial = seed("11", "Lost my cards", "me@example.com", false);
+        call("/Agent/ticketReply", new FormBody.Builder().add("id", serial).add("response", "Your cards are back"));
+        Fragment progress = progress(act, myTickets(act, 1), 0);
+        RecyclerView rows = progressRows(progress);
+        assertEquals("Ticket progress", text(progress.getView(), "actionBar_tv_title"));
+        assertEquals("Question", text(row(rows, 0), "title"));
+        assertEquals("Lost my cards", text(row(rows, 0), "qusetion_success"));
+        assertEquals("Your cards are back", text(row(rows, 0), "qusetion_reply"));
+        assertEquals(View.VISIBLE, row(rows, 0).findViewById(ResUtil.getId(act, "ilong_line_reply")).getVisibility());
+
+        // solved: the rating form, sent with two stars
+        row(rows, 1).findViewById(ResUtil.getId(act, "ll_notDeal_nice")).performClick();
+        cs.waitFor("rating form", () -> row(rows, 1) != null && row(rows, 1).findViewById(ResUtil.getId(act, "ilong_evaluate_rb")) != null);
+        View rating = row(rows, 1);
+        ((RatingBar) rating.findViewById(ResUtil.getId(act, "ilong_evaluate_rb"))).setRating(2);
+        assertEquals("Satisfied", text(rating, "ilong_evaluate_describe"));
+        rating.findViewById(ResUtil.getId(act, "ilong_evaluate_send")).performClick();
+        cs.waitFor("rated", () -> "2".equals(cs.server.tickets().get(0).getString("score")));
+        assertEquals("", cs.server.tickets().get(0).getString("feedback"));
+        cs.waitFor("my rating", () -> rating.findViewById(ResUtil.getId(act, "ll_eva")).getVisibility() == View.VISIBLE);
+        assertEquals("Satisfied", text(rating, "myeva"));
+        assertEquals("Thank you for your rating!", ShadowToast.getTextOfLatestToast());
+    }
+}
