@@ -342,4 +342,144 @@ public class TicketScreensTest {
         assertEquals("Satisfied", text(rating, "myeva"));
         assertEquals("Thank you for your rating!", ShadowToast.getTextOfLatestToast());
     }
+
+    // ---- the branches ----
+
+    @Test
+    public void formSendsNothingUntilFilledAndReArmsAfterAFailure() throws Exception {
+        CustomerActivity act = open();
+        TicketDetialFragment form = form(act, 1, 0);
+        View submit = view(form, "btn");
+        // a required field left empty: the button stays off
+        type(form, 2, "me@example.com");
+        assertFalse(submit.isEnabled());
+        type(form, 0, "Top-up missing");
+        assertTrue(submit.isEnabled());
+        type(form, 0, "   ");
+        assertFalse(submit.isEnabled());
+        type(form, 0, "Top-up missing");
+
+        // a picture without the storage permission: asked for, nothing sent, the button works again
+        File pic = pick(act, form);
+        submit.performClick();
+        shadowOf(act.getMainLooper()).idle();
+        assertEquals("Please allow storage access to send pictures", ShadowToast.getTextOfLatestToast());
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(act).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(0, cs.server.tickets().size());
+
+        // granted, but the picture became empty: the upload fails, said so, and the button works again
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        new FileOutputStream(pic).close();
+        submit.performClick();
+        cs.waitFor("upload failure", () -> notes(act).size() == 1);
+        assertEquals("[上传失败]", notes(act).toString());
+        assertEquals(0, cs.server.tickets().size());
+
+        try (FileOutputStream out = new FileOutputStream(pic)) {
+            out.write(PICTURE);
+        }
+        submit.performClick();
+        cs.waitFor("ticket held", () -> cs.server.tickets().size() == 1);
+        assertEquals("2/21", cs.server.tickets().get(0).getString("quest_class_lv1") + "/"
+                + cs.server.tickets().get(0).getString("quest_class_lv2"));
+    }
+
+    @Test
+    public void typesGoBackAndScreensSayWhenTheServerIsDown() throws Exception {
+        CustomerActivity act = open();
+        view(fragment(act, "1"), "ticket_btn").performClick();
+        cs.waitFor("ticket types", () -> shown(act, TicketLevelFragment.class.getName() + "1"));
+        Fragment types = fragment(act, TicketFragment.class.getName());
+        Fragment level1 = fragment(act, TicketLevelFragment.class.getName() + "1");
+        shadowOf((ListView) level1.getView()).performItemClick(0);
+        cs.waitFor("level 2", () -> shown(act, TicketLevelFragment.class.getName() + "2"));
+        assertTrue(level1.isHidden());
+        view(types, "actionBar_iv_back").performClick();
+        shadowOf(act.getMainLooper()).idle();
+        assertEquals("Submit a ticket", text(types.getView(), "actionBar_tv_title"));
+        assertFalse(level1.isHidden());
+        // another category: its own second level, the first hidden again
+        shadowOf((ListView) level1.getView()).performItemClick(1);
+        cs.waitFor("level 2", () -> shown(act, TicketLevelFragment.class.getName() + "2"));
+        assertEquals("[Top-up not received]", rows((ListView) fragment(act, TicketLevelFragment.class.getName() + "2").getView(), "tv_issuename").toString());
+        assertTrue(level1.isHidden());
+
+        cs.server.stop();
+        view(types, "btn").performClick();
+        cs.waitFor("no network", () -> view(types, "rl_bg").getVisibility() == View.VISIBLE);
+        assertEquals("Network error, please try again", ShadowToast.getTextOfLatestToast());
+        act.getFragmentManager().popBackStackImmediate(null, android.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        view(fragment(act, MainFragment.class.getName()), "btn_quiz").performClick();
+        cs.waitFor("no network", () -> shown(act, MyTicketFragment.class.getName())
+                && view(fragment(act, MyTicketFragment.class.getName()), "rl_bg_nonetwork").getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void detailOfAnAnsweredTicketTakesALowRatingWithAReason() throws Exception {
+        final List<Integer> unread = new ArrayList<>();
+        CSSDK.getInstance().setUnReadMsgListener(unread::add);
+        CustomerActivity act = open();
+        String serial = seed("12", "Someone took my account", "me@example.com", false);
+        call("/Agent/ticketReply", new FormBody.Builder().add("id", serial).add("response", "Secured again"));
+        Fragment progress = progress(act, myTickets(act, 1), 0);
+        row(progressRows(progress), 0).findViewById(ResUtil.getId(act, "iong_progress_main")).performClick();
+        cs.waitFor("detail", () -> shown(act, MyTicketDetialFragment.class.getName())
+                && text(fragment(act, MyTicketDetialFragment.class.getName()).getView(), "tv_response").length() > 0);
+        Fragment detail = fragment(act, MyTicketDetialFragment.class.getName());
+        assertEquals("Finished", text(detail.getView(), "tv_dealResult"));
+        assertEquals("Secured again", text(detail.getView(), "tv_response"));
+        assertEquals(View.VISIBLE, view(detail, "ll_result").getVisibility());
+        assertEquals(View.GONE, view(detail, "rv_img").getVisibility());
+
+        // one star wants a reason: nothing is sent without one
+        ((RatingBar) view(detail, "ilong_evaluate_rb")).setRating(1);
+        assertEquals("Not satisfied", text(detail.getView(), "ilong_evaluate_describe"));
+        view(detail, "ilong_evaluate_send").performClick();
+        assertEquals("Please choose at least one reason", ShadowToast.getTextOfLatestToast());
+        RecyclerView reasons = (RecyclerView) view(detail, "ilong_evaluate_list");
+        cs.waitFor("reasons", () -> row(reasons, 1) != null);
+        assertEquals("", cs.server.tickets().get(0).getString("score"));
+        row(reasons, 1).findViewById(ResUtil.getId(act, "ilong_evaluate_item_content")).performClick();
+        view(detail, "ilong_evaluate_send").performClick();
+        cs.waitFor("rated", () -> "1".equals(cs.server.tickets().get(0).getString("score")));
+        assertEquals("2", cs.server.tickets().get(0).getString("feedback"));
+        cs.waitFor("my rating", () -> view(detail, "ll_eva").getVisibility() == View.VISIBLE);
+        assertEquals("Not satisfied", text(detail.getView(), "myeva"));
+        assertEquals(" Problem not solved", text(detail.getView(), "myeva_reason"));
+
+        // an unread count reaches the game while the detail is open
+        MsgHelper.msgNumb = 3;
+        MsgHelper.getInstance().notifyFragment();
+        assertEquals("[3]", unread.toString());
+    }
+
+    @Test
+    public void notSolvedAddsAFollowUpToTheTicket() throws Exception {
+        CustomerActivity act = open();
+        String serial = seed("11", "Lost my cards", "me@example.com", false);
+        call("/Agent/ticketReply", new FormBody.Builder().add("id", serial).add("response", "Try again"));
+        Fragment progress = progress(act, myTickets(act, 1), 0);
+        row(progressRows(progress), 1).findViewById(ResUtil.getId(act, "ll_notDeal_bad")).performClick();
+        cs.waitFor("form", () -> shown(act, TicketDetialFragment.class.getName())
+                && row(formRows(fragment(act, TicketDetialFragment.class.getName())), 2) != null);
+        Fragment form = fragment(act, TicketDetialFragment.class.getName());
+        assertTrue(progress.isHidden());
+        type(form, 0, "Still gone");
+        type(form, 2, "me@example.com");
+        view(form, "btn").performClick();
+        cs.waitFor("follow-up held", () -> cs.server.tickets().size() == 2);
+        JSONObject followUp = cs.server.tickets().get(1);
+        assertEquals(serial, followUp.getString("pid"));
+        assertEquals("{\"detail\":\"Still gone\"}", followUp.getString("content"));
+
+        // the ticket is pending again, with both entries in its progress
+        ListView lv = myTickets(act, 1);
+        assertEquals("[Pending]", rows(lv, "tv_dealResult").toString());
+        Fragment again = progress(act, lv, 0);
+        cs.waitFor("two entries", () -> row(progressRows(again), 1) != null
+                && row(progressRows(again), 1).findViewById(ResUtil.getId(act, "question_title")) != null);
+        assertEquals("Follow-up", text(row(progressRows(again), 1), "title"));
+        assertEquals("Still gone", text(row(progressRows(again), 1), "question_title"));
+        assertEquals(View.GONE, row(progressRows(again), 1).findViewById(ResUtil.getId(act, "ilong_line_reply")).getVisibility());
+    }
 }
