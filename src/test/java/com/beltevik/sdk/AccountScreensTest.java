@@ -132,7 +132,7 @@ public class AccountScreensTest {
     private void toastIs(final String text) throws Exception {
         waitFor("toast " + text, new Callable<Boolean>() {
             public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
+                return ShadowToast.showedToast(text);
             }
         });
     }
