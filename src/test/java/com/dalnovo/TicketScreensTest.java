@@ -340,7 +340,7 @@ public class TicketScreensTest {
         assertEquals("", cs.server.tickets().get(0).getString("feedback"));
         cs.waitFor("my rating", () -> rating.findViewById(ResUtil.getId(act, "ll_eva")).getVisibility() == View.VISIBLE);
         assertEquals("Satisfied", text(rating, "myeva"));
-        assertEquals("Thank you for your rating!", ShadowToast.getTextOfLatestToast());
+        assertEquals("Thank you for your rating", ShadowToast.getTextOfLatestToast());
     }
 
     // ---- the branches ----
@@ -433,7 +433,7 @@ public class TicketScreensTest {
 
         // one star wants a reason: nothing is sent without one
         ((RatingBar) view(detail, "ilong_evaluate_rb")).setRating(1);
-        assertEquals("Not satisfied", text(detail.getView(), "ilong_evaluate_describe"));
+        assertEquals("Not satisfied, please tell us why", text(detail.getView(), "ilong_evaluate_describe"));
         view(detail, "ilong_evaluate_send").performClick();
         assertEquals("Please choose at least one reason", ShadowToast.getTextOfLatestToast());
         RecyclerView reasons = (RecyclerView) view(detail, "ilong_evaluate_list");
@@ -444,7 +444,7 @@ public class TicketScreensTest {
         cs.waitFor("rated", () -> "1".equals(cs.server.tickets().get(0).getString("score")));
         assertEquals("2", cs.server.tickets().get(0).getString("feedback"));
         cs.waitFor("my rating", () -> view(detail, "ll_eva").getVisibility() == View.VISIBLE);
-        assertEquals("Not satisfied", text(detail.getView(), "myeva"));
+        assertEquals("Not satisfied, please tell us why", text(detail.getView(), "myeva"));
         assertEquals(" Problem not solved", text(detail.getView(), "myeva_reason"));
 
         // an unread count reaches the game while the detail is open
