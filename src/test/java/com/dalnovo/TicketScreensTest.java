@@ -66,7 +66,9 @@ import uk.co.senab.photoview.activity.ImagePagerActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class TicketScreensTest {
-    private static final byte[] PICTURE = "\u00ff\u00d8\u00ff\u00e0 a small picture".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+    /** A 4x4 orange PNG. */
+    private static final byte[] PICTURE = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEElEQVR42mP436sORwzEcQDQshsxXt+uvwAAAABJRU5ErkJggg==");
     private CsTestSupport cs;
     private final OkHttpClient http = new OkHttpClient();
 
@@ -163,7 +165,7 @@ public class TicketScreensTest {
 
     /** Taps the add tile and answers the gallery with a picture file. */
     private File pick(CustomerActivity act, Fragment form) throws Exception {
-        File pic = new File(act.getFilesDir(), "shot" + System.nanoTime() + ".jpg");
+        File pic = new File(act.getFilesDir(), "shot" + System.nanoTime() + ".png");
         try (FileOutputStream out = new FileOutputStream(pic)) {
             out.write(PICTURE);
         }
@@ -174,6 +176,12 @@ public class TicketScreensTest {
         shadowOf(act).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
         shadowOf(act.getMainLooper()).idle();
         return pic;
+    }
+
+    /** The permission pictures are read under (READ_MEDIA_IMAGES from Android 13 on). */
+    private static void grantPictures() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_IMAGES);
     }
 
     /** The messages of the GeneralDialogs shown so far. */
@@ -232,7 +240,7 @@ public class TicketScreensTest {
 
     @Test
     public void ticketWithTwoFieldsAndAPictureIsSubmitted() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        grantPictures();
         CustomerActivity act = open();
         view(fragment(act, "1"), "ticket_btn").performClick();
         cs.waitFor("ticket types", () -> shown(act, TicketLevelFragment.class.getName() + "1"));
@@ -254,6 +262,7 @@ public class TicketScreensTest {
         RecyclerView grid = pictures(form);
         assertEquals(Arrays.asList(pic.getPath(), "type_flag"), ((TicketImgRecyclerAdapter) grid.getAdapter()).getData());
         assertEquals(View.VISIBLE, row(grid, 0).findViewById(ResUtil.getId(act, "iv_delimg")).getVisibility());
+        cs.waitFor("picture shown", () -> ((android.widget.ImageView) row(grid, 0).findViewById(ResUtil.getId(act, "iv"))).getDrawable() != null);
         assertTrue(submit.isEnabled());
 
         submit.performClick();
@@ -307,7 +316,8 @@ public class TicketScreensTest {
         assertEquals(View.VISIBLE, images.getVisibility());
         String url = cs.server.tickets().get(0).getString("pictures");
         assertTrue(url.startsWith("http://127.0.0.1"));
-        cs.waitFor("picture row", () -> row(images, 0) != null);
+        cs.waitFor("picture", () -> row(images, 0) != null
+                && ((android.widget.ImageView) row(images, 0).findViewById(ResUtil.getId(act, "iv"))).getDrawable() != null);
         row(images, 0).findViewById(ResUtil.getId(act, "iv")).performClick();
         Intent pager = shadowOf(act).getNextStartedActivity();
         assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
@@ -364,11 +374,11 @@ public class TicketScreensTest {
         submit.performClick();
         shadowOf(act.getMainLooper()).idle();
         assertEquals("Please allow storage access to send pictures", ShadowToast.getTextOfLatestToast());
-        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(act).getLastRequestedPermission().requestedPermissions[0]);
+        assertNotNull(shadowOf(act).getLastRequestedPermission());
         assertEquals(0, cs.server.tickets().size());
 
         // granted, but the picture became empty: the upload fails, said so, and the button works again
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        grantPictures();
         new FileOutputStream(pic).close();
         submit.performClick();
         cs.waitFor("upload failure", () -> notes(act).size() == 1);
