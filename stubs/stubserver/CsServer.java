@@ -51,6 +51,7 @@ public class CsServer {
     private final Map<String, byte[]> images = new HashMap<>();
     private final Map<String, Integer> helpful = new HashMap<>();
     private final List<String> received = new ArrayList<>();
+    private final List<JSONObject> chatRatings = new ArrayList<>();
     private final ScheduledExecutorService pinger = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "cs-server-ping");
         t.setDaemon(true);
@@ -411,6 +412,7 @@ public class CsServer {
     private JSONObject feedback(Player player, Map<String, Object> p) {
         String id = str(p, "id");
         if (!id.isEmpty() && id.equals(player.chatId)) {
+            rateChat(id, p);
             if (player.status.equals("FEEDBACK")) {
                 player.status = "FAQ";
             }
@@ -546,6 +548,36 @@ public class CsServer {
         }
     }
 
+    // ---- the chat screens: ratings of chats, pictures in the history ----
+
+    /** Ratings of chats, in order: {id (the chat's ticket id), score, feedback (reason ids, comma-joined)}. */
+    public synchronized List<JSONObject> chatRatings() {
+        return new ArrayList<>(chatRatings);
+    }
+
+    private void rateChat(String id, Map<String, Object> p) {
+        JSONObject r = new JSONObject(true);
+        r.put("id", id);
+        r.put("score", str(p, "score"));
+        r.put("feedback", str(p, "feedback"));
+        chatRatings.add(r);
+    }
+
+    /** Closes every open chat socket from the server's side, as a lost connection would. */
+    public synchronized void dropChats() {
+        for (Player p : players.values()) {
+            if (p.socket != null) {
+                p.socket.close(1001, "dropped");
+                p.socket = null;
+            }
+        }
+    }
+
+    /** A picture is kept in the history without its "http:" scheme (the chat screen puts it back). */
+    private static String historyImage(String url) {
+        return url.startsWith("http:") ? url.substring(5) : url;
+    }
+
     // ---- helpers ----
 
     private String frame(String type, String value, String from, String to, String id) {
@@ -561,7 +593,7 @@ public class CsServer {
 
     private JSONObject historyRow(String content, String from, String type) {
         JSONObject o = new JSONObject(true);
-        o.put("content", content);
+        o.put("content", "1".equals(type) ? historyImage(content) : content);
         o.put("from", from);
         o.put("type", type);
         o.put("create_time", String.valueOf(now()));

@@ -124,7 +124,7 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseHolder> {
         if (!(messageModel instanceof Lighthouse)) {//普通消息只需在末尾插入一条数据
             System.out.println("------------3");
             datas.add(messageModel);
-            notifyItemChanged(datas.size() - 1);
+            notifyItemInserted(datas.size() - 1);
         } else {
             System.out.println("------------2");
             //点亮消息束需要让其他消息束熄灭

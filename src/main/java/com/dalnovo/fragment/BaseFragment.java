@@ -131,18 +131,22 @@ public abstract class BaseFragment extends Fragment implements MsgReceiverListen
      * @return
      */
     public  boolean checkPermissionREAD_EXTERNAL_STORAGE(final Context context) {
+        // From Android 13 on, READ_EXTERNAL_STORAGE is never granted; pictures are read under
+        // READ_MEDIA_IMAGES.
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             boolean hasPermission = (ContextCompat.checkSelfPermission(context,
-                    Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+                    permission) == PackageManager.PERMISSION_GRANTED);
             if (!hasPermission) {
                 // True when the user denied before without choosing never to be asked again. The
                 // explanation dialog is shown first in that case.
                 if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context,
-                        Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    showDialog(getResources().getString(ResUtil.getStringId(mActivity,"ask_permission_title")),context,Manifest.permission.READ_EXTERNAL_STORAGE);
+                        permission)) {
+                    showDialog(getResources().getString(ResUtil.getStringId(mActivity,"ask_permission_title")),context,permission);
                 } else {
                     ActivityCompat.requestPermissions((Activity) context,
-                            new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                            new String[]{permission},
                             MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
                 }
                 return false;

@@ -725,7 +725,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             isFirst = false;
         }
         for (ChatMessageModel data : tempData) {
-            if (data.getType() == "image") {
+            if ("image".equals(data.getType())) {
                 ImgUrls.add(data.getData());
             }
         }
