@@ -1,5 +1,6 @@
 package com.ellevia.flowercards;
 
+import com.dalnovo.activity.CustomerActivity;
 import com.dalnovo.activity.TestMainActivity;
 import com.dalnovo.config.Constant;
 
@@ -16,8 +17,8 @@ import stubserver.StubServers;
 /**
  * The customer-service demo app's start: with the stand-in servers running, it opens TestMainActivity, types
  * the account (-Daccount, player_one by default), presses its button and, once getToken has opened
- * TestGameActivity, opens the customer screen. It prints what each screen shows and saves a screenshot of each
- * in -Dshots (target/screens by default).
+ * TestGameActivity, opens the customer screen, then the chat, where it asks the bot a question. It prints what
+ * each screen shows and saves a screenshot of each in -Dshots (target/screens by default).
  *
  *     mvn -q test -Dtest=DemoStart
  */
@@ -37,6 +38,14 @@ public class DemoStart {
                 screens.act(Arrays.asList(action.split(" ")));
                 screens.settle();
             }
+            // the live chat, opened from the customer screen's message icon; a question goes to the bot
+            for (String action : new String[]{"@click actionBar_iv_message", "@type ilong_ac_send_message_et password",
+                    "@click ilong_ac_send_message_bt"}) {
+                System.out.println("> " + action);
+                screens.act(Arrays.asList(action.split(" ")));
+                screens.settle();
+            }
+            screens.show(CustomerActivity.instance, "Chat");
         } finally {
             servers.stop();
         }

@@ -91,7 +91,11 @@ class Screens {
 
     /** Prints the screen's name, and with a screenshot folder its texts, and saves its picture there. */
     void show(Activity screen) {
-        String name = screen.getClass().getSimpleName();
+        show(screen, screen.getClass().getSimpleName());
+    }
+
+    /** The same, under another name (a screen shown again after a change inside it). */
+    void show(Activity screen, String name) {
         if (shots == null) {
             System.out.println("  screen: " + name);
             return;

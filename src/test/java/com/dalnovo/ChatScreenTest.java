@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +25,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -39,8 +43,10 @@ import com.dalnovo.model.StatuModel;
 import com.dalnovo.model.SysReplyModel;
 import com.dalnovo.model.em.MessageFromType;
 import com.dalnovo.model.em.MessageSendType;
+import com.dalnovo.service.WebSocketService;
 import com.dalnovo.tool.OKHttp3Helper;
 import com.dalnovo.tool.ResUtil;
+import com.dalnovo.tool.net.WsManager;
 import com.dalnovo.utils.ChatHelper;
 
 import org.junit.After;
@@ -50,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -309,10 +316,24 @@ public class ChatScreenTest {
     public void anAgentsReplyShowsInTheList() throws Exception {
         openChat();
         startChat();
+        final List<String> told = new ArrayList<>();
+        adapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                told.add("inserted " + positionStart);
+            }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                told.add("changed " + positionStart);
+            }
+        });
         agent("connect", "A7");
         agent("text", "Hi, how can I help?");
         cs.waitFor("reply", () -> last().equals("Hi, how can I help?"));
         int at = rows().size() - 1;
+        // the new row is announced to the list as inserted
+        assertEquals("[inserted " + at + "]", told.toString());
         assertEquals(MessageFromType.SERVICE, message(at).getMessageType());
         assertEquals("Hi, how can I help?", ((TextView) row(at, "chat_message_text")).getText().toString());
         // texts now go to the agent
@@ -440,6 +461,109 @@ public class ChatScreenTest {
             }
         }
         assertEquals("[MYSELF:hello, SERVICE:Solved it for you]", shown.toString());
+    }
+
+    private int socketStatus() {
+        Object connect = ReflectionHelpers.getStaticField(WebSocketService.class, "connect");
+        return ((WsManager) ReflectionHelpers.getField(connect, "manager")).getCurrentStatus();
+    }
+
+    private int row(String data) {
+        for (int i = 0; i < rows().size(); i++) {
+            if (rows().get(i) instanceof ChatMessageModel && data.equals(message(i).getData())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void anUnacknowledgedTextFailsIsKeptAndResent() throws Exception {
+        openChat();
+        startChat();
+        type("hello");
+        cs.waitFor("ack", () -> message(row("hello")).getSendStatu() == MessageSendType.SUCEESS);
+
+        // the network goes: the socket closes and a text gets no acknowledgement
+        ConnectivityManager cm = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo up = cm.getActiveNetworkInfo();
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        act.sendBroadcast(change); // the first notice after the service registers is skipped
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        act.sendBroadcast(change);
+        cs.server.dropChats();
+        cs.waitFor("socket closed", () -> socketStatus() == WsManager.DISCONNECTED);
+        type("lost");
+        assertEquals(MessageSendType.SENDING, message(row("lost")).getSendStatu());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ChatFragment.CONNECTE_WAIT));
+        assertEquals(MessageSendType.FAIL, message(row("lost")).getSendStatu());
+        assertEquals(View.VISIBLE, row(row("lost"), "ilong_send_message_load").getVisibility());
+        List<ChatMessageModel> kept = new ChatMessageDao().getAllMessage();
+        assertEquals(1, kept.size());
+        assertEquals("lost", kept.get(0).getData());
+
+        // back online: the history is loaded again with the failed text after it; a tap resends it
+        shadowOf(cm).setActiveNetworkInfo(up);
+        act.sendBroadcast(change);
+        cs.waitFor("history again", () -> row("hello") >= 0 && row("lost") > row("hello"));
+        cs.waitFor("bound again", () -> frames("bind").size() == 2 && socketStatus() == WsManager.CONNECTED);
+        assertEquals(MessageSendType.FAIL, message(row("lost")).getSendStatu());
+        row(row("lost"), "ilong_send_message_load").performClick();
+        assertTrue(new ChatMessageDao().getAllMessage().isEmpty());
+        assertEquals(rows().size() - 1, row("lost"));
+        cs.waitFor("resent", () -> message(row("lost")).getSendStatu() == MessageSendType.SUCEESS);
+        assertEquals("lost", frames("text").get(1).getString("data"));
+    }
+
+    @Test
+    public void refusingToCloseKeepsTheChatAndSkippingRatesThree() throws Exception {
+        openChat();
+        startChat();
+        agent("connect", "A7");
+        agent("close", "askClose");
+        cs.waitFor("question", () -> leave() != null && leave().isShowing());
+        leave().getContentView().findViewById(ResUtil.getId(act, "ilong_leave_negative")).performClick();
+        assertFalse(leave().isShowing());
+        cs.waitFor("refusal", () -> frames("close").size() == 1);
+        assertEquals("refuse", frames("close").get(0).getString("data"));
+        assertEquals(View.VISIBLE, view("ilong_ac_send_message_rl").getVisibility());
+        assertEquals(View.VISIBLE, view("ilong_ac_send_picture_bt").getVisibility());
+
+        // the agent closes: the rating panel; skip sends the top score without reasons
+        agent("close", "close");
+        cs.waitFor("rating panel", () -> view("ilong_ac_evaluate").getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, view("ilong_ac_send_message_rl").getVisibility());
+        ((RatingBar) view("ilong_evaluate_rb")).setRating(0);
+        view("ilong_evaluate_creat_bt").performClick();
+        cs.waitFor("rating", () -> cs.server.chatRatings().size() == 1);
+        assertEquals("3", cs.server.chatRatings().get(0).getString("score"));
+        assertEquals("", cs.server.chatRatings().get(0).getString("feedback"));
+        cs.waitFor("input again", () -> view("ilong_ac_send_message_rl").getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, view("ilong_ac_evaluate").getVisibility());
+        assertEquals(View.GONE, view("ilong_newsession_creat_bt").getVisibility());
+    }
+
+    @Test
+    public void pullingLoadsOlderHistory() throws Exception {
+        openChat();
+        startChat();
+        agent("connect", "A7");
+        for (int i = 1; i <= 12; i++) {
+            agent("text", "line " + i);
+        }
+        cs.waitFor("lines", () -> row("line 12") >= 0);
+        act.finish();
+        openChat();
+        cs.waitFor("last page", () -> row("line 12") >= 0);
+        assertEquals(-1, row("line 2"));
+        assertEquals(0, row("line 3"));
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) view("ilong_ac_swipe_ly");
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        cs.waitFor("older page", () -> row("line 1") == 0);
+        assertEquals(1, row("line 2"));
+        assertEquals(2, row("line 3"));
+        assertFalse(swipe.isRefreshing());
     }
 
     private LeavePopwindow leave() {

@@ -227,7 +227,8 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseHolder> {
      * 通知某位置视图已删除
      */
     public void deleteIndexView(int index) {
-        if (datas.size() > index && index > -1) notifyItemRemoved(index);
+        // Called after deleteIndexData, so the removed last row's index equals the new size.
+        if (datas.size() >= index && index > -1) notifyItemRemoved(index);
     }
 
 
