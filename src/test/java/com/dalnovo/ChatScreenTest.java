@@ -340,6 +340,18 @@ public class ChatScreenTest {
         type("my top-up is missing");
         cs.waitFor("ack", () -> message(at + 1).getSendStatu() == MessageSendType.SUCEESS);
         assertEquals("A7", frames("text").get(0).getString("to"));
+
+        // leaving keeps the chat: home shows, and the message icon brings the chat back as it was
+        int count = rows().size();
+        view("actionBar_iv_back").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment home = act.getFragmentManager().findFragmentByTag(MainFragment.class.getName());
+        assertTrue(chat().isHidden());
+        assertFalse(home.isHidden());
+        home.getView().findViewById(ResUtil.getId(act, "actionBar_iv_message")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(chat().isHidden());
+        assertEquals(count, rows().size());
     }
 
     /** A photo of 100 KB or more, as the gallery hands it over. */
