@@ -278,6 +278,8 @@ public class ChatSessionTest {
         http("/Chat/start", new HashMap<>());
         WebSocketService.actionStart(activity);
         cs.waitFor("bind", () -> binds() == 1);
+        // the server's bind reply comes first, so it does not arrive among the notices checked below
+        cs.waitFor("bind reply", () -> "bind".equals(lastPushed().getType()));
         final List<String> chat = new ArrayList<>();
         ConnectionChangeReceiver.getInstance().chatListener = new ConnectionListener() {
             @Override
