@@ -124,7 +124,7 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseHolder> {
         if (!(messageModel instanceof Lighthouse)) {//普通消息只需在末尾插入一条数据
             System.out.println("------------3");
             datas.add(messageModel);
-            notifyItemChanged(datas.size() - 1);
+            notifyItemInserted(datas.size() - 1);
         } else {
             System.out.println("------------2");
             //点亮消息束需要让其他消息束熄灭
@@ -227,7 +227,8 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseHolder> {
      * 通知某位置视图已删除
      */
     public void deleteIndexView(int index) {
-        if (datas.size() > index && index > -1) notifyItemRemoved(index);
+        // Called after deleteIndexData, so the removed last row's index equals the new size.
+        if (datas.size() >= index && index > -1) notifyItemRemoved(index);
     }
 
 
