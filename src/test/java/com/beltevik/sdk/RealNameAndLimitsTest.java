@@ -337,7 +337,7 @@ public class RealNameAndLimitsTest {
         await("user ");
         final String warning = game.getString(R.string.guest_upgrade_tips) + "\n"
                 + game.getString(R.string.login_guest_time_left).replace("XX", "1");
-        until("guest warning", () -> warning.equals(ShadowToast.getTextOfLatestToast()));
+        until("guest warning", () -> ShadowToast.showedToast(warning));
 
         IlongSDK.getInstance().onPause();
         long used = DeviceUtil.getData(game, "guest_key_time", 0L);

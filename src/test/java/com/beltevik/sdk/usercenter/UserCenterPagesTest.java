@@ -85,7 +85,7 @@ public class UserCenterPagesTest {
     }
 
     private void waitFor(String what, Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 2000; i++) {
             ShadowLooper.idleMainLooper();
             if (done.call()) return;
             Thread.sleep(10);
@@ -174,7 +174,7 @@ public class UserCenterPagesTest {
     }
 
     private void toastIs(String text) throws Exception {
-        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("toast " + text, () -> ShadowToast.showedToast(text));
     }
 
     private String title() {

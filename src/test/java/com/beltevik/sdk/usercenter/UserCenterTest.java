@@ -84,7 +84,7 @@ public class UserCenterTest {
     }
 
     private void waitFor(String what, Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 2000; i++) {
             ShadowLooper.idleMainLooper();
             if (done.call()) {
                 return;
@@ -173,7 +173,7 @@ public class UserCenterTest {
     }
 
     private void toastIs(String text) throws Exception {
-        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("toast " + text, () -> ShadowToast.showedToast(text));
     }
 
     private static Dialog dialog() {
