@@ -477,7 +477,9 @@ public class TicketScreensTest {
         type(form, 0, "Still gone");
         type(form, 2, "me@example.com");
         view(form, "btn").performClick();
-        cs.waitFor("follow-up held", () -> cs.server.tickets().size() == 2);
+        // held by the server, and the answer taken by the form (it clears the back stack)
+        cs.waitFor("follow-up held", () -> cs.server.tickets().size() == 2
+                && act.getFragmentManager().getBackStackEntryCount() == 0);
         JSONObject followUp = cs.server.tickets().get(1);
         assertEquals(serial, followUp.getString("pid"));
         assertEquals("{\"detail\":\"Still gone\"}", followUp.getString("content"));
