@@ -110,22 +110,12 @@ public class LySdkUserApi {
     }
 
     /** The avatar image, as the file field "avatar" of a multipart POST. */
-    public static void uploadAvatar(File image, final IHttpCallback callback) {
+    public static void uploadAvatar(File image, IHttpCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("access_token", IlongSDK.mToken);
         Activity activity = IlongSDK.getActivity();
         HttpUtil.newHttpsIntance(activity).httpsPostFile(activity, Constant.httpsHost + "/Oauth/User/avatar", params,
-                "avatar", image, new SdkJsonReqHandler(params) {
-                    @Override
-                    public void ReqYes(Object tag, String body) {
-                        callback.onResponse(body);
-                    }
-
-                    @Override
-                    public void ReqNo(Object tag, NetException e) {
-                        callback.onFail(new IOException(e));
-                    }
-                });
+                "avatar", image, handler(params, callback));
     }
 
     public static void saveNickName(String nickName, IHttpCallback callback) {
@@ -204,20 +194,24 @@ public class LySdkUserApi {
         post("/Oauth/User/setPayPassword", params, callback);
     }
 
-    private static void post(String path, Map<String, String> params, final IHttpCallback callback) {
+    private static void post(String path, Map<String, String> params, IHttpCallback callback) {
         params.put("access_token", IlongSDK.mToken);
         Activity activity = IlongSDK.getActivity();
-        HttpUtil.newHttpsIntance(activity).httpsPost(activity, Constant.httpsHost + path, params,
-                new SdkJsonReqHandler(params) {
-                    @Override
-                    public void ReqYes(Object tag, String body) {
-                        callback.onResponse(body);
-                    }
+        HttpUtil.newHttpsIntance(activity).httpsPost(activity, Constant.httpsHost + path, params, handler(params, callback));
+    }
 
-                    @Override
-                    public void ReqNo(Object tag, NetException e) {
-                        callback.onFail(new IOException(e));
-                    }
-                });
+    /** Hands the body on, or the failure as an IOException. */
+    private static SdkJsonReqHandler handler(Map<String, String> params, final IHttpCallback callback) {
+        return new SdkJsonReqHandler(params) {
+            @Override
+            public void ReqYes(Object tag, String body) {
+                callback.onResponse(body);
+            }
+
+            @Override
+            public void ReqNo(Object tag, NetException e) {
+                callback.onFail(new IOException(e));
+            }
+        };
     }
 }

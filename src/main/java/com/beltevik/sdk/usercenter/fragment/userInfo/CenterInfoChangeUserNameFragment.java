@@ -1,36 +1,22 @@
 package com.beltevik.sdk.usercenter.fragment.userInfo;
 
 import android.annotation.SuppressLint;
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.beltevik.sdk.i.ILongNomalCallback;
-import com.beltevik.sdk.usercenter.BaseFragment;
 import com.beltevik.sdk.usercenter.helper.IHttpCallback;
 import com.beltevik.sdk.usercenter.helper.LySdkUserApi;
-import com.beltevik.sdk.usercenter.helper.NetworkUtils;
-import com.beltevik.sdk.usercenter.helper.ToastTool;
-import com.dalnovo.utils.LoadingDialogHelper;
 import com.ilongyuan.sdk.common.R;
 
-import java.io.IOException;
-
 /**
- * Choosing the user name of an account that has only the one it was given (once): the given name
- * (the page's data) is shown; once the server has the new one the page goes back and tells the
- * callback, or, opened without one, the listener set on the class.
+ * Choosing the user name of an account that has only the one it was given (once). Once the server
+ * has it, the callback is told, or, opened without one, the listener set on the class.
  */
 @SuppressLint("ValidFragment")
-public class CenterInfoChangeUserNameFragment extends BaseFragment {
+public class CenterInfoChangeUserNameFragment extends CenterInfoChangeFragment {
     private static OnUserNameChangeListener sListener;
-    private final ILongNomalCallback mCallback;
-    private EditText mEdit;
 
     public CenterInfoChangeUserNameFragment(ILongNomalCallback callback) {
-        mCallback = callback;
+        super(callback, R.string.center_change_username_hint, R.string.center_change_username_title);
     }
 
     public static void setOnUserNameChangeListener(OnUserNameChangeListener listener) {
@@ -42,58 +28,16 @@ public class CenterInfoChangeUserNameFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.ilong_center_info_change, container, false);
-        mEdit = view.findViewById(R.id.center_change_edit);
-        mEdit.setHint(R.string.center_change_username_hint);
-        if (getArguments() != null) {
-            mEdit.setText(getArguments().getString(KEY_DATA));
-        }
-        view.findViewById(R.id.center_change_save).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                save();
-            }
-        });
-        return view;
-    }
-
-    private void save() {
-        String userName = mEdit.getText().toString().trim();
-        if (userName.isEmpty()) {
-            ToastTool.showShortToast(mActivity, R.string.center_change_username_hint);
-            return;
-        }
-        LoadingDialogHelper.startProgressDialog(mActivity);
-        LySdkUserApi.saveUserName(userName, new IHttpCallback() {
-            @Override
-            public void onFail(IOException e) {
-                LoadingDialogHelper.stopProgressDialog();
-                ToastTool.showShortToast(mActivity, R.string.center_tip_modify_fail);
-            }
-
-            @Override
-            public void onResponse(String response) {
-                LoadingDialogHelper.stopProgressDialog();
-                if (NetworkUtils.isReturnSuc(mActivity, response)) {
-                    ToastTool.showShortToast(mActivity, R.string.center_tip_modify_suc);
-                    if (isVisible()) {
-                        backPage();
-                    }
-                    if (mCallback != null) {
-                        mCallback.onBack();
-                    } else if (sListener != null) {
-                        sListener.OnUserNameChange();
-                    }
-                }
-            }
-        });
+    void send(String userName, IHttpCallback callback) {
+        LySdkUserApi.saveUserName(userName, callback);
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        setUserCenterTitle(R.string.center_change_username_title);
-        setBackIconVisiable(true);
+    void changed() {
+        if (mCallback != null) {
+            super.changed();
+        } else if (sListener != null) {
+            sListener.OnUserNameChange();
+        }
     }
 }
