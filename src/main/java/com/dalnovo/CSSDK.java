@@ -12,7 +12,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dalnovo.config.Constant;
 import com.dalnovo.inf.FragmentListener;
@@ -23,6 +22,7 @@ import com.dalnovo.model.em.LanguageTypes;
 import com.dalnovo.service.WebSocketService;
 import com.dalnovo.tool.OKHttp3Helper;
 import com.dalnovo.tool.ResUtil;
+import com.dalnovo.tool.Json;
 import com.dalnovo.tool.Tool;
 import com.dalnovo.utils.MsgHelper;
 
@@ -117,12 +117,8 @@ public class CSSDK {
         OKHttp3Helper.getInstance().post(null, serverUrl + Constant.TOKEN_PATH, model.objToMap(), new NetListener() {
             @Override
             public void onSuccess(Object tag, String content) {
-                JSONObject json = null;
-                try {
-                    json = JSON.parseObject(content);
-                } catch (Exception e) {
-                    // not JSON: refused below
-                }
+                // null when not JSON: refused below
+                JSONObject json = Json.StringToObj(content, JSONObject.class);
                 JSONObject data = json == null ? null : json.getJSONObject("data");
                 if (data == null || json.getIntValue("code") != 200 || Tool.isEmpty(data.getString("token"))) {
                     callback.onFail(json == null ? content : json.getString("msg"));
@@ -220,7 +216,7 @@ public class CSSDK {
         Bundle meta = metaData(activity);
         sdk.getToken(meta.getString(Constant.META_APP_ID), meta.getString(Constant.META_GAME_ID), userId,
                 meta.getString(Constant.META_CHANNEL), meta.getString(Constant.META_APP_KEY), "0", userId,
-                server, ext, languageCode(languageTypes), new QACallback() {
+                server, ext, Tool.languageCode(languageTypes), new QACallback() {
                     @Override
                     public void onSuccess(Object o) {
                         sdk.userId = userId;
@@ -294,14 +290,6 @@ public class CSSDK {
         activity.startActivity(intent);
     }
 
-    private static String languageCode(LanguageTypes types) {
-        if (types == LanguageTypes.ChineseSimple) {
-            return "zh-CN";
-        } else if (types == LanguageTypes.ChineseTW) {
-            return "zh-TW";
-        }
-        return "en";
-    }
 
     private String serverUrl() {
         if (Constant.SERVER_URL == null && context != null) {

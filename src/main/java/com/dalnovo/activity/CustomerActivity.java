@@ -1,6 +1,5 @@
 package com.dalnovo.activity;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.FragmentTransaction;
@@ -69,10 +68,7 @@ public class CustomerActivity extends Activity {
      */
     public boolean checkPermissionREAD_EXTERNAL_STORAGE(final Context context) {
         int currentAPIVersion = Build.VERSION.SDK_INT;
-        // From Android 13 on, READ_EXTERNAL_STORAGE is never granted; pictures are read under
-        // READ_MEDIA_IMAGES.
-        String permission = currentAPIVersion >= Build.VERSION_CODES.TIRAMISU
-                ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
+        String permission = Tool.imagePermission();
         if (currentAPIVersion >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 // True when the user has denied access before without blocking further prompts, so

@@ -1,6 +1,5 @@
 package com.dalnovo.fragment;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
@@ -18,6 +17,7 @@ import androidx.core.content.ContextCompat;
 
 import com.dalnovo.inf.MsgReceiverListener;
 import com.dalnovo.tool.ResUtil;
+import com.dalnovo.tool.Tool;
 import com.dalnovo.utils.Logd;
 
 /**
@@ -131,10 +131,7 @@ public abstract class BaseFragment extends Fragment implements MsgReceiverListen
      * @return
      */
     public  boolean checkPermissionREAD_EXTERNAL_STORAGE(final Context context) {
-        // From Android 13 on, READ_EXTERNAL_STORAGE is never granted; pictures are read under
-        // READ_MEDIA_IMAGES.
-        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
+        String permission = Tool.imagePermission();
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             boolean hasPermission = (ContextCompat.checkSelfPermission(context,
                     permission) == PackageManager.PERMISSION_GRANTED);

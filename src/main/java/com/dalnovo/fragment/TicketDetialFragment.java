@@ -257,9 +257,8 @@ public class TicketDetialFragment extends BaseFragment {
                     data.put(id, fm.getInputStr());
                 }
             }
-            // Because of the trailing placeholder, a size above 1 means at least one real image,
-            // and only such fields count towards imgNeed.
-            if (fm.getImgList() != null && fm.getImgList().size() > 1) {
+            // Only fields with a real picture count towards imgNeed.
+            if (hasPicture(fm)) {
                 imgNeed++;
             }
         }
@@ -274,12 +273,17 @@ public class TicketDetialFragment extends BaseFragment {
 
     }
 
+    /** Because of the trailing placeholder, a list above 1 holds at least one real picture. */
+    private static boolean hasPicture(TicketForm fm) {
+        return fm.getImgList() != null && fm.getImgList().size() > 1;
+    }
+
     private void submitImg(final int imgTotal, Map<String, Object> mapData) {
         for (int i = 0; i < fromlist.size(); i++) {
 
             final TicketForm fm = fromlist.get(i);
             // Only fields holding a picture besides the placeholder are uploaded, as imgNeed counts.
-            if (fm.getType().equals("3") && fm.getImgList() != null && fm.getImgList().size() > 1) {
+            if (fm.getType().equals("3") && hasPicture(fm)) {
                 // The storage permission is checked per image field; without it that field is
                 // skipped, a toast is shown and the button is armed again.
                 boolean hasPermission = checkPermissionREAD_EXTERNAL_STORAGE(mActivity);

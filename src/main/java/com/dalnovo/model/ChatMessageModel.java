@@ -59,7 +59,6 @@ public class ChatMessageModel extends MessageModel implements Comparable<ChatMes
     @Override
     public void setTime(long time) {
         this.time = time;
-        super.setTime(time);
     }
 
     public String getFrom() {

@@ -1,5 +1,6 @@
 package com.dalnovo.tool;
 
+import android.Manifest;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -8,6 +9,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
@@ -125,17 +127,23 @@ public final class Tool {
     }
 
     public static void setLanguage(Context context, LanguageTypes type) {
-        switch (type) {
-            case ChineseSimple:
-                setLocale(context, Locale.SIMPLIFIED_CHINESE);
-                break;
-            case ChineseTW:
-                setLocale(context, Locale.TRADITIONAL_CHINESE);
-                break;
-            default:
-                setLocale(context, Locale.ENGLISH);
-                break;
+        setLanguage(context, languageCode(type));
+    }
+
+    /** The language's code: "zh-CN", "zh-TW", or "en" for any other. */
+    public static String languageCode(LanguageTypes types) {
+        if (types == LanguageTypes.ChineseSimple) {
+            return "zh-CN";
+        } else if (types == LanguageTypes.ChineseTW) {
+            return "zh-TW";
         }
+        return "en";
+    }
+
+    /** The permission pictures are read under: from Android 13 on, READ_EXTERNAL_STORAGE is never granted. */
+    public static String imagePermission() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
     }
 
     /**

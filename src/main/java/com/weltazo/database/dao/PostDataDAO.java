@@ -44,9 +44,15 @@ public class PostDataDAO {
         SQLiteDatabase db = DBHelper.db(context);
         ContentValues values = new ContentValues();
         values.put("sendType", sendType.name());
-        for (PostDateTable row : rows) {
-            db.update(TABLE, values, "id=?", new String[]{String.valueOf(row.id)});
-            row.sendType = sendType;
+        db.beginTransaction();
+        try {
+            for (PostDateTable row : rows) {
+                db.update(TABLE, values, "id=?", new String[]{String.valueOf(row.id)});
+                row.sendType = sendType;
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
     }
 
