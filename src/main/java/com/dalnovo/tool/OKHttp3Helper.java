@@ -77,14 +77,7 @@ public class OKHttp3Helper {
                 body.add(e.getKey(), e.getValue() == null ? "" : String.valueOf(e.getValue()));
             }
         }
-        Request request;
-        try {
-            request = new Request.Builder().url(url).post(body.build()).build();
-        } catch (IllegalArgumentException e) {
-            fail(url, new IOException("bad url: " + url), listener);
-            return;
-        }
-        enqueue(url, request, listener);
+        post(url, body.build(), listener);
     }
 
     /**
@@ -104,9 +97,13 @@ public class OKHttp3Helper {
                 }
             }
         }
+        post(url, body.build(), listener);
+    }
+
+    private void post(String url, RequestBody body, NetListener listener) {
         Request request;
         try {
-            request = new Request.Builder().url(url).post(body.build()).build();
+            request = new Request.Builder().url(url).post(body).build();
         } catch (IllegalArgumentException e) {
             fail(url, new IOException("bad url: " + url), listener);
             return;
