@@ -72,26 +72,9 @@ public class ActivityLogin extends BaseActivity {
         boolean valid = name.contains("@") ? Login.verifyRegParamForEMail(this, name)
                 : name.matches("\\d+") ? Login.verifyRegParamPhone(this, name)
                 : Login.verifyRegParamUserName(this, name);
-        if (!valid) {
-            return;
+        if (valid && Login.verifyPassword(this, password)) {
+            send(Login.normalUser(name, password));
         }
-        if (TextUtils.isEmpty(password)) {
-            ToastUtil.show(this, R.string.text_input_pwd);
-            return;
-        }
-        if (password.length() < 6 || password.length() > 16) {
-            ToastUtil.show(this, R.string.pwd_length_tips);
-            return;
-        }
-        JSONObject content = new JSONObject();
-        content.put("username", name);
-        content.put("password", password);
-        HashMap<String, String> map = new HashMap<>();
-        map.put("TYPE", "USER_NORMAL");
-        map.put("USERNAME", name);
-        map.put("PWD", password);
-        map.put("CONTENT", DeviceUtil.encodeData(content.toJSONString()));
-        send(map);
     }
 
     private void guestLogin() {
@@ -134,14 +117,7 @@ public class ActivityLogin extends BaseActivity {
 
     /** Keeps the account for the later steps (phone binding, history) and hands the code over. */
     private void loggedIn(HashMap<String, String> map, String code) {
-        String type = map.get("TYPE");
-        if ("USER_NORMAL".equals(type)) {
-            DeviceUtil.saveData(this, "key_uName", map.get("USERNAME"));
-            DeviceUtil.saveData(this, "key_upwd", map.get("PWD"));
-        }
-        map.remove("PWD");
-        DeviceUtil.writeUserToFile(map, this);
-        IlongSDK.TYPE_USER = type;
+        Login.keepUser(this, map);
         finish();
         IlongSDK.getInstance().callbackLogin.onSuccess(code);
     }

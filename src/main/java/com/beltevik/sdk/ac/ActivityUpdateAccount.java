@@ -6,7 +6,6 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.beltevik.sdk.IlongSDK;
 import com.beltevik.sdk.LoginHelper;
 import com.beltevik.sdk.ac.login.Login;
@@ -16,11 +15,9 @@ import com.beltevik.sdk.message.CommonStrings;
 import com.beltevik.sdk.usercenter.helper.IHttpCallback;
 import com.beltevik.sdk.usercenter.helper.LySdkUserApi;
 import com.beltevik.sdk.usercenter.helper.NetworkUtils;
-import com.beltevik.util.DeviceUtil;
 import com.ilongyuan.sdk.common.R;
 
 import java.io.IOException;
-import java.util.HashMap;
 
 /**
  * The screen IlongSDK.showUpdateAccount opens: the signed-in guest becomes an account (a phone, an
@@ -131,21 +128,11 @@ public class ActivityUpdateAccount extends BaseActivity {
 
     /** The user is now a normal account, signed in as after a login with it; the guest limit ends. */
     private void upgraded(String account, String password) {
-        IlongSDK.TYPE_USER = "USER_NORMAL";
+        Login.keepUser(this, Login.normalUser(account, password));
         IlongSDK.mUserInfo.setUserType("0");
         if (account.matches("\\d+")) {
             IlongSDK.mUserInfo.setPhone(account);
         }
-        DeviceUtil.saveData(this, "key_uName", account);
-        DeviceUtil.saveData(this, "key_upwd", password);
-        JSONObject content = new JSONObject();
-        content.put("username", account);
-        content.put("password", password);
-        HashMap<String, String> map = new HashMap<>();
-        map.put("TYPE", "USER_NORMAL");
-        map.put("USERNAME", account);
-        map.put("CONTENT", DeviceUtil.encodeData(content.toJSONString()));
-        DeviceUtil.writeUserToFile(map, this);
         LoginHelper.clearListener();
         LoginHelper.registerChildrenListener();
         ToastUtil.show(this, R.string.update_account_success);

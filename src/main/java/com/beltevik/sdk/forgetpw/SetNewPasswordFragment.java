@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.beltevik.sdk.ac.login.Login;
 import com.beltevik.sdk.message.CommonStrings;
 import com.beltevik.sdk.usercenter.BaseFragment;
 import com.beltevik.sdk.usercenter.helper.IHttpCallback;
@@ -41,11 +42,7 @@ public class SetNewPasswordFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 String password = passwordEt.getText().toString();
-                if (password.isEmpty()) {
-                    ToastTool.showShortToast(mActivity, R.string.text_input_pwd);
-                } else if (password.length() < 6 || password.length() > 16) {
-                    ToastTool.showShortToast(mActivity, R.string.pwd_length_tips);
-                } else {
+                if (Login.verifyPassword(mActivity, password)) {
                     reset(password);
                 }
             }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSONObject;
 import com.ilongyuan.sdk.common.R;
 import com.beltevik.sdk.IlongSDK;
 import com.beltevik.sdk.helper.ToastUtil;
@@ -58,6 +59,37 @@ public class Login {
         return data;
     }
 
+    /**
+     * A normal account's login data: TYPE, USERNAME, PWD, and CONTENT (the encoded {username,
+     * password}).
+     */
+    public static HashMap<String, String> normalUser(String userName, String password) {
+        JSONObject content = new JSONObject();
+        content.put("username", userName);
+        content.put("password", password);
+        HashMap<String, String> map = new HashMap<>();
+        map.put("TYPE", "USER_NORMAL");
+        map.put("USERNAME", userName);
+        map.put("PWD", password);
+        map.put("CONTENT", DeviceUtil.encodeData(content.toJSONString()));
+        return map;
+    }
+
+    /**
+     * Keeps the signed-in account: a normal account's name and password for the later steps (phone
+     * binding), the map without PWD in the login history, and its TYPE as IlongSDK.TYPE_USER.
+     */
+    public static void keepUser(Context act, HashMap<String, String> map) {
+        String password = map.remove("PWD");
+        String type = map.get("TYPE");
+        if ("USER_NORMAL".equals(type)) {
+            DeviceUtil.saveData(act, "key_uName", map.get("USERNAME"));
+            DeviceUtil.saveData(act, "key_upwd", password);
+        }
+        DeviceUtil.writeUserToFile(map, act);
+        IlongSDK.TYPE_USER = type;
+    }
+
     public static boolean verifyRegParamForEMail(Context act, String email) {
         if (TextUtils.isEmpty(email)|| !email.matches("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*")) {
             Toast.makeText(act, R.string.center_safe_mail_mail_tip, Toast.LENGTH_LONG).show();
@@ -109,6 +141,11 @@ public class Login {
             return false;
         }
 
+        return verifyPassword(act, checkPassWord);
+    }
+
+    /** A password must be 6 to 16 characters. */
+    public static boolean verifyPassword(Context act, String checkPassWord) {
         // An empty password gets a different prompt from a password of the wrong length.
         if(checkPassWord==null || checkPassWord.isEmpty()){
             ToastUtil.show(act,R.string.text_input_pwd);
