@@ -37,7 +37,6 @@ import com.beltevik.sdk.tools.http.NetException;
 import com.beltevik.sdk.tools.http.SdkJsonReqHandler;
 import com.beltevik.sdk.usercenter.UserCenterActivity;
 import com.beltevik.sdk.usercenter.model.SafeHomeModel;
-import com.beltevik.util.DeviceUtil;
 import com.beltevik.util.LogUtil;
 import com.ilongyuan.androidm.permission.MPerMissionTool;
 
@@ -358,8 +357,6 @@ public class IlongSDK {
 
     /** Whether the signed-in user has a phone: the rule of UserToken's phone-bind check. */
     public boolean hasPhone() {
-        String phone = mUserInfo == null ? null : mUserInfo.getPhone();
-        String oldLoginName = DeviceUtil.getData(mActivity, "key_uName");
-        return (phone != null && phone.length() > 10) || (oldLoginName.startsWith("1") && oldLoginName.length() == 11);
+        return UserToken.hasBindPhone(mActivity, mUserInfo == null ? null : mUserInfo.getPhone());
     }
 }

@@ -1,6 +1,7 @@
 package com.beltevik.sdk;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -102,23 +103,30 @@ public class UserToken {
             onIDSuccess();
             return;
         }
+        boolean hasBindPhone = hasBindPhone(mActivity, userInfo.getPhone());
+        // 判断老帐号的登录情况
+        String oldLoginName = DeviceUtil.getData(mActivity, "key_uName");
+        // 如果用户已绑定手机号码，不用显示绑定手机号码界面
+        showMobileBind = IlongSDK.TYPE_USER.equals("USER_NORMAL") && !hasBindPhone && !oldLoginName.contains("@") && IlongSDK.getPhoneConfig() == 1;
+        Log.e(TAG,IlongSDK.TYPE_USER + ", " + hasBindPhone + ", " + IlongSDK.getPhoneConfig());
+        checkUserCarid();
+    }
+
+    /** Whether the user has a phone: the user's own, or an old login name that is one. */
+    static boolean hasBindPhone(Context context, String phone) {
         boolean hasBindPhone = false;
         // Any stored phone longer than 10 characters, such as an 11-digit mobile number, counts as
         // bound.
-        if(userInfo.getPhone() != null && userInfo.getPhone().length() > 10){
+        if(phone != null && phone.length() > 10){
             hasBindPhone = true;
         }
-        // 判断老帐号的登录情况
-        String oldLoginName = DeviceUtil.getData(mActivity, "key_uName");
+        String oldLoginName = DeviceUtil.getData(context, "key_uName");
         // An old login name saved under "key_uName" also counts as a phone when it is 11
         // characters long and starts with "1".
         if(oldLoginName.startsWith("1") && oldLoginName.length() == 11){
             hasBindPhone = true;
         }
-        // 如果用户已绑定手机号码，不用显示绑定手机号码界面
-        showMobileBind = IlongSDK.TYPE_USER.equals("USER_NORMAL") && !hasBindPhone && !oldLoginName.contains("@") && IlongSDK.getPhoneConfig() == 1;
-        Log.e(TAG,IlongSDK.TYPE_USER + ", " + hasBindPhone + ", " + IlongSDK.getPhoneConfig());
-        checkUserCarid();
+        return hasBindPhone;
     }
 
     private void showMobileUi() {
