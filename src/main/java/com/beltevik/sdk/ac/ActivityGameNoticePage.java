@@ -2,8 +2,6 @@ package com.beltevik.sdk.ac;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -11,17 +9,9 @@ import android.widget.ImageView;
 
 import com.beltevik.sdk.IlongSDK;
 import com.beltevik.sdk.modle.Notice;
-import com.beltevik.util.LogUtil;
+import com.bumptech.glide.Glide;
 
 import com.ilongyuan.sdk.common.R;
-
-import java.io.IOException;
-
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /** The game notice of the pack config: its image; a tap opens its link, the close button leaves. */
 public class ActivityGameNoticePage extends Activity {
@@ -36,7 +26,7 @@ public class ActivityGameNoticePage extends Activity {
             return;
         }
         final ImageView image = (ImageView) findViewById(R.id.ilong_notice_img);
-        loadImage(notice.getImgUrl(), image);
+        Glide.with(this).load(notice.getImgUrl()).into(image);
         image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -48,29 +38,6 @@ public class ActivityGameNoticePage extends Activity {
             @Override
             public void onClick(View v) {
                 finish();
-            }
-        });
-    }
-
-    private void loadImage(String url, final ImageView image) {
-        new OkHttpClient().newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                LogUtil.warn("GameNotice", "image: " + e);
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                final Bitmap bitmap = response.isSuccessful() ? BitmapFactory.decodeStream(response.body().byteStream()) : null;
-                response.close();
-                if (bitmap != null) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            image.setImageBitmap(bitmap);
-                        }
-                    });
-                }
             }
         });
     }
