@@ -85,7 +85,6 @@ public class IlongSDK {
     private boolean backEnable;
     private boolean guestEnable;
     private TypeState realNameConfig = TypeState.DEFAULT;
-    private TypeState eMailConfig = TypeState.DEFAULT;
     private String appId;
     private String sid = "";
 
@@ -135,8 +134,8 @@ public class IlongSDK {
         return this;
     }
 
+    /** Kept for the games that call it; nothing reads the e-mail setting. */
     public IlongSDK setEMailConfig(TypeState state) {
-        eMailConfig = state;
         return this;
     }
 

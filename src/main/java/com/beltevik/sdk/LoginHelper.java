@@ -31,7 +31,7 @@ public class LoginHelper {
         childrenManager.start(new ChildrenManager.ChildrenCallback() {
             @Override
             public void onLimitNotice(String tips, boolean isLimit) {
-                notice(tips, isLimit, LogoutType.CHILD);
+                showMessageDialog(isLimit, LogoutType.CHILD, null, tips);
             }
         });
     }
@@ -45,7 +45,7 @@ public class LoginHelper {
         guestManager.start(new GuestManager.GuestCallback() {
             @Override
             public void onLimitNotice(String tips, boolean isLimit) {
-                notice(tips, isLimit, LogoutType.GUEST);
+                showMessageDialog(isLimit, LogoutType.GUEST, null, tips);
             }
         });
     }
@@ -82,11 +82,6 @@ public class LoginHelper {
             guestManager.saveTimePoint();
             guestManager.scheduleTimer();
         }
-    }
-
-    /** The managers call from their timer thread; at the limit, confirming the notice logs out. */
-    private static void notice(String tips, boolean isLimit, LogoutType type) {
-        showMessageDialog(isLimit, type, IlongSDK.getActivity(), tips);
     }
 
     /**

@@ -2,11 +2,10 @@ package com.beltevik.sdk.modle;
 
 /**
  * One purchase as PayManager sends it to /V201601/Order/game: the game's fields from the pay
- * bundle, the pack key and the access token. amount is kept as the text it was given in.
+ * bundle, the pack key and the access token. The amount is not kept: PayManager sends its own.
  */
 public class LyPayOrder {
 	private String pack_key;
-	private String amount;
 	private String app_order_id;
 	private String app_uid;
 	private String notify_uri;
@@ -18,7 +17,6 @@ public class LyPayOrder {
 	public LyPayOrder(String pack_key, String amount, String app_order_id, String app_uid, String notify_uri,
 			String product_name, String product_id, String app_username, String access_token) {
 		this.pack_key = pack_key;
-		this.amount = amount;
 		this.app_order_id = app_order_id;
 		this.app_uid = app_uid;
 		this.notify_uri = notify_uri;

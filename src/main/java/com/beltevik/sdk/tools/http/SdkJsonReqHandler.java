@@ -6,10 +6,8 @@ import java.util.Map;
  * The answer to one request of HttpUtil, on the main thread. The tag is the request's parameters.
  */
 public abstract class SdkJsonReqHandler {
-    protected final Map<String, ?> params;
-
+    /** params, the request's, are not kept: HttpUtil hands them to ReqYes and ReqNo as the tag. */
     public SdkJsonReqHandler(Map<String, ?> params) {
-        this.params = params;
     }
 
     /** The server answered; body is the response text. */
