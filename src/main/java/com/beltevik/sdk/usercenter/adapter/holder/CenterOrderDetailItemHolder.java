@@ -1,27 +1,14 @@
 package com.beltevik.sdk.usercenter.adapter.holder;
 
 import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.beltevik.sdk.usercenter.model.UserCenterModel;
-import com.dalnovo.adapter.holder.BaseHolder;
-import com.ilongyuan.sdk.common.R;
-
-/** A row of the order detail: what (name) and its value (info). */
-public class CenterOrderDetailItemHolder extends BaseHolder<UserCenterModel> {
-    private TextView tvName;
-    private TextView tvInfo;
+/**
+ * A row of the order detail: what (name) and its value (info); bound as a safety-settings row is,
+ * from the order detail's own layout.
+ */
+public class CenterOrderDetailItemHolder extends CenterSafeSettingItemHolder {
 
     public CenterOrderDetailItemHolder(int resource, ViewGroup root, int viewType) {
         super(resource, root, viewType);
-        tvName = (TextView) itemView.findViewById(R.id.center_item_name);
-        tvInfo = (TextView) itemView.findViewById(R.id.center_item_info);
-    }
-
-    @Override
-    public void refreshData(UserCenterModel data, int position) {
-        super.refreshData(data, position);
-        tvName.setText(data.getName());
-        tvInfo.setText(data.getInfo() == null ? "" : data.getInfo());
     }
 }
