@@ -9,12 +9,12 @@ import android.widget.EditText;
 
 import com.beltevik.sdk.helper.JsonUtil;
 import com.beltevik.sdk.message.CommonStrings;
-import com.beltevik.sdk.message.ErrorMessageMapper;
 import com.beltevik.sdk.modle.RespModel;
 import com.beltevik.sdk.tools.http.Constant;
 import com.beltevik.sdk.tools.http.HttpUtil;
 import com.beltevik.sdk.tools.http.NetException;
 import com.beltevik.sdk.tools.http.SdkJsonReqHandler;
+import com.beltevik.sdk.usercenter.helper.NetworkUtils;
 import com.ilongyuan.sdk.common.R;
 
 import java.util.HashMap;
@@ -101,8 +101,7 @@ public class LyPayPassworldDialog extends Dialog {
                             dismiss();
                             result.onSuccess(passworld);
                         } else {
-                            fail(model == null ? CommonStrings.requestFailed
-                                    : ErrorMessageMapper.mapErrorMessage(String.valueOf(model.getErrinfo()), model.getErrno()));
+                            fail(NetworkUtils.failText(model));
                         }
                     }
 

@@ -8,11 +8,11 @@ import android.widget.EditText;
 
 import com.beltevik.sdk.helper.JsonUtil;
 import com.beltevik.sdk.message.CommonStrings;
-import com.beltevik.sdk.message.ErrorMessageMapper;
 import com.beltevik.sdk.modle.RespModel;
 import com.beltevik.sdk.usercenter.BaseFragment;
 import com.beltevik.sdk.usercenter.helper.IHttpCallback;
 import com.beltevik.sdk.usercenter.helper.LySdkUserApi;
+import com.beltevik.sdk.usercenter.helper.NetworkUtils;
 import com.beltevik.sdk.usercenter.helper.ToastTool;
 import com.beltevik.util.DeviceUtil;
 import com.dalnovo.utils.LoadingDialogHelper;
@@ -72,11 +72,8 @@ public class CenterModifyPassFragment extends BaseFragment {
             public void onResponse(String response) {
                 LoadingDialogHelper.stopProgressDialog();
                 RespModel model = JsonUtil.parseObject(response, RespModel.class);
-                if (model == null) {
-                    ToastTool.showShortToast(mActivity, CommonStrings.requestFailed);
-                } else if (model.getErrno() != 200) {
-                    ToastTool.showShortToast(mActivity,
-                            ErrorMessageMapper.mapErrorMessage(String.valueOf(model.getErrinfo()), model.getErrno()));
+                if (model == null || model.getErrno() != 200) {
+                    ToastTool.showShortToast(mActivity, NetworkUtils.failText(model));
                 } else {
                     // the password a later phone bind saves with the account (ActivityBindPhone)
                     DeviceUtil.saveData(mActivity, "key_upwd", password);

@@ -17,12 +17,12 @@ import com.beltevik.sdk.IlongSDK;
 import com.beltevik.sdk.helper.JsonUtil;
 import com.beltevik.sdk.i.ILongNomalCallback;
 import com.beltevik.sdk.message.CommonStrings;
-import com.beltevik.sdk.message.ErrorMessageMapper;
 import com.beltevik.sdk.modle.RespModel;
 import com.beltevik.sdk.usercenter.BaseFragment;
 import com.beltevik.sdk.usercenter.adapter.holder.CenterPayPassInputHolder;
 import com.beltevik.sdk.usercenter.helper.IHttpCallback;
 import com.beltevik.sdk.usercenter.helper.LySdkUserApi;
+import com.beltevik.sdk.usercenter.helper.NetworkUtils;
 import com.beltevik.sdk.usercenter.helper.ToastTool;
 import com.beltevik.util.DeviceUtil;
 import com.dalnovo.utils.LoadingDialogHelper;
@@ -143,8 +143,7 @@ public class CenterPayPassFragment extends BaseFragment {
                 LoadingDialogHelper.stopProgressDialog();
                 RespModel model = JsonUtil.parseObject(response, RespModel.class);
                 if (model == null || model.getErrno() != 200) {
-                    ToastTool.showShortToast(mActivity, model == null ? CommonStrings.requestFailed
-                            : ErrorMessageMapper.mapErrorMessage(String.valueOf(model.getErrinfo()), model.getErrno()));
+                    ToastTool.showShortToast(mActivity, NetworkUtils.failText(model));
                     step(hasPayPassword() ? STEP_OLD : STEP_NEW);
                     return;
                 }
