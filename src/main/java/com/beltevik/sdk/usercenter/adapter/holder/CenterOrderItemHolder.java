@@ -60,6 +60,16 @@ public class CenterOrderItemHolder extends BaseHolder<CenterOrderModel> {
         return sd;
     }
 
+    /** Whether the order is paid: status 200 or 2; every other status is still in payment. */
+    public static boolean isPaid(CenterOrderModel order) {
+        return order.getStatus() == 200 || order.getStatus() == 2;
+    }
+
+    /** The amount (in hundredths) as shown: a yen sign, then BaseUtil's two decimals. */
+    public static String amountText(CenterOrderModel order) {
+        return "\u00a5" + BaseUtil.ForceSetDoubleRoundTwo(order.getAmount() / 100.0);
+    }
+
     @Override
     public void refreshData(CenterOrderModel data, int position) {
         super.refreshData(data, position);
@@ -68,7 +78,7 @@ public class CenterOrderItemHolder extends BaseHolder<CenterOrderModel> {
 
         // Both 200 and 2 count as paid and use the theme's main color. Every other status is
         // logged and shown as in payment in a fixed grey.
-        if (data.getStatus() == 200 || data.getStatus() == 2) {
+        if (isPaid(data)) {
             tvStatus.setText(R.string.payment_success);
             tvStatus.setTextColor(mContext.getResources().getColor(ThemeUtil.getThemeResourceId(mContext, R.attr.sdk_theme_color_main)));
         } else {
@@ -78,7 +88,7 @@ public class CenterOrderItemHolder extends BaseHolder<CenterOrderModel> {
         }
 
         // The amount is in hundredths, e.g. 1999 becomes 19.99 before BaseUtil formats it.
-        tvMoney.setText(String.format("\u00a5%s", BaseUtil.ForceSetDoubleRoundTwo(data.getAmount() / 100.0)));
+        tvMoney.setText(amountText(data));
         tvTime.setText(timeStampToDate(data.getCreateTime()));
     }
 }

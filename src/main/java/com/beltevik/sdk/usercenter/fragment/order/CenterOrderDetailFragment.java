@@ -14,7 +14,6 @@ import com.beltevik.sdk.usercenter.adapter.CenterOrderDetailAdapter;
 import com.beltevik.sdk.usercenter.adapter.holder.CenterOrderItemHolder;
 import com.beltevik.sdk.usercenter.model.CenterOrderModel;
 import com.beltevik.sdk.usercenter.model.UserCenterModel;
-import com.beltevik.util.BaseUtil;
 import com.ilongyuan.sdk.common.R;
 
 import java.util.ArrayList;
@@ -31,14 +30,13 @@ public class CenterOrderDetailFragment extends BaseFragment {
         list.setAdapter(adapter);
 
         CenterOrderModel order = JSON.parseObject(getArguments().getString(KEY_DATA), CenterOrderModel.class);
-        boolean paid = order.getStatus() == 200 || order.getStatus() == 2;
         ArrayList<Object> rows = new ArrayList<>();
         rows.add(row(R.string.center_order_no, order.getOutTradeNo()));
         rows.add(row(R.string.center_order_game, order.getGameName()));
         rows.add(row(R.string.center_order_product, order.getProductName()));
-        rows.add(row(R.string.center_order_amount, "\u00a5" + BaseUtil.ForceSetDoubleRoundTwo(order.getAmount() / 100.0)));
+        rows.add(row(R.string.center_order_amount, CenterOrderItemHolder.amountText(order)));
         rows.add(row(R.string.center_order_channel, order.getChannel()));
-        rows.add(row(R.string.center_order_status, getString(paid ? R.string.payment_success : R.string.order_in_payment)));
+        rows.add(row(R.string.center_order_status, getString(CenterOrderItemHolder.isPaid(order) ? R.string.payment_success : R.string.order_in_payment)));
         rows.add(row(R.string.center_order_time, CenterOrderItemHolder.timeStampToDate(order.getCreateTime())));
         adapter.addDatas(rows);
         return view;
