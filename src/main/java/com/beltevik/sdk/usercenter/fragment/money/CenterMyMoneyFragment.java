@@ -64,7 +64,6 @@ public class CenterMyMoneyFragment extends BaseFragment {
         mBalance.setType(3004);
         mBalance.setName(getString(R.string.center_money_balance));
         mBalance.setIconId(ThemeUtil.getThemeResourceId(mActivity, R.attr.sdk_center_item_money));
-        mBalance.setInfo("");
         rows.add(mBalance);
         UserCenterModel line = new UserCenterModel();
         line.setType(3008);
@@ -74,7 +73,7 @@ public class CenterMyMoneyFragment extends BaseFragment {
         payPass.setType(3004);
         payPass.setName(getString(R.string.center_pay_pass_title));
         payPass.setIconId(ThemeUtil.getThemeResourceId(mActivity, R.attr.sdk_center_item_password));
-        payPass.setInfo(CenterPayPassFragment.hasPayPassword() ? "" : getString(R.string.text_unsetting));
+        payPass.setInfo(CenterPayPassFragment.payPasswordInfo(mActivity));
         rows.add(payPass);
         mAdapter.addDatas(rows);
 

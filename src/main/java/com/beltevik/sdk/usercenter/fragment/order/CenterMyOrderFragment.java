@@ -64,7 +64,7 @@ public class CenterMyOrderFragment extends BaseFragment {
                     mOrders.clear();
                     mOrders.addAll(JSON.parseArray(data, CenterOrderModel.class));
                     mAdapter.clearData();
-                    mAdapter.addDatas(new ArrayList<>(mOrders));
+                    mAdapter.addDatas(mOrders);
                 }
             }
         });

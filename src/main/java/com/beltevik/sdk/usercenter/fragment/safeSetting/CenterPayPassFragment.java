@@ -1,6 +1,7 @@
 package com.beltevik.sdk.usercenter.fragment.safeSetting;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -58,6 +59,11 @@ public class CenterPayPassFragment extends BaseFragment {
         return IlongSDK.mUserInfo != null && "1".equals(IlongSDK.mUserInfo.getPay_password());
     }
 
+    /** The pay password row's info: "" when one is set, else the unset label. */
+    public static String payPasswordInfo(Context context) {
+        return hasPayPassword() ? "" : context.getString(R.string.text_unsetting);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.ilong_center_pay_pass, container, false);
@@ -102,8 +108,13 @@ public class CenterPayPassFragment extends BaseFragment {
                 }
             }
         });
-        step(hasPayPassword() ? STEP_OLD : STEP_NEW);
+        firstStep();
         return view;
+    }
+
+    /** The old password first when one is set, else the new one. */
+    private void firstStep() {
+        step(hasPayPassword() ? STEP_OLD : STEP_NEW);
     }
 
     private void step(int step) {
@@ -135,7 +146,7 @@ public class CenterPayPassFragment extends BaseFragment {
             public void onFail(IOException e) {
                 LoadingDialogHelper.stopProgressDialog();
                 ToastTool.showShortToast(mActivity, CommonStrings.netError);
-                step(hasPayPassword() ? STEP_OLD : STEP_NEW);
+                firstStep();
             }
 
             @Override
@@ -144,7 +155,7 @@ public class CenterPayPassFragment extends BaseFragment {
                 RespModel model = JsonUtil.parseObject(response, RespModel.class);
                 if (model == null || model.getErrno() != 200) {
                     ToastTool.showShortToast(mActivity, NetworkUtils.failText(model));
-                    step(hasPayPassword() ? STEP_OLD : STEP_NEW);
+                    firstStep();
                     return;
                 }
                 IlongSDK.mUserInfo.setPay_password("1");

@@ -72,7 +72,7 @@ public class CenterSafeSettingFragment extends BaseFragment {
         }
         mRows.add(row(2003, R.string.center_safe_email));
         UserCenterModel payPass = row(2005, R.string.center_pay_pass_title);
-        payPass.setInfo(CenterPayPassFragment.hasPayPassword() ? "" : getString(R.string.text_unsetting));
+        payPass.setInfo(CenterPayPassFragment.payPasswordInfo(mActivity));
         mRows.add(payPass);
         mAdapter.addDatas(mRows);
         if (mSafeHome != null) {
