@@ -1,6 +1,7 @@
 package com.beltevik.sdk.usercenter.fragment.safeSetting;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -17,12 +18,12 @@ import com.beltevik.sdk.IlongSDK;
 import com.beltevik.sdk.helper.JsonUtil;
 import com.beltevik.sdk.i.ILongNomalCallback;
 import com.beltevik.sdk.message.CommonStrings;
-import com.beltevik.sdk.message.ErrorMessageMapper;
 import com.beltevik.sdk.modle.RespModel;
 import com.beltevik.sdk.usercenter.BaseFragment;
 import com.beltevik.sdk.usercenter.adapter.holder.CenterPayPassInputHolder;
 import com.beltevik.sdk.usercenter.helper.IHttpCallback;
 import com.beltevik.sdk.usercenter.helper.LySdkUserApi;
+import com.beltevik.sdk.usercenter.helper.NetworkUtils;
 import com.beltevik.sdk.usercenter.helper.ToastTool;
 import com.beltevik.util.DeviceUtil;
 import com.dalnovo.utils.LoadingDialogHelper;
@@ -56,6 +57,11 @@ public class CenterPayPassFragment extends BaseFragment {
     /** Whether the signed-in user has a pay password (the user detail's pay_password "1"). */
     public static boolean hasPayPassword() {
         return IlongSDK.mUserInfo != null && "1".equals(IlongSDK.mUserInfo.getPay_password());
+    }
+
+    /** The pay password row's info: "" when one is set, else the unset label. */
+    public static String payPasswordInfo(Context context) {
+        return hasPayPassword() ? "" : context.getString(R.string.text_unsetting);
     }
 
     @Override
@@ -102,8 +108,13 @@ public class CenterPayPassFragment extends BaseFragment {
                 }
             }
         });
-        step(hasPayPassword() ? STEP_OLD : STEP_NEW);
+        firstStep();
         return view;
+    }
+
+    /** The old password first when one is set, else the new one. */
+    private void firstStep() {
+        step(hasPayPassword() ? STEP_OLD : STEP_NEW);
     }
 
     private void step(int step) {
@@ -135,7 +146,7 @@ public class CenterPayPassFragment extends BaseFragment {
             public void onFail(IOException e) {
                 LoadingDialogHelper.stopProgressDialog();
                 ToastTool.showShortToast(mActivity, CommonStrings.netError);
-                step(hasPayPassword() ? STEP_OLD : STEP_NEW);
+                firstStep();
             }
 
             @Override
@@ -143,9 +154,8 @@ public class CenterPayPassFragment extends BaseFragment {
                 LoadingDialogHelper.stopProgressDialog();
                 RespModel model = JsonUtil.parseObject(response, RespModel.class);
                 if (model == null || model.getErrno() != 200) {
-                    ToastTool.showShortToast(mActivity, model == null ? CommonStrings.requestFailed
-                            : ErrorMessageMapper.mapErrorMessage(String.valueOf(model.getErrinfo()), model.getErrno()));
-                    step(hasPayPassword() ? STEP_OLD : STEP_NEW);
+                    ToastTool.showShortToast(mActivity, NetworkUtils.failText(model));
+                    firstStep();
                     return;
                 }
                 IlongSDK.mUserInfo.setPay_password("1");
