@@ -8,15 +8,9 @@ import com.alibaba.fastjson.JSONObject;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -29,8 +23,7 @@ import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 
-public class AccountServer {
-    private HttpServer server;
+public class AccountServer extends HttpStub {
     private int requests;
     /** Accounts by login name (user name, phone or e-mail), guests by "pid:" + device code. */
     private final Map<String, JSONObject> accounts = new HashMap<>();
@@ -52,14 +45,13 @@ public class AccountServer {
     public final JSONObject active = new JSONObject();
     public long realtime;
 
+    private AccountServer(int port) {
+        super(port);
+    }
+
     /** Listens on 127.0.0.1:port (0 = a free port). */
     public static AccountServer start(int port) {
-        final AccountServer s = new AccountServer();
-        try {
-            s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        final AccountServer s = new AccountServer(port);
         s.server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -81,15 +73,6 @@ public class AccountServer {
         });
         s.server.start();
         return s;
-    }
-
-    /** The base URL, without a trailing slash (the SDK's paths start with "/"). */
-    public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     /** The number of requests received so far. */
@@ -122,24 +105,14 @@ public class AccountServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        ByteArrayOutputStream in = new ByteArrayOutputStream();
-        InputStream body = exchange.getRequestBody();
-        byte[] buf = new byte[4096];
-        for (int n; (n = body.read(buf)) > 0; ) {
-            in.write(buf, 0, n);
-        }
-        Map<String, String> form = form(in.toString("UTF-8"));
+        Map<String, String> form = form(requestBody(exchange).readUtf8());
         if (exchange.getRequestURI().getRawQuery() != null) {
             form.putAll(form(exchange.getRequestURI().getRawQuery()));
         }
         form.put("remote_ip", exchange.getRemoteAddress().getAddress().getHostAddress());
         String answer = answer(exchange.getRequestURI().getPath(), form);
         byte[] out = answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(answer == null ? 404 : 200, answer == null ? -1 : out.length);
-        OutputStream os = exchange.getResponseBody();
-        os.write(out);
-        os.close();
+        send(exchange, answer == null ? 404 : 200, "application/json; charset=utf-8", out);
     }
 
     /** The JSON answer to a call, or null for an unknown path. */
@@ -149,11 +122,11 @@ public class AccountServer {
             case "/Api/Sdk/init":
                 return init();
             case "/Api/Oauth/quickLogin":
-                return recordDevice(quickLogin(form.get("sign")), form);
+                return quickLogin(form.get("sign"), form);
             case "/account/user/session":
-                return signIn(form.get("email"), form.get("password"));
+                return signIn(form.get("email"), form.get("password"), null);
             case "/Oauth/Token":
-                return tokenDevice(form.get("code"), token(form.get("code")));
+                return token(form.get("code"));
             case "/Oauth/User/detail":
                 return detail(form.get("access_token"));
             case "/Oauth/User/realname":
@@ -225,8 +198,11 @@ public class AccountServer {
         return ok(data);
     }
 
-    /** sign is Base64 of {"username", "password"} for an account or {"username", "pid"} for a guest. */
-    private String quickLogin(String sign) {
+    /**
+     * sign is Base64 of {"username", "password"} for an account or {"username", "pid"} for a guest; the code
+     * records the device of the form (imei, brand, manufacturer).
+     */
+    private String quickLogin(String sign, Map<String, String> form) {
         JSONObject content;
         try {
             content = JSON.parseObject(new String(Base64.getDecoder().decode(sign), StandardCharsets.UTF_8));
@@ -243,12 +219,13 @@ public class AccountServer {
                 guest = newUser("1");
                 accounts.put("pid:" + pid, guest);
             }
-            return code(guest);
+            return code(guest, form);
         }
-        return signIn(content.getString("username"), content.getString("password"));
+        return signIn(content.getString("username"), content.getString("password"), form);
     }
 
-    private String signIn(String name, String password) {
+    /** device: the form whose device the code records (quickLogin), or null (e-mail login). */
+    private String signIn(String name, String password, Map<String, String> device) {
         JSONObject user = name == null ? null : accounts.get(name);
         if (user == null) {
             return error(300, "no this user");
@@ -256,12 +233,15 @@ public class AccountServer {
         if (!passwords.get(name).equals(password)) {
             return error(301, "verification password error");
         }
-        return code(user);
+        return code(user, device);
     }
 
-    private String code(JSONObject user) {
+    private String code(JSONObject user, Map<String, String> device) {
         String code = UUID.randomUUID().toString();
         codes.put(code, user.getString("uid"));
+        if (device != null) {
+            recordDevice(user.getString("uid"), code, device);
+        }
         JSONObject data = new JSONObject();
         data.put("code", code);
         return ok(data);
@@ -275,6 +255,11 @@ public class AccountServer {
         }
         String token = UUID.randomUUID().toString();
         tokens.put(token, uid);
+        // the token is of the code's device
+        String device = codeDevices.remove(code);
+        if (device != null) {
+            tokenDevices.put(token, device);
+        }
         JSONObject data = new JSONObject();
         data.put("access_token", token);
         return ok(data);
@@ -696,7 +681,7 @@ public class AccountServer {
     /** A multipart POST: access_token, and the image as the file field "avatar". */
     private void uploadAvatar(HttpExchange exchange) throws IOException {
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
-        byte[] body = readAll(exchange.getRequestBody());
+        byte[] body = requestBody(exchange).readByteArray();
         String answer;
         int at = type == null ? -1 : type.indexOf("boundary=");
         if (at < 0) {
@@ -706,11 +691,7 @@ public class AccountServer {
             byte[] token = parts.get("access_token");
             answer = storeAvatar(token == null ? null : new String(token, StandardCharsets.UTF_8), parts.get("avatar"));
         }
-        byte[] out = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, out.length);
-        exchange.getResponseBody().write(out);
-        exchange.close();
+        send(exchange, 200, "application/json; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
     }
 
     private synchronized String storeAvatar(String token, byte[] image) {
@@ -739,21 +720,10 @@ public class AccountServer {
         }
         if (image == null) {
             exchange.sendResponseHeaders(404, -1);
+            exchange.close();
         } else {
-            exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
-            exchange.sendResponseHeaders(200, image.length);
-            exchange.getResponseBody().write(image);
+            send(exchange, 200, "image/jpeg", image);
         }
-        exchange.close();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     /** The parts of a multipart/form-data body by field name. */
@@ -809,18 +779,13 @@ public class AccountServer {
     private final Map<String, String> codeDevices = new HashMap<>();
     private final Map<String, String> tokenDevices = new HashMap<>();
 
-    /** A login that answers an auth code (quickLogin) records the device it came from. */
-    private String recordDevice(String answer, Map<String, String> form) {
-        JSONObject data = JSON.parseObject(answer).getJSONObject("data");
-        if (data == null) {
-            return answer;
-        }
-        String code = data.getString("code");
+    /** A quick login's auth code records the device it came from (the form's imei, brand, manufacturer). */
+    private void recordDevice(String uid, String code, Map<String, String> form) {
         String id = form.get("imei") == null ? "" : form.get("imei");
-        Map<String, JSONObject> known = devices.get(codes.get(code));
+        Map<String, JSONObject> known = devices.get(uid);
         if (known == null) {
             known = new java.util.LinkedHashMap<>();
-            devices.put(codes.get(code), known);
+            devices.put(uid, known);
         }
         JSONObject device = new JSONObject();
         device.put("id", id);
@@ -831,17 +796,6 @@ public class AccountServer {
         known.remove(id);
         known.put(id, device);
         codeDevices.put(code, id);
-        return answer;
-    }
-
-    /** The token traded for a code is of the code's device. */
-    private String tokenDevice(String code, String answer) {
-        JSONObject data = JSON.parseObject(answer).getJSONObject("data");
-        String device = code == null ? null : codeDevices.remove(code);
-        if (data != null && device != null) {
-            tokenDevices.put(data.getString("access_token"), device);
-        }
-        return answer;
     }
 
     /** The user's orders, newest first; status 2 paid, 1 not (yet) paid. */

@@ -6,46 +6,26 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.UncheckedIOException;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class CollectorServer {
-    private final HttpServer server;
+public class CollectorServer extends HttpStub {
     private final List<Map<String, Object>> events = new ArrayList<>();
 
-    private CollectorServer(HttpServer server) {
-        this.server = server;
+    private CollectorServer(int port) {
+        super(port);
     }
 
     /** Listens on 127.0.0.1:port (0 = a free port). */
     public static CollectorServer start(int port) {
-        try {
-            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-            CollectorServer collector = new CollectorServer(http);
-            http.createContext("/", collector::handle);
-            http.start();
-            return collector;
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
-    public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
+        CollectorServer collector = new CollectorServer(port);
+        collector.server.createContext("/", collector::handle);
+        collector.server.start();
+        return collector;
     }
 
     /** Every event stored so far, oldest first. */
@@ -60,7 +40,7 @@ public class CollectorServer {
         String answer;
         if ("POST".equals(exchange.getRequestMethod())) {
             try {
-                Object body = JSON.parse(read(exchange.getRequestBody()));
+                Object body = JSON.parse(requestBody(exchange).readUtf8());
                 List<Map<String, Object>> posted = new ArrayList<>();
                 if (body instanceof JSONArray) {
                     for (Object item : (JSONArray) body) {
@@ -80,21 +60,6 @@ public class CollectorServer {
         } else {
             answer = JSON.toJSONString(events());
         }
-        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        send(exchange, status, "application/json; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
     }
 }

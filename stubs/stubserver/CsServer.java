@@ -9,7 +9,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -93,7 +92,7 @@ public class CsServer {
             if (in == null) {
                 throw new IOException("cs_data.json not on the class path");
             }
-            data = JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8));
+            data = JSON.parseObject(new Buffer().readFrom(in).readUtf8());
         }
     }
 
@@ -354,8 +353,8 @@ public class CsServer {
         t.contact = str(p, "contact");
         t.pictures = str(p, "pictures");
         t.createTime = now();
-        Ticket parent = tickets.get(str(p, "pid"));
-        if (!str(p, "pid").isEmpty() && parent != null && parent.owner.equals(player.imId)) {
+        Ticket parent = own(player, str(p, "pid"));
+        if (parent != null) {
             t.lv2Text = parent.lv2Text;
             parent.followUps.add(t);
             parent.status = "0";
@@ -760,15 +759,5 @@ public class CsServer {
         } catch (Exception e) {
             return s;
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }

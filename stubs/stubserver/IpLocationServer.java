@@ -4,15 +4,11 @@
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.io.UncheckedIOException;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
-public class IpLocationServer {
+public class IpLocationServer extends HttpStub {
     /** Address prefix -> "country|0|region|city|isp" (names as the lookup gives them, in Chinese). */
     private static final String[][] TABLE = {
             {"127.", "日本|0|东京都|东京|本机"},
@@ -20,30 +16,17 @@ public class IpLocationServer {
             {"8.8.", "美国|0|加利福尼亚|山景城|谷歌"},
             {"202.96.", "中国|0|上海|上海市|联通"},
     };
-    private final HttpServer server;
 
-    private IpLocationServer(HttpServer server) {
-        this.server = server;
+    private IpLocationServer(int port) {
+        super(port);
     }
 
     /** Listens on 127.0.0.1:port (0 = a free port). */
     public static IpLocationServer start(int port) {
-        try {
-            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-            http.createContext("/", IpLocationServer::handle);
-            http.start();
-            return new IpLocationServer(http);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
-    public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
+        IpLocationServer s = new IpLocationServer(port);
+        s.server.createContext("/", IpLocationServer::handle);
+        s.server.start();
+        return s;
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
@@ -63,11 +46,6 @@ public class IpLocationServer {
                 break;
             }
         }
-        byte[] bytes = (place + "|" + ip).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        send(exchange, 200, "text/plain; charset=utf-8", (place + "|" + ip).getBytes(StandardCharsets.UTF_8));
     }
 }
