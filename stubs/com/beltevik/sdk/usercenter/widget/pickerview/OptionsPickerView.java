@@ -19,7 +19,6 @@ public class OptionsPickerView<T> {
     /** The choice of each level (a third level has no wheel here: it stays as set). */
     private final int[] selected = new int[3];
     private final NumberPicker[] wheels = new NumberPicker[2];
-    private PickerDialog picker;
 
     public interface OnOptionsSelectListener {
         void onOptionsSelect(int options1, int options2, int options3, View v);
@@ -37,7 +36,7 @@ public class OptionsPickerView<T> {
     }
 
     public void show() {
-        picker = new PickerDialog(builder.context, builder.style);
+        final PickerDialog picker = new PickerDialog(builder.context, builder.style);
         for (int i = 0; i < 2; i++) {
             wheels[i] = picker.addWheel("", builder.style.contentSize);
             wheels[i].setWrapSelectorWheel(builder.cyclic[i]);

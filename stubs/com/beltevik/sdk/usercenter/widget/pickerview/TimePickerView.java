@@ -17,7 +17,6 @@ public class TimePickerView {
     private final Builder builder;
     private final Calendar selected = Calendar.getInstance();
     private final NumberPicker[] wheels = new NumberPicker[6];
-    private PickerDialog picker;
 
     public interface OnTimeSelectListener {
         void onTimeSelect(Date date, View v);
@@ -30,7 +29,7 @@ public class TimePickerView {
 
     /** Opens the picker at the date set (or the one picked last). */
     public void show() {
-        picker = new PickerDialog(builder.context, builder.style);
+        final PickerDialog picker = new PickerDialog(builder.context, builder.style);
         for (int i = 0; i < 6; i++) {
             wheels[i] = null;
             if (builder.type[i]) {
@@ -120,7 +119,6 @@ public class TimePickerView {
         private final PickerDialog.Style style = new PickerDialog.Style();
         private boolean[] type = {true, true, true, true, true, true};
         private String[] labels = {"", "", "", "", "", ""};
-        private boolean centerLabel = true;
         private Calendar date, start, end;
 
         public Builder(Context context, OnTimeSelectListener listener) {
@@ -141,7 +139,6 @@ public class TimePickerView {
 
         /** Labels beside the wheels either way here. */
         public Builder isCenterLabel(boolean centerLabel) {
-            this.centerLabel = centerLabel;
             return this;
         }
 
