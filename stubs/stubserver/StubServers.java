@@ -1,6 +1,6 @@
 // Runs every stand-in server of stubs/ together on 127.0.0.1, on the ports that the app's settings name
 // (Constant.httpsHost, the manifest's serverurl and com.dalnovo.SERVER_URL, LocationManager.IpLookupUrl).
-// The starts launch it in-process on free ports; `main` runs it on its own, on the default ports, until stopped.
+// UnityStart launches it in-process on free ports; `main` runs it on its own, on the default ports, until stopped.
 package stubserver;
 
 public class StubServers {

@@ -12,13 +12,14 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.util.Arrays;
 
-import stubserver.StubServers;
+import stubserver.CsServer;
 
 /**
- * The customer-service demo app's start: with the stand-in servers running, it opens TestMainActivity, types
- * the account (-Daccount, player_one by default), presses its button and, once getToken has opened
- * TestGameActivity, opens the customer screen, then the chat, where it asks the bot a question. It prints what
- * each screen shows and saves a screenshot of each in -Dshots (target/screens by default).
+ * The customer-service demo app's start: with the customer-service stand-in server running (the only server
+ * the demo calls), it opens TestMainActivity, types the account (-Daccount, player_one by default), presses its
+ * button and, once getToken has opened TestGameActivity, opens the customer screen, then the chat, where it asks
+ * the bot a question. It prints what each screen shows and saves a screenshot of each in -Dshots
+ * (target/screens by default).
  *
  *     mvn -q test -Dtest=DemoStart
  */
@@ -28,18 +29,14 @@ public class DemoStart {
 
     @Test
     public void run() throws Exception {
-        StubServers servers = StubServers.start(true);
+        CsServer cs = CsServer.start(0);
         try {
-            Constant.SERVER_URL = servers.cs.url();
+            Constant.SERVER_URL = cs.url();
             Screens screens = new Screens(new File(System.getProperty("shots", "target/screens")));
             screens.show(screens.open(TestMainActivity.class, null));
-            for (String action : new String[]{"@type et " + System.getProperty("account", "player_one"), "@click btn", "@click game_btn"}) {
-                System.out.println("> " + action);
-                screens.act(Arrays.asList(action.split(" ")));
-                screens.settle();
-            }
-            // the live chat, opened from the customer screen's message icon; a question goes to the bot
-            for (String action : new String[]{"@click actionBar_iv_message", "@type ilong_ac_send_message_et password",
+            // the account, the customer screen, then the live chat from its message icon; a question goes to the bot
+            for (String action : new String[]{"@type et " + System.getProperty("account", "player_one"), "@click btn",
+                    "@click game_btn", "@click actionBar_iv_message", "@type ilong_ac_send_message_et password",
                     "@click ilong_ac_send_message_bt"}) {
                 System.out.println("> " + action);
                 screens.act(Arrays.asList(action.split(" ")));
@@ -47,7 +44,7 @@ public class DemoStart {
             }
             screens.show(CustomerActivity.instance, "Chat");
         } finally {
-            servers.stop();
+            cs.stop();
         }
     }
 }
