@@ -12,7 +12,6 @@ import android.widget.EditText;
 import com.dalnovo.activity.TestGameActivity;
 import com.dalnovo.activity.TestMainActivity;
 import com.dalnovo.config.Constant;
-import com.dalnovo.inf.QACallback;
 import com.dalnovo.model.em.LanguageTypes;
 import com.dalnovo.tool.ResUtil;
 import com.dalnovo.utils.MsgHelper;
@@ -43,29 +42,10 @@ public class CSSDKTest {
         cs.close();
     }
 
-    /** What a QACallback was told: "ok:<value>" or "fail:<value>". */
-    private static QACallback record(final List<String> out) {
-        return new QACallback() {
-            @Override
-            public void onSuccess(Object o) {
-                out.add("ok:" + o);
-            }
-
-            @Override
-            public void onFail(Object o) {
-                out.add("fail:" + o);
-            }
-        };
-    }
-
     @Test
     public void demoScreenGetsTokenAndOpensGameScreen() throws Exception {
         ActivityController<TestMainActivity> screen = Robolectric.buildActivity(TestMainActivity.class).setup();
-        TestMainActivity main = screen.get();
-        main.findViewById(ResUtil.getId(main, "btn")).performClick();
-        cs.waitFor("game screen", () -> shadowOf(main).peekNextStartedActivity() != null);
-
-        Intent next = shadowOf(main).getNextStartedActivity();
+        Intent next = cs.startDemo(screen.get());
         assertEquals(TestGameActivity.class.getName(), next.getComponent().getClassName());
         CSSDK sdk = CSSDK.getInstance();
         assertEquals(32, sdk.getToken().length());
@@ -74,7 +54,7 @@ public class CSSDKTest {
 
         // leaving the demo stops the chat service
         screen.destroy();
-        assertEquals(Constant.ACTION_STOP, shadowOf(main).getNextStartedService().getAction());
+        assertEquals(Constant.ACTION_STOP, shadowOf(screen.get()).getNextStartedService().getAction());
     }
 
     @Test
@@ -86,12 +66,12 @@ public class CSSDKTest {
 
         // an empty player id fails before any request, as RegisterModel.checkParams says
         List<String> out = new ArrayList<>();
-        CSSDK.getInstance(main).getToken("app", "game", "", "ly", "key", "1", "nick", "s1", "", "en", record(out));
+        CSSDK.getInstance(main).getToken("app", "game", "", "ly", "key", "1", "nick", "s1", "", "en", CsTestSupport.record(out));
         assertEquals("[fail:regist params error]", out.toString());
 
         // a server that is gone
         cs.server.stop();
-        CSSDK.getInstance().getToken("app", "game", "p1", "ly", "key", "1", "nick", "s1", "", "en", record(out));
+        CSSDK.getInstance().getToken("app", "game", "p1", "ly", "key", "1", "nick", "s1", "", "en", CsTestSupport.record(out));
         cs.waitFor("failure", () -> out.size() == 2);
         assertTrue(out.get(1).startsWith("fail:java.net."));
         assertNull(CSSDK.getInstance().getToken());

@@ -3,18 +3,14 @@ package com.dalnovo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -27,7 +23,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dalnovo.activity.CustomerActivity;
 import com.dalnovo.adapter.ChatAdapter;
@@ -36,7 +31,6 @@ import com.dalnovo.fragment.MainFragment;
 import com.dalnovo.control.LeavePopwindow;
 import com.dalnovo.db.dao.ChatMessageDao;
 import com.dalnovo.inf.ChatReceiverListener;
-import com.dalnovo.inf.NetListener;
 import com.dalnovo.model.ChatMessageModel;
 import com.dalnovo.model.FqaModel;
 import com.dalnovo.model.StatuModel;
@@ -44,7 +38,6 @@ import com.dalnovo.model.SysReplyModel;
 import com.dalnovo.model.em.MessageFromType;
 import com.dalnovo.model.em.MessageSendType;
 import com.dalnovo.service.WebSocketService;
-import com.dalnovo.tool.OKHttp3Helper;
 import com.dalnovo.tool.ResUtil;
 import com.dalnovo.tool.net.WsManager;
 import com.dalnovo.utils.ChatHelper;
@@ -56,7 +49,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -109,26 +101,11 @@ public class ChatScreenTest {
 
     /** The customer screen with a session, then the chat opened from its message icon. */
     private void openChat() throws Exception {
-        final List<Object> token = new ArrayList<>();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         if (CSSDK.getInstance().getToken() == null) {
-            CSSDK.getInstance(host).getToken("app", "game", "p1", "ly", "key", "1", "nick", "s1", "", "en",
-                    new com.dalnovo.inf.QACallback() {
-                        @Override
-                        public void onSuccess(Object o) {
-                            token.add(o);
-                        }
-
-                        @Override
-                        public void onFail(Object o) {
-                            token.add(o);
-                        }
-                    });
-            cs.waitFor("token", () -> !token.isEmpty());
+            cs.session(host);
         }
-        CSSDK sdk = CSSDK.getInstance();
-        CSSDK.showCustomer(host, sdk.getToken(), "en", sdk.getApiUrl(), sdk.getImUrl());
-        act = Robolectric.buildActivity(CustomerActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        act = cs.show(host, "en");
         Fragment home = act.getFragmentManager().findFragmentByTag(MainFragment.class.getName());
         home.getView().findViewById(ResUtil.getId(act, "actionBar_iv_message")).performClick();
         cs.waitFor("chat status", () -> chat() != null && rows().size() > 0 && !(rows().get(rows().size() - 1) instanceof String));
@@ -182,7 +159,7 @@ public class ChatScreenTest {
         cs.waitFor("no match", () -> rows().get(rows().size() - 1) instanceof SysReplyModel);
         row(rows().size() - 1, "ilong_chat_reply_negative").performClick();
         cs.waitFor("welcome and bind", () -> last().equals("Connecting you to an agent, please wait...")
-                && frames("bind").size() == 1 && "bind".equals(lastPushedType));
+                && cs.frames("bind").size() == 1 && "bind".equals(lastPushedType));
     }
 
     private String last() {
@@ -194,43 +171,10 @@ public class ChatScreenTest {
         return (ChatMessageModel) rows().get(position);
     }
 
-    /** Frames of a type the client sent on the chat socket. */
-    private List<JSONObject> frames(String type) {
-        List<JSONObject> out = new ArrayList<>();
-        for (String f : cs.server.received()) {
-            JSONObject o = JSON.parseObject(f);
-            if (type.equals(o.getString("type"))) {
-                out.add(o);
-            }
-        }
-        return out;
-    }
-
     private String lastPushedType;
 
-    private String http(String path, Map<String, Object> params) throws Exception {
-        final List<String> out = new ArrayList<>();
-        params.put("token", CSSDK.getInstance().getToken());
-        OKHttp3Helper.getInstance().post(act, CSSDK.getInstance().getApiUrl() + path, params, new NetListener() {
-            @Override
-            public void onSuccess(Object tag, String content) {
-                out.add(content);
-            }
-
-            @Override
-            public void onFailure(Object tag, Exception e) {
-                out.add("failure " + e);
-            }
-        });
-        cs.waitFor(path, () -> !out.isEmpty());
-        return out.get(0);
-    }
-
     private void agent(String type, String data) throws Exception {
-        Map<String, Object> p = new HashMap<>();
-        p.put("type", type);
-        p.put("data", data);
-        assertTrue(http("/Agent/send", p).contains("\"code\":200"));
+        assertTrue(cs.agent(type, data).contains("\"code\":200"));
     }
 
     @Test
@@ -281,7 +225,7 @@ public class ChatScreenTest {
         assertEquals("Connecting you to an agent, please wait...", message(4).getData());
         assertEquals(MessageFromType.SERVICE, message(4).getMessageType());
         assertEquals(View.VISIBLE, view("ilong_ac_send_picture_bt").getVisibility());
-        cs.waitFor("bind", () -> frames("bind").size() == 1 && "bind".equals(lastPushedType));
+        cs.waitFor("bind", () -> cs.frames("bind").size() == 1 && "bind".equals(lastPushedType));
 
         // an empty text is not sent
         type("   ");
@@ -294,7 +238,7 @@ public class ChatScreenTest {
         assertEquals("", ((EditText) view("ilong_ac_send_message_et")).getText().toString());
         cs.waitFor("acks", () -> message(5).getSendStatu() == MessageSendType.SUCEESS
                 && message(6).getSendStatu() == MessageSendType.SUCEESS);
-        List<JSONObject> texts = frames("text");
+        List<JSONObject> texts = cs.frames("text");
         assertEquals("hello", texts.get(0).getString("data"));
         assertEquals("are you there?", texts.get(1).getString("data"));
         assertEquals(message(6).getId(), texts.get(1).getString("id"));
@@ -304,7 +248,7 @@ public class ChatScreenTest {
         Map<String, Object> p = new HashMap<>();
         p.put("offset", 0);
         p.put("sid", "");
-        String history = http("/Chat/getHistory", p);
+        String history = cs.http("/Chat/getHistory", p);
         assertTrue(history, history.indexOf("hello") > 0 && history.indexOf("hello") < history.indexOf("are you there?"));
         // acknowledged messages are not kept as failed ones
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
@@ -339,7 +283,7 @@ public class ChatScreenTest {
         // texts now go to the agent
         type("my top-up is missing");
         cs.waitFor("ack", () -> message(at + 1).getSendStatu() == MessageSendType.SUCEESS);
-        assertEquals("A7", frames("text").get(0).getString("to"));
+        assertEquals("A7", cs.frames("text").get(0).getString("to"));
 
         // leaving keeps the chat: home shows, and the message icon brings the chat back as it was
         int count = rows().size();
@@ -398,7 +342,7 @@ public class ChatScreenTest {
         assertEquals("image", message(at).getType());
         assertEquals(photo.getPath(), message(at).getData());
         cs.waitFor("image ack", () -> message(at).getSendStatu() == MessageSendType.SUCEESS);
-        JSONObject sent = frames("image").get(0);
+        JSONObject sent = cs.frames("image").get(0);
         assertEquals(message(at).getId(), sent.getString("id"));
         byte[] uploaded = download(sent.getString("data"));
         assertTrue(uploaded.length > 0 && uploaded.length < photo.length());
@@ -423,7 +367,7 @@ public class ChatScreenTest {
         startChat();
         agent("connect", "A7");
         type("hello");
-        cs.waitFor("ack", () -> frames("text").size() == 1 && "through_id".equals(lastPushedType));
+        cs.waitFor("ack", () -> cs.frames("text").size() == 1 && "through_id".equals(lastPushedType));
         agent("text", "Solved it for you");
         cs.waitFor("reply", () -> last().equals("Solved it for you"));
         agent("close", "askClose");
@@ -432,8 +376,8 @@ public class ChatScreenTest {
         assertEquals("Do you want to end the chat?", ((TextView) sheet.findViewById(ResUtil.getId(act, "ilong_leave_title"))).getText().toString());
         sheet.findViewById(ResUtil.getId(act, "ilong_leave_positive")).performClick();
         assertFalse(leave().isShowing());
-        cs.waitFor("close sent", () -> frames("close").size() == 1);
-        assertEquals("close", frames("close").get(0).getString("data"));
+        cs.waitFor("close sent", () -> cs.frames("close").size() == 1);
+        assertEquals("close", cs.frames("close").get(0).getString("data"));
         assertEquals(View.VISIBLE, view("ilong_ac_evaluate").getVisibility());
         assertEquals(View.GONE, view("ilong_ac_send_message_rl").getVisibility());
         assertEquals("The chat has ended. Thank you!", ((TextView) view("ilong_evaluate_end")).getText().toString());
@@ -497,13 +441,7 @@ public class ChatScreenTest {
         cs.waitFor("ack", () -> message(row("hello")).getSendStatu() == MessageSendType.SUCEESS);
 
         // the network goes: the socket closes and a text gets no acknowledgement
-        ConnectivityManager cm = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo up = cm.getActiveNetworkInfo();
-        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
-        act.sendBroadcast(change); // the first notice after the service registers is skipped
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-        act.sendBroadcast(change);
+        cs.networkDown(act, false);
         cs.server.dropChats();
         cs.waitFor("socket closed", () -> socketStatus() == WsManager.DISCONNECTED);
         type("lost");
@@ -516,16 +454,15 @@ public class ChatScreenTest {
         assertEquals("lost", kept.get(0).getData());
 
         // back online: the history is loaded again with the failed text after it; a tap resends it
-        shadowOf(cm).setActiveNetworkInfo(up);
-        act.sendBroadcast(change);
+        cs.networkUp(act);
         cs.waitFor("history again", () -> row("hello") >= 0 && row("lost") > row("hello"));
-        cs.waitFor("bound again", () -> frames("bind").size() == 2 && socketStatus() == WsManager.CONNECTED);
+        cs.waitFor("bound again", () -> cs.frames("bind").size() == 2 && socketStatus() == WsManager.CONNECTED);
         assertEquals(MessageSendType.FAIL, message(row("lost")).getSendStatu());
         row(row("lost"), "ilong_send_message_load").performClick();
         assertTrue(new ChatMessageDao().getAllMessage().isEmpty());
         assertEquals(rows().size() - 1, row("lost"));
         cs.waitFor("resent", () -> message(row("lost")).getSendStatu() == MessageSendType.SUCEESS);
-        assertEquals("lost", frames("text").get(1).getString("data"));
+        assertEquals("lost", cs.frames("text").get(1).getString("data"));
     }
 
     @Test
@@ -537,8 +474,8 @@ public class ChatScreenTest {
         cs.waitFor("question", () -> leave() != null && leave().isShowing());
         leave().getContentView().findViewById(ResUtil.getId(act, "ilong_leave_negative")).performClick();
         assertFalse(leave().isShowing());
-        cs.waitFor("refusal", () -> frames("close").size() == 1);
-        assertEquals("refuse", frames("close").get(0).getString("data"));
+        cs.waitFor("refusal", () -> cs.frames("close").size() == 1);
+        assertEquals("refuse", cs.frames("close").get(0).getString("data"));
         assertEquals(View.VISIBLE, view("ilong_ac_send_message_rl").getVisibility());
         assertEquals(View.VISIBLE, view("ilong_ac_send_picture_bt").getVisibility());
 

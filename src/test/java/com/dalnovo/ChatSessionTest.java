@@ -4,14 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -37,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -80,50 +74,12 @@ public class ChatSessionTest {
                 pushed.add("refresh");
             }
         });
-        final List<String> token = new ArrayList<>();
-        CSSDK.getInstance(activity).getToken("app", "game", "p1", "ly", "key", "1", "nick", "s1", "", "en",
-                new com.dalnovo.inf.QACallback() {
-                    @Override
-                    public void onSuccess(Object o) {
-                        token.add((String) o);
-                    }
-
-                    @Override
-                    public void onFail(Object o) {
-                        token.add("fail");
-                    }
-                });
-        cs.waitFor("token", () -> !token.isEmpty());
+        cs.session(activity);
     }
 
     @After
     public void tearDown() {
         cs.close();
-    }
-
-    private String http(String path, Map<String, Object> params) throws Exception {
-        final List<String> out = new ArrayList<>();
-        params.put("token", CSSDK.getInstance().getToken());
-        OKHttp3Helper.getInstance().post(activity, CSSDK.getInstance().getApiUrl() + path, params, new NetListener() {
-            @Override
-            public void onSuccess(Object tag, String content) {
-                out.add(content);
-            }
-
-            @Override
-            public void onFailure(Object tag, Exception e) {
-                out.add("failure " + e);
-            }
-        });
-        cs.waitFor(path, () -> !out.isEmpty());
-        return out.get(0);
-    }
-
-    private String agent(String type, String data) throws Exception {
-        Map<String, Object> p = new HashMap<>();
-        p.put("type", type);
-        p.put("data", data);
-        return http("/Agent/send", p);
     }
 
     private ChatMessageModel lastPushed() {
@@ -132,22 +88,8 @@ public class ChatSessionTest {
     }
 
     private JSONObject lastReceived(String type) {
-        List<String> frames = cs.server.received();
-        for (int i = frames.size() - 1; i >= 0; i--) {
-            JSONObject f = JSON.parseObject(frames.get(i));
-            if (type.equals(f.getString("type"))) {
-                return f;
-            }
-        }
-        return null;
-    }
-
-    private int binds() {
-        int n = 0;
-        for (String f : cs.server.received()) {
-            n += f.contains("\"type\":\"bind\"") ? 1 : 0;
-        }
-        return n;
+        List<JSONObject> frames = cs.frames(type);
+        return frames.isEmpty() ? null : frames.get(frames.size() - 1);
     }
 
     @Test
@@ -158,7 +100,7 @@ public class ChatSessionTest {
         assertTrue(cs.server.received().isEmpty());
 
         // asking for a person (as the chat screen does) opens the socket, which binds with the token
-        assertTrue(http("/Chat/start", new HashMap<>()).contains("\"code\":200"));
+        assertTrue(cs.http("/Chat/start", new HashMap<>()).contains("\"code\":200"));
         WebSocketService.actionReconnect(activity);
         cs.waitFor("bind", () -> lastReceived("bind") != null);
         assertEquals(CSSDK.getInstance().getToken(), lastReceived("bind").getString("data"));
@@ -201,13 +143,13 @@ public class ChatSessionTest {
         cs.waitFor("image ack", () -> "2".equals(lastPushed().getData()));
 
         // a ping is answered to "sys" until an agent takes the chat, then to the agent
-        agent("ping", "");
+        cs.agent("ping", "");
         cs.waitFor("pong", () -> lastReceived("ping") != null);
         assertEquals("sys", lastReceived("ping").getString("to"));
         final List<Integer> unread = new ArrayList<>();
         CSSDK.getInstance().setUnReadMsgListener(unread::add);
-        agent("connect", "A7");
-        agent("text", "Hi, how can I help?");
+        cs.agent("connect", "A7");
+        cs.agent("text", "Hi, how can I help?");
         cs.waitFor("agent text", () -> "text".equals(lastPushed().getType()));
         ChatMessageModel reply = lastPushed();
         assertEquals("Hi, how can I help?", reply.getData());
@@ -217,7 +159,7 @@ public class ChatSessionTest {
         assertEquals(1, MsgHelper.msgNumb);
         assertEquals("[1]", unread.toString());
         int frames = cs.server.received().size();
-        agent("ping", "");
+        cs.agent("ping", "");
         cs.waitFor("pong", () -> cs.server.received().size() > frames);
         assertEquals("A7", lastReceived("ping").getString("to"));
 
@@ -225,9 +167,9 @@ public class ChatSessionTest {
         Map<String, Object> p = new HashMap<>();
         p.put("offset", 0);
         p.put("sid", "A7");
-        String history = http("/Chat/getHistory", p);
+        String history = cs.http("/Chat/getHistory", p);
         assertTrue(history, history.indexOf("hello") < history.indexOf("Hi, how can I help?"));
-        agent("close", "askClose");
+        cs.agent("close", "askClose");
         cs.waitFor("close", () -> "close".equals(lastPushed().getType()));
         assertEquals("askClose", lastPushed().getData());
 
@@ -235,7 +177,7 @@ public class ChatSessionTest {
         WebSocketService.actionStop(activity);
         cs.pumpServices();
         assertNull(cs.service());
-        cs.waitFor("closed", () -> agent("ping", "").contains("no open chat"));
+        cs.waitFor("closed", () -> cs.agent("ping", "").contains("no open chat"));
     }
 
     @Test
@@ -275,9 +217,9 @@ public class ChatSessionTest {
 
     @Test
     public void networkNoticesReachServiceAndChat() throws Exception {
-        http("/Chat/start", new HashMap<>());
+        cs.http("/Chat/start", new HashMap<>());
         WebSocketService.actionStart(activity);
-        cs.waitFor("bind", () -> binds() == 1);
+        cs.waitFor("bind", () -> cs.frames("bind").size() == 1);
         // the server's bind reply comes first, so it does not arrive among the notices checked below
         cs.waitFor("bind reply", () -> "bind".equals(lastPushed().getType()));
         final List<String> chat = new ArrayList<>();
@@ -292,21 +234,12 @@ public class ChatSessionTest {
                 chat.add("down");
             }
         };
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo up = cm.getActiveNetworkInfo();
-        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
-        // the first notice after registering is skipped by the service
-        activity.sendBroadcast(change);
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-        activity.sendBroadcast(change);
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(cm).setActiveNetworkInfo(up);
+        // a first notice (which the service skips), the network gone, then back
+        cs.networkDown(activity, true);
         pushed.clear();
-        activity.sendBroadcast(change);
+        cs.networkUp(activity);
         // back online the service refreshes history, fetches the status and opens the socket again
-        cs.waitFor("second bind", () -> binds() == 2);
+        cs.waitFor("second bind", () -> cs.frames("bind").size() == 2);
         assertEquals("[up, down, up]", chat.toString());
         assertEquals("refresh", pushed.get(0));
         assertEquals(StatuModel.StatuType.WAITTING, pushed.get(1));

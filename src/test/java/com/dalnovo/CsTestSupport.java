@@ -3,23 +3,40 @@ package com.dalnovo;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.dalnovo.activity.CustomerActivity;
+import com.dalnovo.activity.TestMainActivity;
 import com.dalnovo.config.Constant;
 import com.dalnovo.db.op.LyDBManager;
+import com.dalnovo.inf.NetListener;
+import com.dalnovo.inf.QACallback;
 import com.dalnovo.net.ConnectionChangeReceiver;
 import com.dalnovo.service.WebSocketService;
+import com.dalnovo.tool.OKHttp3Helper;
+import com.dalnovo.tool.ResUtil;
 import com.dalnovo.utils.ChatHelper;
 import com.dalnovo.utils.MsgHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.CsServer;
@@ -32,6 +49,8 @@ class CsTestSupport {
     final CsServer server = CsServer.start(0);
     private ServiceController<WebSocketService> service;
     private int startId;
+    /** The network before networkDown took it away. */
+    private NetworkInfo online;
 
     CsTestSupport() {
         resetStatics();
@@ -77,6 +96,106 @@ class CsTestSupport {
             Thread.sleep(20);
         }
         assertTrue("timed out waiting for " + what, false);
+    }
+
+    /** What a QACallback was told: "ok:<value>" or "fail:<value>". */
+    static QACallback record(final List<String> out) {
+        return new QACallback() {
+            @Override
+            public void onSuccess(Object o) {
+                out.add("ok:" + o);
+            }
+
+            @Override
+            public void onFail(Object o) {
+                out.add("fail:" + o);
+            }
+        };
+    }
+
+    /** A session as the demo gets it (player p1), waited for. */
+    void session(Activity host) throws Exception {
+        final List<String> token = new ArrayList<>();
+        CSSDK.getInstance(host).getToken("app", "game", "p1", "ly", "key", "1", "nick", "s1", "", "en", record(token));
+        waitFor("token", () -> !token.isEmpty());
+    }
+
+    /** The customer screen in a language, as the host opens it with the session's token and addresses. */
+    CustomerActivity show(Activity host, String language) {
+        CSSDK sdk = CSSDK.getInstance();
+        CSSDK.showCustomer(host, sdk.getToken(), language, sdk.getApiUrl(), sdk.getImUrl());
+        return Robolectric.buildActivity(CustomerActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    }
+
+    /** Taps the demo's start: the game screen it opens. */
+    Intent startDemo(TestMainActivity main) throws Exception {
+        main.findViewById(ResUtil.getId(main, "btn")).performClick();
+        waitFor("game screen", () -> shadowOf(main).peekNextStartedActivity() != null);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** A POST to the API with the session's token: the answer's body, or "failure <exception>". */
+    String http(String path, Map<String, Object> params) throws Exception {
+        final List<String> out = new ArrayList<>();
+        params.put("token", CSSDK.getInstance().getToken());
+        OKHttp3Helper.getInstance().post(null, CSSDK.getInstance().getApiUrl() + path, params, new NetListener() {
+            @Override
+            public void onSuccess(Object tag, String content) {
+                out.add(content);
+            }
+
+            @Override
+            public void onFailure(Object tag, Exception e) {
+                out.add("failure " + e);
+            }
+        });
+        waitFor(path, () -> !out.isEmpty());
+        return out.get(0);
+    }
+
+    /** Sends on the chat socket as the agent: the server's answer. */
+    String agent(String type, String data) throws Exception {
+        Map<String, Object> p = new HashMap<>();
+        p.put("type", type);
+        p.put("data", data);
+        return http("/Agent/send", p);
+    }
+
+    /** Frames of a type the client sent on the chat socket. */
+    List<JSONObject> frames(String type) {
+        List<JSONObject> out = new ArrayList<>();
+        for (String f : server.received()) {
+            JSONObject o = JSON.parseObject(f);
+            if (type.equals(o.getString("type"))) {
+                out.add(o);
+            }
+        }
+        return out;
+    }
+
+    /**
+     * Sends a connectivity notice (the first after the service registers is skipped), then takes the network
+     * away and says so; idle runs the main looper after each notice, so it is taken while the network is as it says.
+     */
+    void networkDown(Context context, boolean idle) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        online = cm.getActiveNetworkInfo();
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        if (idle) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        if (idle) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Gives back the network networkDown took, and says so. */
+    void networkUp(Context context) {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(online);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     private static void resetStatics() {

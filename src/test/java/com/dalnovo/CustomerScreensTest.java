@@ -3,7 +3,6 @@ package com.dalnovo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,29 +70,18 @@ public class CustomerScreensTest {
 
     /** A session as the demo gets it, then the customer screen opened in a language. */
     private CustomerActivity open(String language) throws Exception {
-        final List<Object> token = new ArrayList<>();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        CSSDK.getInstance(host).getToken("app", "game", "p1", "ly", "key", "1", "nick", "s1", "", "en",
-                new com.dalnovo.inf.QACallback() {
-                    @Override
-                    public void onSuccess(Object o) {
-                        token.add(o);
-                    }
-
-                    @Override
-                    public void onFail(Object o) {
-                        token.add(o);
-                    }
-                });
-        cs.waitFor("token", () -> !token.isEmpty());
-        CSSDK sdk = CSSDK.getInstance();
-        CSSDK.showCustomer(host, sdk.getToken(), language, sdk.getApiUrl(), sdk.getImUrl());
-        return customer(shadowOf(host).getNextStartedActivity());
+        cs.session(host);
+        return levels(cs.show(host, language));
     }
 
-    /** Starts the customer screen from its intent and waits for the FAQ's first level. */
+    /** The customer screen started from its intent, once it shows the FAQ's first level. */
     private CustomerActivity customer(Intent intent) throws Exception {
-        CustomerActivity act = Robolectric.buildActivity(CustomerActivity.class, intent).setup().get();
+        return levels(Robolectric.buildActivity(CustomerActivity.class, intent).setup().get());
+    }
+
+    /** The customer screen, once it shows the FAQ's first level. */
+    private CustomerActivity levels(CustomerActivity act) throws Exception {
         cs.waitFor("FAQ levels", () -> level(act, HelpLevelFragment.class.getName()) != null);
         return act;
     }
@@ -125,6 +113,13 @@ public class CustomerScreensTest {
         return act.getFragmentManager().findFragmentByTag(tag);
     }
 
+    /** The answer screen, waited for until it shows its title. */
+    private Fragment answer(Activity act) throws Exception {
+        cs.waitFor("answer", () -> fragment(act, HelpDetialFragment.class.getName()) != null
+                && text(act, fragment(act, HelpDetialFragment.class.getName()), "tv_help_title").length() > 0);
+        return fragment(act, HelpDetialFragment.class.getName());
+    }
+
     private String imId() throws Exception {
         final List<String> out = new ArrayList<>();
         Map<String, Object> p = new HashMap<>();
@@ -153,10 +148,7 @@ public class CustomerScreensTest {
 
     @Test
     public void demoStartReachesTheCustomerScreen() throws Exception {
-        TestMainActivity main = Robolectric.buildActivity(TestMainActivity.class).setup().get();
-        main.findViewById(ResUtil.getId(main, "btn")).performClick();
-        cs.waitFor("game screen", () -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent gameIntent = shadowOf(main).getNextStartedActivity();
+        Intent gameIntent = cs.startDemo(Robolectric.buildActivity(TestMainActivity.class).setup().get());
         TestGameActivity game = Robolectric.buildActivity(TestGameActivity.class, gameIntent).setup().get();
         game.findViewById(ResUtil.getId(game, "game_btn")).performClick();
 
@@ -194,17 +186,13 @@ public class CustomerScreensTest {
         assertEquals("[I forgot my password, Cannot sign in with my phone number]", rows(level(act, "3")).toString());
 
         shadowOf(level(act, "3")).performItemClick(0);
-        Fragment detail = fragment(act, HelpDetialFragment.class.getName());
-        cs.waitFor("answer", () -> fragment(act, HelpDetialFragment.class.getName()) != null
-                && text(act, fragment(act, HelpDetialFragment.class.getName()), "tv_help_title").length() > 0);
-        detail = fragment(act, HelpDetialFragment.class.getName());
+        Fragment detail = answer(act);
         assertTrue(fragment(act, MainFragment.class.getName()).isHidden());
         assertEquals("I forgot my password", text(act, detail, "tv_help_title"));
         assertTrue(text(act, detail, "tv_help_content").startsWith("Open the sign-in screen"));
 
         view(act, detail, "ll_notDeal_nice").performClick();
-        final Fragment d = detail;
-        cs.waitFor("helpful", () -> view(act, d, "ll_isDeal").getVisibility() == View.VISIBLE);
+        cs.waitFor("helpful", () -> view(act, detail, "ll_isDeal").getVisibility() == View.VISIBLE);
         assertEquals("{101:1=1}", cs.server.helpful().toString());
         assertEquals("Thank you for your feedback!", text(act, detail, "deal_txt"));
         assertEquals(View.GONE, view(act, detail, "ll_notDeal").getVisibility());
@@ -231,9 +219,7 @@ public class CustomerScreensTest {
         shadowOf(level(act, "2")).performItemClick(0);
         cs.waitFor("level 3", () -> level(act, "3") != null);
         shadowOf(level(act, "3")).performItemClick(1);
-        cs.waitFor("answer", () -> fragment(act, HelpDetialFragment.class.getName()) != null
-                && text(act, fragment(act, HelpDetialFragment.class.getName()), "tv_help_title").length() > 0);
-        Fragment detail = fragment(act, HelpDetialFragment.class.getName());
+        Fragment detail = answer(act);
         view(act, detail, "ll_notDeal_bad").performClick();
         cs.waitFor("not helpful", () -> view(act, detail, "ll_isDeal").getVisibility() == View.VISIBLE);
         assertEquals("{202:0=1}", cs.server.helpful().toString());
@@ -241,11 +227,7 @@ public class CustomerScreensTest {
 
         // without the server the home screen offers a retry
         cs.server.stop();
-        CSSDK sdk = CSSDK.getInstance();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        CSSDK.showCustomer(host, sdk.getToken(), "en", sdk.getApiUrl(), sdk.getImUrl());
-        CustomerActivity failed = Robolectric.buildActivity(CustomerActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+        CustomerActivity failed = cs.show(Robolectric.buildActivity(Activity.class).setup().get(), "en");
         Fragment help = fragment(failed, "1");
         cs.waitFor("error view", () -> view(failed, help, "rl_bg").getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, view(failed, help, "fl_help_content").getVisibility());
@@ -288,9 +270,7 @@ public class CustomerScreensTest {
         et.onEditorAction(EditorInfo.IME_ACTION_SEND);
         cs.waitFor("result", () -> lv.getVisibility() == View.VISIBLE);
         shadowOf(lv).performItemClick(0);
-        cs.waitFor("answer", () -> fragment(act, HelpDetialFragment.class.getName()) != null
-                && text(act, fragment(act, HelpDetialFragment.class.getName()), "tv_help_title").length() > 0);
-        assertEquals("My top-up did not arrive", text(act, fragment(act, HelpDetialFragment.class.getName()), "tv_help_title"));
+        assertEquals("My top-up did not arrive", text(act, answer(act), "tv_help_title"));
         act.getFragmentManager().popBackStackImmediate();
         view(act, search, "iv_clear").performClick();
         assertEquals("", et.getText().toString());

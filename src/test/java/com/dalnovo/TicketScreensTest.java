@@ -32,7 +32,6 @@ import com.dalnovo.fragment.MyTicketProgressFragment;
 import com.dalnovo.fragment.TicketDetialFragment;
 import com.dalnovo.fragment.TicketFragment;
 import com.dalnovo.fragment.TicketLevelFragment;
-import com.dalnovo.inf.QACallback;
 import com.dalnovo.tool.ResUtil;
 import com.dalnovo.utils.MsgHelper;
 
@@ -86,23 +85,9 @@ public class TicketScreensTest {
 
     /** A session as the demo gets it, then the customer screen with the FAQ's first level. */
     private CustomerActivity open() throws Exception {
-        final List<Object> token = new ArrayList<>();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        CSSDK.getInstance(host).getToken("app", "game", "p1", "ly", "key", "1", "nick", "s1", "", "en", new QACallback() {
-            @Override
-            public void onSuccess(Object o) {
-                token.add(o);
-            }
-
-            @Override
-            public void onFail(Object o) {
-                token.add(o);
-            }
-        });
-        cs.waitFor("token", () -> !token.isEmpty());
-        CSSDK sdk = CSSDK.getInstance();
-        CSSDK.showCustomer(host, sdk.getToken(), "en", sdk.getApiUrl(), sdk.getImUrl());
-        CustomerActivity act = Robolectric.buildActivity(CustomerActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        cs.session(host);
+        CustomerActivity act = cs.show(host, "en");
         cs.waitFor("FAQ", () -> shown(act, HelpLevelFragment.class.getName()));
         return act;
     }
@@ -138,15 +123,25 @@ public class TicketScreensTest {
         return h == null ? null : h.itemView;
     }
 
-    /** Help center's "submit a ticket", then the categories given, up to the form. */
-    private TicketDetialFragment form(CustomerActivity act, int level1, int level2) throws Exception {
+    /** Help center's "submit a ticket": the first level of the ticket types. */
+    private Fragment ticketTypes(CustomerActivity act) throws Exception {
         view(fragment(act, "1"), "ticket_btn").performClick();
         cs.waitFor("ticket types", () -> shown(act, TicketLevelFragment.class.getName() + "1"));
-        shadowOf((ListView) fragment(act, TicketLevelFragment.class.getName() + "1").getView()).performItemClick(level1);
+        return fragment(act, TicketLevelFragment.class.getName() + "1");
+    }
+
+    /** Help center's "submit a ticket", then the categories given, up to the form. */
+    private TicketDetialFragment form(CustomerActivity act, int level1, int level2) throws Exception {
+        shadowOf((ListView) ticketTypes(act).getView()).performItemClick(level1);
         cs.waitFor("level 2", () -> shown(act, TicketLevelFragment.class.getName() + "2"));
         shadowOf((ListView) fragment(act, TicketLevelFragment.class.getName() + "2").getView()).performItemClick(level2);
+        return formShown(act);
+    }
+
+    /** The ticket form, once it shows its rows. */
+    private TicketDetialFragment formShown(CustomerActivity act) throws Exception {
         cs.waitFor("form", () -> shown(act, TicketDetialFragment.class.getName())
-                && row((RecyclerView) view(fragment(act, TicketDetialFragment.class.getName()), "rv_content"), 2) != null);
+                && row(formRows(fragment(act, TicketDetialFragment.class.getName())), 2) != null);
         return (TicketDetialFragment) fragment(act, TicketDetialFragment.class.getName());
     }
 
@@ -236,15 +231,27 @@ public class TicketScreensTest {
         return (RecyclerView) view(progress, "recycler_ticket_progress");
     }
 
+    /** The agent's reply to the ticket given, then its progress screen from my tickets (where it is the only one). */
+    private Fragment replied(CustomerActivity act, String serial, String response) throws Exception {
+        call("/Agent/ticketReply", new FormBody.Builder().add("id", serial).add("response", response));
+        return progress(act, myTickets(act, 1), 0);
+    }
+
+    /** The ticket's detail opened from its progress screen, once the TextView named filled shows text. */
+    private Fragment detail(CustomerActivity act, Fragment progress, String filled) throws Exception {
+        row(progressRows(progress), 0).findViewById(ResUtil.getId(act, "iong_progress_main")).performClick();
+        cs.waitFor("detail", () -> shown(act, MyTicketDetialFragment.class.getName())
+                && text(fragment(act, MyTicketDetialFragment.class.getName()).getView(), filled).length() > 0);
+        return fragment(act, MyTicketDetialFragment.class.getName());
+    }
+
     // ---- the jobs ----
 
     @Test
     public void ticketWithTwoFieldsAndAPictureIsSubmitted() throws Exception {
         grantPictures();
         CustomerActivity act = open();
-        view(fragment(act, "1"), "ticket_btn").performClick();
-        cs.waitFor("ticket types", () -> shown(act, TicketLevelFragment.class.getName() + "1"));
-        assertEquals("[Account, Payment]", rows((ListView) fragment(act, TicketLevelFragment.class.getName() + "1").getView(), "tv_issuename").toString());
+        assertEquals("[Account, Payment]", rows((ListView) ticketTypes(act).getView(), "tv_issuename").toString());
 
         TicketDetialFragment form = form(act, 0, 0);
         assertEquals("Account", text(fragment(act, TicketFragment.class.getName()).getView(), "actionBar_tv_title"));
@@ -304,10 +311,7 @@ public class TicketScreensTest {
         // the row found opens that ticket (the second of the whole list)
         Fragment progress = progress(act, lv, 0);
         assertEquals("Lost my cards", text(row(progressRows(progress), 0), "question_title"));
-        row(progressRows(progress), 0).findViewById(ResUtil.getId(act, "iong_progress_main")).performClick();
-        cs.waitFor("detail", () -> shown(act, MyTicketDetialFragment.class.getName())
-                && text(fragment(act, MyTicketDetialFragment.class.getName()).getView(), "tv_contact").length() > 0);
-        Fragment detail = fragment(act, MyTicketDetialFragment.class.getName());
+        Fragment detail = detail(act, progress, "tv_contact");
         assertEquals("Cannot sign in", text(detail.getView(), "tv_ticket"));
         assertEquals("Lost my cards", text(detail.getView(), "tv_mycontent"));
         assertEquals("me@example.com", text(detail.getView(), "tv_contact"));
@@ -329,9 +333,7 @@ public class TicketScreensTest {
     @Test
     public void progressShowsTheAgentsReplyAndTakesARating() throws Exception {
         CustomerActivity act = open();
-        String serial = seed("11", "Lost my cards", "me@example.com", false);
-        call("/Agent/ticketReply", new FormBody.Builder().add("id", serial).add("response", "Your cards are back"));
-        Fragment progress = progress(act, myTickets(act, 1), 0);
+        Fragment progress = replied(act, seed("11", "Lost my cards", "me@example.com", false), "Your cards are back");
         RecyclerView rows = progressRows(progress);
         assertEquals("Ticket progress", text(progress.getView(), "actionBar_tv_title"));
         assertEquals("Question", text(row(rows, 0), "title"));
@@ -397,10 +399,8 @@ public class TicketScreensTest {
     @Test
     public void typesGoBackAndScreensSayWhenTheServerIsDown() throws Exception {
         CustomerActivity act = open();
-        view(fragment(act, "1"), "ticket_btn").performClick();
-        cs.waitFor("ticket types", () -> shown(act, TicketLevelFragment.class.getName() + "1"));
+        Fragment level1 = ticketTypes(act);
         Fragment types = fragment(act, TicketFragment.class.getName());
-        Fragment level1 = fragment(act, TicketLevelFragment.class.getName() + "1");
         shadowOf((ListView) level1.getView()).performItemClick(0);
         cs.waitFor("level 2", () -> shown(act, TicketLevelFragment.class.getName() + "2"));
         assertTrue(level1.isHidden());
@@ -430,12 +430,7 @@ public class TicketScreensTest {
         CSSDK.getInstance().setUnReadMsgListener(unread::add);
         CustomerActivity act = open();
         String serial = seed("12", "Someone took my account", "me@example.com", false);
-        call("/Agent/ticketReply", new FormBody.Builder().add("id", serial).add("response", "Secured again"));
-        Fragment progress = progress(act, myTickets(act, 1), 0);
-        row(progressRows(progress), 0).findViewById(ResUtil.getId(act, "iong_progress_main")).performClick();
-        cs.waitFor("detail", () -> shown(act, MyTicketDetialFragment.class.getName())
-                && text(fragment(act, MyTicketDetialFragment.class.getName()).getView(), "tv_response").length() > 0);
-        Fragment detail = fragment(act, MyTicketDetialFragment.class.getName());
+        Fragment detail = detail(act, replied(act, serial, "Secured again"), "tv_response");
         assertEquals("Finished", text(detail.getView(), "tv_dealResult"));
         assertEquals("Secured again", text(detail.getView(), "tv_response"));
         assertEquals(View.VISIBLE, view(detail, "ll_result").getVisibility());
@@ -467,12 +462,9 @@ public class TicketScreensTest {
     public void notSolvedAddsAFollowUpToTheTicket() throws Exception {
         CustomerActivity act = open();
         String serial = seed("11", "Lost my cards", "me@example.com", false);
-        call("/Agent/ticketReply", new FormBody.Builder().add("id", serial).add("response", "Try again"));
-        Fragment progress = progress(act, myTickets(act, 1), 0);
+        Fragment progress = replied(act, serial, "Try again");
         row(progressRows(progress), 1).findViewById(ResUtil.getId(act, "ll_notDeal_bad")).performClick();
-        cs.waitFor("form", () -> shown(act, TicketDetialFragment.class.getName())
-                && row(formRows(fragment(act, TicketDetialFragment.class.getName())), 2) != null);
-        Fragment form = fragment(act, TicketDetialFragment.class.getName());
+        Fragment form = formShown(act);
         assertTrue(progress.isHidden());
         type(form, 0, "Still gone");
         type(form, 2, "me@example.com");
