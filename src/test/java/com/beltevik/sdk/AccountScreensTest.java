@@ -1,5 +1,10 @@
 package com.beltevik.sdk;
 
+import static com.beltevik.sdk.GameSdkTestSupport.startServer;
+import static com.beltevik.sdk.GameSdkTestSupport.startedLoginScreen;
+import static com.beltevik.sdk.GameSdkTestSupport.stop;
+import static com.beltevik.sdk.GameSdkTestSupport.submit;
+import static com.beltevik.sdk.GameSdkTestSupport.token;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,14 +12,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.beltevik.sdk.ac.ActivityBindPhone;
 import com.beltevik.sdk.ac.ActivityLogin;
 import com.beltevik.sdk.ac.ActivityUpdateAccount;
@@ -27,7 +30,6 @@ import com.beltevik.sdk.i.IlongLoginCallBack;
 import com.beltevik.sdk.i.TokenCallback;
 import com.beltevik.sdk.message.CommonStrings;
 import com.beltevik.sdk.modle.UserInfo;
-import com.beltevik.sdk.tools.http.Constant;
 import com.ilongyuan.sdk.common.R;
 
 import org.junit.After;
@@ -36,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -46,9 +47,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import stubserver.AccountServer;
 
 /** Bind phone, forgot password and the guest upgrade, against the account stand-in. */
@@ -79,45 +77,21 @@ public class AccountScreensTest {
 
     @Before
     public void setUp() {
-        server = AccountServer.start(0);
-        Constant.httpsHost = server.url();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        server = startServer();
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void tearDown() {
-        LoginHelper.clearListener();
-        server.stop();
+        stop(server);
     }
 
     private void waitFor(String what, Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 2000; i++) {
-            ShadowLooper.idleMainLooper();
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no " + what + " in " + events);
+        GameSdkTestSupport.waitFor(what, done, () -> events);
     }
 
-    private String await(final String prefix) throws Exception {
-        waitFor(prefix, new Callable<Boolean>() {
-            public Boolean call() {
-                return find(prefix) != null;
-            }
-        });
-        return find(prefix);
-    }
-
-    private String find(String prefix) {
-        for (String e : events) {
-            if (e.startsWith(prefix)) {
-                return e.substring(prefix.length());
-            }
-        }
-        return null;
+    private String await(String prefix) throws Exception {
+        return GameSdkTestSupport.await(events, prefix);
     }
 
     private String sentCode(final String to) throws Exception {
@@ -146,7 +120,7 @@ public class AccountScreensTest {
 
     private ActivityLogin loginScreen() {
         IlongSDK.getInstance().login();
-        return Robolectric.buildActivity(ActivityLogin.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        return startedLoginScreen(game);
     }
 
     private static void type(Activity screen, int id, String text) {
@@ -155,18 +129,8 @@ public class AccountScreensTest {
 
     /** Logs in on the login screen (as a guest when account is null) and hands the token to setUserToken. */
     private void signIn(String account, String password) throws Exception {
-        ActivityLogin screen = loginScreen();
-        if (account == null) {
-            screen.findViewById(R.id.ilong_login_guest).performClick();
-        } else {
-            type(screen, R.id.ilong_login_account, account);
-            type(screen, R.id.ilong_login_pwd, password);
-            screen.findViewById(R.id.ilong_login_btn).performClick();
-        }
-        Request request = new Request.Builder().url(server.url() + "/Oauth/Token")
-                .post(new FormBody.Builder().add("code", await("code ")).build()).build();
-        String body = new OkHttpClient().newCall(request).execute().body().string();
-        IlongSDK.getInstance().setUserToken(JSON.parseObject(body).getJSONObject("data").getString("access_token"), callbacks, false);
+        submit(loginScreen(), account, password);
+        IlongSDK.getInstance().setUserToken(token(server, await("code ")), callbacks, false);
     }
 
     /** "uid user_type phone" of the user the token callback gets. */

@@ -1,5 +1,9 @@
 package com.beltevik.sdk;
 
+import static com.beltevik.sdk.GameSdkTestSupport.startServer;
+import static com.beltevik.sdk.GameSdkTestSupport.stop;
+import static com.beltevik.sdk.GameSdkTestSupport.submit;
+import static com.beltevik.sdk.GameSdkTestSupport.token;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,9 +17,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
-import android.widget.EditText;
 
-import com.alibaba.fastjson.JSON;
 import com.beltevik.sdk.ac.ActivityLogin;
 import com.beltevik.sdk.enums.LogoutType;
 import com.beltevik.sdk.enums.TypeState;
@@ -26,7 +28,6 @@ import com.beltevik.sdk.i.IlongLoginCallBack;
 import com.beltevik.sdk.i.TokenCallback;
 import com.beltevik.sdk.message.CommonStrings;
 import com.beltevik.sdk.modle.UserInfo;
-import com.beltevik.sdk.tools.http.Constant;
 import com.ilongyuan.sdk.common.R;
 
 import org.junit.After;
@@ -44,9 +45,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import stubserver.AccountServer;
 
 /** The game SDK driven as the game activity drives it: InitSDK, Login, SetToken, LoginOut. */
@@ -73,33 +71,21 @@ public class IlongSDKTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AccountServer.start(0);
-        Constant.httpsHost = server.url();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        server = startServer();
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void tearDown() throws Exception {
-        LoginHelper.clearListener();
-        server.stop();
+        stop(server);
     }
 
-    private String await(String prefix) throws InterruptedException {
-        for (int i = 0; i < 2000; i++) {
-            ShadowLooper.idleMainLooper();
-            for (String e : events) {
-                if (e.startsWith(prefix)) {
-                    return e.substring(prefix.length());
-                }
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no " + prefix + " in " + events);
+    private String await(String prefix) throws Exception {
+        return GameSdkTestSupport.await(events, prefix);
     }
 
     /** MainActivity.InitSDK(appId, caller, debug=false, back, mine=true, guest, realName=false, childTips=true, email=true). */
-    private void init(boolean back, boolean guest) throws InterruptedException {
+    private void init(boolean back, boolean guest) throws Exception {
         IlongSDK.getInstance().setDebugModel(false).setBackEable(back).setMineModuleConfig(true)
                 .setGuestEnable(guest).setChildTipsEnable(true).setRealNameConfig(TypeState.CLOSE)
                 .setEMailConfig(TypeState.OPEN).init(game, "app-1", callbacks, callbacks, callbacks, callbacks);
@@ -113,20 +99,6 @@ public class IlongSDKTest {
         Intent next = shadowOf(game).getNextStartedActivity();
         assertEquals(ActivityLogin.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(ActivityLogin.class, next).setup().get();
-    }
-
-    private void submit(ActivityLogin screen, String account, String password) {
-        ((EditText) screen.findViewById(R.id.ilong_login_account)).setText(account);
-        ((EditText) screen.findViewById(R.id.ilong_login_pwd)).setText(password);
-        screen.findViewById(R.id.ilong_login_btn).performClick();
-    }
-
-    /** What the game's server does with the auth code: trades it for the SDK token. */
-    private String tokenFor(String code) throws Exception {
-        Request request = new Request.Builder().url(server.url() + "/Oauth/Token")
-                .post(new FormBody.Builder().add("code", code).build()).build();
-        String body = new OkHttpClient().newCall(request).execute().body().string();
-        return JSON.parseObject(body).getJSONObject("data").getString("access_token");
     }
 
     @Test
@@ -151,7 +123,7 @@ public class IlongSDKTest {
         assertTrue(screen.isFinishing());
         assertEquals("USER_NORMAL", IlongSDK.TYPE_USER);
 
-        String token = tokenFor(code);
+        String token = token(server, code);
         IlongSDK.getInstance().setUserToken(token, callbacks, false);
         assertEquals(uid + " 0", await("user "));
         assertEquals(token, IlongSDK.mToken);
@@ -163,7 +135,7 @@ public class IlongSDKTest {
         String uid = server.addAccount("player@example.com", "secret1");
         init(true, true);
         submit(loginScreen(), "player@example.com", "secret1");
-        IlongSDK.getInstance().setUserToken(tokenFor(await("code ")), callbacks, false);
+        IlongSDK.getInstance().setUserToken(token(server, await("code ")), callbacks, false);
         assertEquals(uid + " 0", await("user "));
 
         events.clear();
@@ -171,7 +143,7 @@ public class IlongSDKTest {
         View guest = screen.findViewById(R.id.ilong_login_guest);
         assertEquals(View.VISIBLE, guest.getVisibility());
         guest.performClick();
-        IlongSDK.getInstance().setUserToken(tokenFor(await("code ")), callbacks, false);
+        IlongSDK.getInstance().setUserToken(token(server, await("code ")), callbacks, false);
         assertTrue(await("user ").endsWith(" 1"));
         assertEquals("USER_NOTREGISTER", IlongSDK.TYPE_USER);
     }
@@ -238,7 +210,7 @@ public class IlongSDKTest {
         server.addAccount("player_one", "secret1");
         init(true, false);
         submit(loginScreen(), "player_one", "secret1");
-        IlongSDK.getInstance().setUserToken(tokenFor(await("code ")), callbacks, false);
+        IlongSDK.getInstance().setUserToken(token(server, await("code ")), callbacks, false);
         await("user ");
 
         IlongSDK.getInstance().logout();
@@ -254,7 +226,7 @@ public class IlongSDKTest {
         server.commonConfig.put("time_limit_guest", 1);
         init(true, true);
         loginScreen().findViewById(R.id.ilong_login_guest).performClick();
-        IlongSDK.getInstance().setUserToken(tokenFor(await("code ")), callbacks, false);
+        IlongSDK.getInstance().setUserToken(token(server, await("code ")), callbacks, false);
         await("user ");
         Object guestManager = ReflectionHelpers.getStaticField(LoginHelper.class, "guestManager");
         assertNotNull(ReflectionHelpers.getField(guestManager, "timer"));

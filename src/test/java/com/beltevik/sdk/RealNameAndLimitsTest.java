@@ -1,5 +1,11 @@
 package com.beltevik.sdk;
 
+import static com.beltevik.sdk.GameSdkTestSupport.startServer;
+import static com.beltevik.sdk.GameSdkTestSupport.startedLoginScreen;
+import static com.beltevik.sdk.GameSdkTestSupport.stop;
+import static com.beltevik.sdk.GameSdkTestSupport.submit;
+import static com.beltevik.sdk.GameSdkTestSupport.token;
+import static com.beltevik.sdk.GameSdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,9 +24,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.beltevik.sdk.ac.ActivityGameNoticePage;
-import com.beltevik.sdk.ac.ActivityLogin;
 import com.beltevik.sdk.control.LoginLoding;
 import com.beltevik.sdk.dialog.ChildDialog;
 import com.beltevik.sdk.dialog.UserCardDialog;
@@ -39,7 +43,6 @@ import com.beltevik.sdk.message.ErrorMessageMapper;
 import com.beltevik.sdk.modle.UserInfo;
 import com.beltevik.sdk.timelimit.ChildrenManager;
 import com.beltevik.sdk.timelimit.GuestManager;
-import com.beltevik.sdk.tools.http.Constant;
 import com.beltevik.util.DeviceUtil;
 import com.ilongyuan.sdk.common.R;
 
@@ -59,11 +62,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import stubserver.AccountServer;
 
 /** The real-name check, the minor notice, the play-time limits, the game notice and server errors. */
@@ -97,23 +97,20 @@ public class RealNameAndLimitsTest {
 
     @Before
     public void setUp() {
-        server = AccountServer.start(0);
-        Constant.httpsHost = server.url();
+        server = startServer();
         server.realtime = today(12);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void tearDown() {
-        LoginHelper.clearListener();
         IlongSDK.getInstance().isChildDebugTime = false;
         IlongSDK.getInstance().isGuestDebugTime = false;
         ChildrenManager.curfewWarnTime = 4800L;
         ChildrenManager.curfewLimitTime = 5400L;
         GuestManager.warnTime = 3000;
         GuestManager.limitTime = 3600;
-        server.stop();
+        stop(server);
     }
 
     private static long today(int hour) {
@@ -122,28 +119,15 @@ public class RealNameAndLimitsTest {
         return c.getTimeInMillis() / 1000;
     }
 
-    private void until(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 2000; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no " + what + " in " + events);
+    private void until(String what, Callable<Boolean> condition) throws Exception {
+        waitFor(what, condition, () -> events);
     }
 
-    private String await(final String prefix) throws InterruptedException {
-        until(prefix, () -> events.stream().anyMatch(e -> e.startsWith(prefix)));
-        for (String e : events) {
-            if (e.startsWith(prefix)) {
-                return e.substring(prefix.length());
-            }
-        }
-        return null;
+    private String await(String prefix) throws Exception {
+        return GameSdkTestSupport.await(events, prefix);
     }
 
-    private AlertDialog awaitAlert(final String message) throws InterruptedException {
+    private AlertDialog awaitAlert(final String message) throws Exception {
         until("dialog " + message, () -> {
             AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
             return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
@@ -151,13 +135,13 @@ public class RealNameAndLimitsTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    private UserCardDialog awaitForm() throws InterruptedException {
+    private UserCardDialog awaitForm() throws Exception {
         until("real-name form", () -> ShadowDialog.getLatestDialog() instanceof UserCardDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         return (UserCardDialog) ShadowDialog.getLatestDialog();
     }
 
-    private void init(TypeState realName) throws InterruptedException {
+    private void init(TypeState realName) throws Exception {
         IlongSDK.getInstance().setGuestEnable(true).setChildTipsEnable(true).setRealNameConfig(realName)
                 .init(game, "app-1", callbacks, callbacks, callbacks, callbacks);
         await("init");
@@ -167,20 +151,10 @@ public class RealNameAndLimitsTest {
     /** Login (account, or a guest when null), the code traded for a token, then SetToken. */
     private void login(String account) throws Exception {
         IlongSDK.getInstance().login();
-        ActivityLogin screen = Robolectric.buildActivity(ActivityLogin.class, shadowOf(game).getNextStartedActivity()).setup().get();
-        if (account == null) {
-            screen.findViewById(R.id.ilong_login_guest).performClick();
-        } else {
-            ((EditText) screen.findViewById(R.id.ilong_login_account)).setText(account);
-            ((EditText) screen.findViewById(R.id.ilong_login_pwd)).setText("secret1");
-            screen.findViewById(R.id.ilong_login_btn).performClick();
-        }
+        submit(startedLoginScreen(game), account, "secret1");
         String code = await("code ");
         events.clear();
-        Request request = new Request.Builder().url(server.url() + "/Oauth/Token")
-                .post(new FormBody.Builder().add("code", code).build()).build();
-        String body = new OkHttpClient().newCall(request).execute().body().string();
-        IlongSDK.getInstance().setUserToken(JSON.parseObject(body).getJSONObject("data").getString("access_token"), callbacks, false);
+        IlongSDK.getInstance().setUserToken(token(server, code), callbacks, false);
     }
 
     private void fill(UserCardDialog form, String name, String idcard) {

@@ -1,12 +1,18 @@
 package com.beltevik.sdk.pay;
 
+import static com.beltevik.sdk.GameSdkTestSupport.await;
+import static com.beltevik.sdk.GameSdkTestSupport.startServer;
+import static com.beltevik.sdk.GameSdkTestSupport.startedLoginScreen;
+import static com.beltevik.sdk.GameSdkTestSupport.stop;
+import static com.beltevik.sdk.GameSdkTestSupport.submit;
+import static com.beltevik.sdk.GameSdkTestSupport.token;
+import static com.beltevik.sdk.GameSdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -17,11 +23,8 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.beltevik.sdk.IlongSDK;
-import com.beltevik.sdk.LoginHelper;
-import com.beltevik.sdk.ac.ActivityLogin;
 import com.beltevik.sdk.dialog.LyPayPassworldDialog;
 import com.beltevik.sdk.enums.LogoutType;
 import com.beltevik.sdk.enums.TypeState;
@@ -33,7 +36,6 @@ import com.beltevik.sdk.i.TokenCallback;
 import com.beltevik.sdk.message.CommonStrings;
 import com.beltevik.sdk.modle.UserInfo;
 import com.beltevik.sdk.pay.alipay.AliPayHandler;
-import com.beltevik.sdk.tools.http.Constant;
 import com.ilongyuan.sdk.common.R;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -46,19 +48,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import stubserver.AccountServer;
 
 /** Pay as the game drives it: MainActivity.Pay's bundle to IlongSDK.pay, the result to Unity. */
@@ -94,9 +91,7 @@ public class PayTest {
     @Before
     public void setUp() throws Exception {
         UnityPlayer.messages.clear();
-        server = AccountServer.start(0);
-        Constant.httpsHost = server.url();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        server = startServer();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         uid = server.addAccount("player_one", "secret1");
     }
@@ -105,21 +100,7 @@ public class PayTest {
     public void tearDown() {
         WXPayActivity.eventHandler = null;
         QQPayCallBackActivity.callback = null;
-        LoginHelper.clearListener();
-        server.stop();
-    }
-
-    private String waitFor(String prefix) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            ShadowLooper.idleMainLooper();
-            for (String e : events) {
-                if (e.startsWith(prefix)) {
-                    return e.substring(prefix.length());
-                }
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no " + prefix + " in " + events);
+        stop(server);
     }
 
     /** InitSDK, Login and SetToken as the game runs them. */
@@ -127,18 +108,11 @@ public class PayTest {
         IlongSDK.getInstance().setDebugModel(false).setBackEable(true).setMineModuleConfig(true).setGuestEnable(false)
                 .setChildTipsEnable(false).setRealNameConfig(TypeState.CLOSE).setEMailConfig(TypeState.OPEN)
                 .init(game, "app-1", callbacks, callbacks, payCallback, callbacks);
-        waitFor("init");
+        await(events, "init");
         IlongSDK.getInstance().login();
-        ActivityLogin screen = Robolectric.buildActivity(ActivityLogin.class, shadowOf(game).getNextStartedActivity()).setup().get();
-        ((EditText) screen.findViewById(R.id.ilong_login_account)).setText("player_one");
-        ((EditText) screen.findViewById(R.id.ilong_login_pwd)).setText("secret1");
-        screen.findViewById(R.id.ilong_login_btn).performClick();
-        String code = waitFor("code ");
-        Request request = new Request.Builder().url(server.url() + "/Oauth/Token")
-                .post(new FormBody.Builder().add("code", code).build()).build();
-        String body = new OkHttpClient().newCall(request).execute().body().string();
-        IlongSDK.getInstance().setUserToken(JSON.parseObject(body).getJSONObject("data").getString("access_token"), callbacks, false);
-        waitFor("user");
+        submit(startedLoginScreen(game), "player_one", "secret1");
+        IlongSDK.getInstance().setUserToken(token(server, await(events, "code ")), callbacks, false);
+        await(events, "user");
     }
 
     /** MainActivity.Pay(amount, app_order_id, app_uid, notify_uri, product_name, product_id, app_username). */
@@ -177,18 +151,16 @@ public class PayTest {
     }
 
     /** The Unity message the pay ended in, as method(value). */
-    private String unity() throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            ShadowLooper.idleMainLooper();
+    private String unity() throws Exception {
+        waitFor("message to Unity", () -> {
             synchronized (UnityPlayer.messages) {
-                if (!UnityPlayer.messages.isEmpty()) {
-                    String[] m = UnityPlayer.messages.remove(0);
-                    return m[1] + "(" + m[2] + ")";
-                }
+                return !UnityPlayer.messages.isEmpty();
             }
-            Thread.sleep(10);
+        }, () -> events);
+        synchronized (UnityPlayer.messages) {
+            String[] m = UnityPlayer.messages.remove(0);
+            return m[1] + "(" + m[2] + ")";
         }
-        throw new AssertionError("nothing reached Unity");
     }
 
     private JSONObject lastOrder(int count) throws InterruptedException {
@@ -281,12 +253,8 @@ public class PayTest {
 
         screen.findViewById(R.id.ilong_pay_btn).performClick();
         assertEquals("upmp", lastOrder(1).getString("channel"));
-        Intent page = null;
-        for (int i = 0; i < 500 && page == null; i++) {
-            ShadowLooper.idleMainLooper();
-            page = shadowOf(game).getNextStartedActivity();
-            Thread.sleep(10);
-        }
+        waitFor("the H5 page", () -> shadowOf(game).peekNextStartedActivity() != null, () -> events);
+        Intent page = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals(server.url() + "/V201601/Pay/h5?out_trade_no=" + lastOrder(1).getString("out_trade_no"),
                 page.getDataString());
@@ -294,17 +262,14 @@ public class PayTest {
     }
 
     /** Chooses the balance (the third mode) and answers the pay password dialog that follows. */
-    private void payFromBalance(String orderId, String password) throws InterruptedException {
+    private void payFromBalance(String orderId, String password) throws Exception {
         pay(payBundle("6.50", orderId));
         ListView modes = sheet();
         assertEquals(CommonStrings.dragonCoin + CommonStrings.paymentText, names(modes).get(2));
         modes.performItemClick(null, 2, 2);
-        Dialog dialog = null;
-        for (int i = 0; i < 500 && !(dialog instanceof LyPayPassworldDialog && dialog.isShowing()); i++) {
-            ShadowLooper.idleMainLooper();
-            dialog = ShadowDialog.getLatestDialog();
-            Thread.sleep(10);
-        }
+        waitFor("pay password", () -> ShadowDialog.getLatestDialog() instanceof LyPayPassworldDialog
+                && ShadowDialog.getLatestDialog().isShowing(), () -> events);
+        Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         if (password == null) {
             dialog.findViewById(R.id.ilong_pay_password_close).performClick();

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
@@ -19,145 +17,40 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.beltevik.sdk.GameSdkTestSupport;
 import com.beltevik.sdk.IlongSDK;
-import com.beltevik.sdk.LoginHelper;
-import com.beltevik.sdk.ac.ActivityLogin;
-import com.beltevik.sdk.helper.SharedPrefs;
 import com.beltevik.sdk.message.CommonStrings;
 import com.beltevik.sdk.pay.LyPayActivity;
-import com.beltevik.sdk.tools.http.Constant;
 import com.beltevik.sdk.usercenter.model.UserCenterModel;
 import com.beltevik.util.DeviceUtil;
-import com.ellevia.flowercards.MainActivity;
 import com.ilongyuan.sdk.common.R;
 import com.unity3d.player.UnityPlayer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import stubserver.AccountServer;
 
 /** The user center's wallet, orders, safety settings and devices, opened from its home rows, against the account stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class UserCenterPagesTest {
-    private AccountServer server;
-    private MainActivity main;
-    private UserCenterActivity center;
+public class UserCenterPagesTest extends GameSdkTestSupport {
     private String uid;
 
     @Before
-    public void setUp() throws Exception {
-        server = AccountServer.start(0);
-        Constant.httpsHost = server.url();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        UnityPlayer.messages.clear();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.InitSDK("app-1", "GameManager", false, true, true, true, false, false, false);
-        waitFor("init", () -> messages().contains("sdkInitResult=1"));
+    public void addPlayer() {
         uid = server.addAccount("player_one", "secret1");
-    }
-
-    @After
-    public void tearDown() {
-        LoginHelper.clearListener();
-        IlongSDK.getInstance().logout();
-        server.stop();
-    }
-
-    private void waitFor(String what, Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 2000; i++) {
-            ShadowLooper.idleMainLooper();
-            if (done.call()) return;
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no " + what + " in " + messages() + ", toast " + ShadowToast.getTextOfLatestToast());
-    }
-
-    private List<String> messages() {
-        List<String> got = new ArrayList<>();
-        for (String[] m : UnityPlayer.messages) got.add(m[1] + "=" + m[2]);
-        return got;
-    }
-
-    /** Unity's Login on the login screen, then SetToken with the game server's token. */
-    private void logIn(String password) throws Exception {
-        UnityPlayer.messages.clear();
-        main.Login();
-        ActivityLogin screen = Robolectric.buildActivity(ActivityLogin.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        ((EditText) screen.findViewById(R.id.ilong_login_account)).setText("player_one");
-        ((EditText) screen.findViewById(R.id.ilong_login_pwd)).setText(password);
-        screen.findViewById(R.id.ilong_login_btn).performClick();
-        waitFor("auth code", () -> messages().toString().contains("sdkSetAuthCode"));
-        main.SetToken(token(UnityPlayer.messages.get(UnityPlayer.messages.size() - 1)[2]), false);
-        waitFor("token", () -> messages().toString().contains("sdkTokenResult=0"));
-    }
-
-    /** The game server's trade of an auth code for a token. */
-    private String token(String code) throws Exception {
-        return post("/Oauth/Token", new FormBody.Builder().add("code", code)).getJSONObject("data").getString("access_token");
-    }
-
-    private JSONObject post(String path, FormBody.Builder form) throws Exception {
-        Request request = new Request.Builder().url(server.url() + path).post(form.build()).build();
-        return JSON.parseObject(new OkHttpClient().newCall(request).execute().body().string());
-    }
-
-    private void openCenter() throws Exception {
-        main.ShowUserCenter();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        center = Robolectric.buildActivity(UserCenterActivity.class, intent).setup().get();
-        waitFor("home rows", () -> row(4001) != null && row(4001).getInfo() != null
-                && !SharedPrefs.getString(center, "key_center_username", "").isEmpty());
-        waitFor("safety state", () -> IlongSDK.mSafehodel != null);
-    }
-
-    private RecyclerView list() {
-        return center.findViewById(R.id.rv_center_home);
-    }
-
-    @SuppressWarnings("unchecked")
-    private List<Object> rows() {
-        if (list() == null || list().getAdapter() == null) return new ArrayList<>();
-        return (List<Object>) ReflectionHelpers.getField(list().getAdapter(), "datas");
-    }
-
-    private UserCenterModel row(int id) {
-        for (Object m : rows()) if (m instanceof UserCenterModel && ((UserCenterModel) m).getId() == id) return (UserCenterModel) m;
-        return null;
-    }
-
-    private View rowView(int pos) {
-        RecyclerView rv = list();
-        rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 720, 1280);
-        return rv.findViewHolderForAdapterPosition(pos).itemView;
-    }
-
-    private void tap(int id) throws Exception {
-        waitFor("row " + id, () -> row(id) != null);
-        rowView(rows().indexOf(row(id))).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     private String text(View in, int id) {
@@ -171,10 +64,6 @@ public class UserCenterPagesTest {
     private void click(int id) {
         center.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    private void toastIs(String text) throws Exception {
-        waitFor("toast " + text, () -> ShadowToast.showedToast(text));
     }
 
     private String title() {
@@ -200,7 +89,7 @@ public class UserCenterPagesTest {
     public void theOrdersListTheUnpaidAndTheTestPaidOrderAndADetailOpens() throws Exception {
         server.setMoney(uid, "1000");
         server.setPayPassword(uid, "123456");
-        logIn("secret1");
+        logIn("player_one", "secret1");
         pay("6.50", "A1", 0);
         assertEquals("[sdkPayResult=1]", messages().toString());
         server.markPaid("B1");
@@ -236,7 +125,7 @@ public class UserCenterPagesTest {
     @Test
     public void withoutTheMineModuleTheHomeHasNoWalletNorOrders() throws Exception {
         main.InitSDK("app-1", "GameManager", false, true, false, true, false, false, false);
-        logIn("secret1");
+        logIn("player_one", "secret1");
         openCenter();
         assertNull(row(4003));
         assertNull(row(4005));
@@ -245,7 +134,7 @@ public class UserCenterPagesTest {
 
     @Test
     public void modifyPasswordNeedsTheOldOneAndTheNextLoginTakesTheNewOne() throws Exception {
-        logIn("secret1");
+        logIn("player_one", "secret1");
         openCenter();
         tap(4008);
         assertEquals(center.getString(R.string.center_item_password), title());
@@ -268,15 +157,15 @@ public class UserCenterPagesTest {
         waitFor("home", () -> row(4001) != null);
 
         IlongSDK.getInstance().logout();
-        logIn("secret2");
-        assertEquals(301, post("/account/user/session", new FormBody.Builder().add("email", "player_one")
+        logIn("player_one", "secret2");
+        assertEquals(301, post(server, "/account/user/session", new FormBody.Builder().add("email", "player_one")
                 .add("password", "secret1")).getIntValue("errno"));
     }
 
     @Test
     public void aPhoneBoundFromTheWalletRowLetsTheWalletOpen() throws Exception {
         server.setMoney(uid, "1250");
-        logIn("secret1");
+        logIn("player_one", "secret1");
         openCenter();
         tap(4003);
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
@@ -301,7 +190,7 @@ public class UserCenterPagesTest {
 
     @Test
     public void safePhoneAndEmailBoundWithTheirCodesShowAsBound() throws Exception {
-        logIn("secret1");
+        logIn("player_one", "secret1");
         openCenter();
         tap(4007);
         String unset = center.getString(R.string.text_unsetting);
@@ -325,7 +214,7 @@ public class UserCenterPagesTest {
         click(R.id.center_bind_confirm);
         toastIs(center.getString(R.string.center_safe_email_bound));
         waitFor("the e-mail bound", () -> row(2003) != null && "".equals(row(2003).getInfo()));
-        assertEquals(200, post("/account/user/session", new FormBody.Builder().add("email", "rose@example.com")
+        assertEquals(200, post(server, "/account/user/session", new FormBody.Builder().add("email", "rose@example.com")
                 .add("password", "secret1")).getIntValue("errno"));
 
         // a bound phone opens as a change: the new one replaces it
@@ -336,7 +225,7 @@ public class UserCenterPagesTest {
 
     @Test
     public void thePayPasswordIsTypedTwiceAndChangedOnlyWithTheOldOne() throws Exception {
-        logIn("secret1");
+        logIn("player_one", "secret1");
         openCenter();
         tap(4007);
         waitFor("pay password row", () -> row(2005) != null);
@@ -378,15 +267,15 @@ public class UserCenterPagesTest {
     /** Another phone signs in to the account: its token. */
     private String signInElsewhere() throws Exception {
         String sign = Base64.getEncoder().encodeToString("{\"username\":\"player_one\",\"password\":\"secret1\"}".getBytes(StandardCharsets.UTF_8));
-        JSONObject answer = post("/Api/Oauth/quickLogin", new FormBody.Builder().add("sign", sign)
+        JSONObject answer = post(server, "/Api/Oauth/quickLogin", new FormBody.Builder().add("sign", sign)
                 .add("imei", "other-phone").add("brand", "OtherBrand").add("manufacturer", "OtherMaker"));
-        return token(answer.getJSONObject("data").getString("code"));
+        return token(server, answer.getJSONObject("data").getString("code"));
     }
 
     @Test
     public void theDevicesPageMarksThisDeviceAndSignsAnotherOut() throws Exception {
         String other = signInElsewhere();
-        logIn("secret1");
+        logIn("player_one", "secret1");
         openCenter();
         tap(4040);
         assertEquals(center.getString(R.string.center_item_devices), title());
@@ -402,7 +291,7 @@ public class UserCenterPagesTest {
 
         elsewhere.findViewById(R.id.btn_del_device).performClick();
         waitFor("one device", () -> list().getAdapter().getItemCount() == 1);
-        assertEquals(303, post("/Oauth/User/detail", new FormBody.Builder().add("access_token", other)).getIntValue("errno"));
-        assertEquals(200, post("/Oauth/User/detail", new FormBody.Builder().add("access_token", IlongSDK.mToken)).getIntValue("errno"));
+        assertEquals(303, post(server, "/Oauth/User/detail", new FormBody.Builder().add("access_token", other)).getIntValue("errno"));
+        assertEquals(200, post(server, "/Oauth/User/detail", new FormBody.Builder().add("access_token", IlongSDK.mToken)).getIntValue("errno"));
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -20,160 +19,37 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.alibaba.fastjson.JSON;
+import com.beltevik.sdk.GameSdkTestSupport;
 import com.beltevik.sdk.IlongSDK;
-import com.beltevik.sdk.LoginHelper;
-import com.beltevik.sdk.ac.ActivityLogin;
 import com.beltevik.sdk.message.CommonStrings;
-import com.beltevik.sdk.tools.http.Constant;
 import com.beltevik.sdk.usercenter.model.UserCenterModel;
-import com.ellevia.flowercards.MainActivity;
 import com.ilongyuan.sdk.common.R;
 import com.unity3d.player.UnityPlayer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import stubserver.AccountServer;
 
 /** The user center as the game opens it (MainActivity.ShowUserCenter), against the account stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class UserCenterTest {
-    private AccountServer server;
-    private MainActivity main;
-    private UserCenterActivity center;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountServer.start(0);
-        Constant.httpsHost = server.url();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        UnityPlayer.messages.clear();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.InitSDK("app-1", "GameManager", false, true, true, true, false, false, false);
-        waitFor("init", () -> messages().contains("sdkInitResult=1"));
-    }
-
-    @After
-    public void tearDown() {
-        LoginHelper.clearListener();
-        IlongSDK.getInstance().logout();
-        server.stop();
-    }
-
-    private void waitFor(String what, Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 2000; i++) {
-            ShadowLooper.idleMainLooper();
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no " + what + " in " + messages());
-    }
-
-    private List<String> messages() {
-        List<String> got = new ArrayList<>();
-        for (String[] m : UnityPlayer.messages) got.add(m[1] + "=" + m[2]);
-        return got;
-    }
-
-    /** Unity's Login (on the login screen; a guest when account is null), then SetToken with the game server's token. */
-    private void logIn(String account) throws Exception {
-        main.Login();
-        ActivityLogin screen = Robolectric.buildActivity(ActivityLogin.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        if (account == null) {
-            screen.findViewById(R.id.ilong_login_guest).performClick();
-        } else {
-            ((EditText) screen.findViewById(R.id.ilong_login_account)).setText(account);
-            ((EditText) screen.findViewById(R.id.ilong_login_pwd)).setText("secret1");
-            screen.findViewById(R.id.ilong_login_btn).performClick();
-        }
-        waitFor("auth code", () -> messages().toString().contains("sdkSetAuthCode"));
-        String code = UnityPlayer.messages.get(UnityPlayer.messages.size() - 1)[2];
-        Request request = new Request.Builder().url(server.url() + "/Oauth/Token")
-                .post(new FormBody.Builder().add("code", code).build()).build();
-        String body = new OkHttpClient().newCall(request).execute().body().string();
-        main.SetToken(JSON.parseObject(body).getJSONObject("data").getString("access_token"), false);
-        waitFor("token", () -> messages().toString().contains("sdkTokenResult=0"));
-    }
-
-    /** Unity's ShowUserCenter: the host it starts, with its home page loaded. */
-    private void openCenter() throws Exception {
-        main.ShowUserCenter();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(UserCenterActivity.class.getName(), intent.getComponent().getClassName());
-        center = Robolectric.buildActivity(UserCenterActivity.class, intent).setup().get();
-        assertEquals(center, IlongSDK.userCenterActivity);
-        // the user name arrived (a bound row shows "" before it does)
-        waitFor("home rows", () -> row(4001) != null && row(4001).getInfo() != null
-                && !com.beltevik.sdk.helper.SharedPrefs.getString(center, "key_center_username", "").isEmpty());
-    }
-
-    private RecyclerView list() {
-        return center.findViewById(R.id.rv_center_home);
-    }
-
-    @SuppressWarnings("unchecked")
-    private List<UserCenterModel> rows() {
-        List<UserCenterModel> rows = new ArrayList<>();
-        if (list() == null) return rows; // a page without a list is on top
-        for (Object o : (List<Object>) ReflectionHelpers.getField(list().getAdapter(), "datas")) rows.add((UserCenterModel) o);
-        return rows;
-    }
-
-    private UserCenterModel row(int id) {
-        for (UserCenterModel m : rows()) if (m.getId() == id) return m;
-        return null;
-    }
-
-    /** The row at that position, scrolled into view. */
-    private View rowView(int pos) {
-        RecyclerView rv = list();
-        rv.scrollToPosition(pos);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 720, 1280);
-        return rv.findViewHolderForAdapterPosition(pos).itemView;
-    }
-
-    /** Taps the row with that id, as a player does. */
-    private void tap(int id) {
-        rowView(rows().indexOf(row(id))).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
+public class UserCenterTest extends GameSdkTestSupport {
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 30; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
-    }
-
-    private void toastIs(String text) throws Exception {
-        waitFor("toast " + text, () -> ShadowToast.showedToast(text));
     }
 
     private static Dialog dialog() {
@@ -208,14 +84,14 @@ public class UserCenterTest {
     @Test
     public void showUserCenterOpensTheHomeRowsOfTheUser() throws Exception {
         server.addAccount("player_one", "secret1");
-        logIn("player_one");
+        logIn("player_one", "secret1");
         openCenter();
         assertEquals("player_one", row(4001).getName());
         assertEquals("player_one", row(4001).getInfo());
         List<Integer> ids = new ArrayList<>();
-        for (UserCenterModel m : rows()) if (m.getId() != 0) ids.add(m.getId());
+        for (Object m : rows()) if (((UserCenterModel) m).getId() != 0) ids.add(((UserCenterModel) m).getId());
         assertEquals("[4001, 4003, 4005, 4007, 4008, 4040, 4020]", ids.toString());
-        assertEquals(3010, rows().get(rows().size() - 1).getType());
+        assertEquals(3010, ((UserCenterModel) rows().get(rows().size() - 1)).getType());
         assertEquals("0  " + CommonStrings.dragonCoin, row(4003).getInfo());
         assertTrue(center.findViewById(R.id.iv_center_home_back).getVisibility() != View.VISIBLE);
         assertTrue(center.getFragmentManager().findFragmentById(R.id.user_center_view) instanceof UserCenterFragmentVertical);
@@ -229,10 +105,10 @@ public class UserCenterTest {
     @Test
     @Config(qualifiers = "land")
     public void landscapeGuestGetsTheGridTheUpgradeTipAndTheBindPhoneDialogAtOnce() throws Exception {
-        logIn(null);
+        logIn(null, null);
         openCenter();
         assertTrue(center.getFragmentManager().findFragmentById(R.id.user_center_view) instanceof UserCenterFragment);
-        assertEquals(3001, rows().get(0).getType());
+        assertEquals(3001, ((UserCenterModel) rows().get(0)).getType());
         assertTrue(row(4001).getName().matches("ly\\w{13}"));
         tap(4020);
         toastIs("5.0.2, build 01");
@@ -247,7 +123,7 @@ public class UserCenterTest {
     @Test
     public void anEmptyNameIsAskedForAgainThreeTimesAtMost() throws Exception {
         String uid = server.addAccount("player_one", "secret1");
-        logIn("player_one");
+        logIn("player_one", "secret1");
         server.setProfile(uid, "nickName", "");
         int before = server.requestCount();
         openCenter();
@@ -259,7 +135,7 @@ public class UserCenterTest {
     @Test
     public void aNewNicknameIsShownAfterTheReloadAndKeptByTheServer() throws Exception {
         String uid = server.addAccount("player_one", "secret1");
-        logIn("player_one");
+        logIn("player_one", "secret1");
         openCenter();
         openUserInfo();
         assertEquals(uid, row(2004).getInfo());
@@ -281,7 +157,7 @@ public class UserCenterTest {
     @Test
     public void withoutTheInfoTheNicknameRowShowsTheNetErrorAndSexOpensUnmarked() throws Exception {
         server.addAccount("player_one", "secret1");
-        logIn("player_one");
+        logIn("player_one", "secret1");
         openCenter();
         server.stop();
         tap(4001);
@@ -300,7 +176,7 @@ public class UserCenterTest {
     @Test
     public void sexAndBirthdayPickersSetWhatTheServerKeeps() throws Exception {
         String uid = server.addAccount("player_one", "secret1");
-        logIn("player_one");
+        logIn("player_one", "secret1");
         openCenter();
         openUserInfo();
 
@@ -324,7 +200,7 @@ public class UserCenterTest {
     @Test
     public void theAddressPickerSetsProvinceAndCity() throws Exception {
         String uid = server.addAccount("player_one", "secret1");
-        logIn("player_one");
+        logIn("player_one", "secret1");
         openCenter();
         openUserInfo();
         tap(2008);
@@ -339,7 +215,7 @@ public class UserCenterTest {
 
     @Test
     public void aGuestChoosesItsUserNameOnce() throws Exception {
-        logIn(null);
+        logIn(null, null);
         openCenter();
         openUserInfo();
         final String given = row(2002).getInfo();
@@ -358,7 +234,7 @@ public class UserCenterTest {
     @Test
     public void anAvatarFromTheAlbumIsUploadedAndShown() throws Exception {
         String uid = server.addAccount("player_one", "secret1");
-        logIn("player_one");
+        logIn("player_one", "secret1");
         openCenter();
         File picked = new File(center.getCacheDir(), "picked.jpg");
         Bitmap image = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
@@ -384,7 +260,7 @@ public class UserCenterTest {
     @Test
     public void switchAccountLogsOutAndReachesUnityAsANewAuthCode() throws Exception {
         server.addAccount("player_one", "secret1");
-        logIn("player_one");
+        logIn("player_one", "secret1");
         openCenter();
         UnityPlayer.messages.clear();
         rowView(rows().size() - 1).findViewById(R.id.change).performClick();
