@@ -593,6 +593,17 @@ public class CsServer {
         chatRatings.add(r);
     }
 
+    /** The players (appid|gameid|playerid) whose chat socket is open. */
+    public synchronized List<String> openChats() {
+        List<String> open = new ArrayList<>();
+        for (Map.Entry<String, Player> p : players.entrySet()) {
+            if (p.getValue().socket != null) {
+                open.add(p.getKey());
+            }
+        }
+        return open;
+    }
+
     /** Closes every open chat socket from the server's side, as a lost connection would. */
     public synchronized void dropChats() {
         for (Player p : players.values()) {

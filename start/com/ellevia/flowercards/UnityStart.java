@@ -91,6 +91,7 @@ public class UnityStart {
         List<Object> events = new ArrayList<>();
         for (java.util.Map<String, Object> event : servers.collector.events()) events.add(event.get("event"));
         System.out.println("collector stored " + events.size() + " events: " + events);
+        System.out.println("customer service: open chat sockets " + servers.cs.openChats());
     }
 
     /** The game server's part: trades the last auth code sent to Unity for the SDK token. */

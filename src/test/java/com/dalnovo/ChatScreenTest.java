@@ -48,20 +48,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
-
-import javax.imageio.ImageIO;
 
 import uk.co.senab.photoview.activity.ImagePagerActivity;
 
@@ -298,21 +295,6 @@ public class ChatScreenTest {
         assertEquals(count, rows().size());
     }
 
-    /** A photo of 100 KB or more, as the gallery hands it over. */
-    private File photo() throws Exception {
-        BufferedImage img = new BufferedImage(640, 640, BufferedImage.TYPE_INT_RGB);
-        Random r = new Random(7);
-        for (int y = 0; y < 640; y++) {
-            for (int x = 0; x < 640; x++) {
-                img.setRGB(x, y, r.nextInt());
-            }
-        }
-        File f = new File(act.getCacheDir(), "photo.jpg");
-        ImageIO.write(img, "jpg", f);
-        assertTrue(f.length() > 100 * 1024);
-        return f;
-    }
-
     private byte[] download(String url) throws Exception {
         try (okhttp3.Response r = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute()) {
             return r.body().bytes();
@@ -320,6 +302,7 @@ public class ChatScreenTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anImageIsCompressedSentAndShown() throws Exception {
         openChat();
         startChat();
@@ -336,7 +319,7 @@ public class ChatScreenTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         assertEquals("image/*", pick.intent.getType());
 
-        File photo = photo();
+        File photo = CsTestSupport.photo(new File(act.getCacheDir(), "photo.jpg"));
         shadowOf(act).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         int at = rows().size() - 1;
         assertEquals("image", message(at).getType());

@@ -33,11 +33,16 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import stubserver.CsServer;
 
@@ -111,6 +116,20 @@ class CsTestSupport {
                 out.add("fail:" + o);
             }
         };
+    }
+
+    /** A photo of 100 KB or more at that path, as the gallery hands it over. */
+    static File photo(File f) throws Exception {
+        BufferedImage img = new BufferedImage(640, 640, BufferedImage.TYPE_INT_RGB);
+        Random r = new Random(7);
+        for (int y = 0; y < 640; y++) {
+            for (int x = 0; x < 640; x++) {
+                img.setRGB(x, y, r.nextInt());
+            }
+        }
+        ImageIO.write(img, "jpg", f);
+        assertTrue(f.length() > 100 * 1024);
+        return f;
     }
 
     /** A session as the demo gets it (player p1), waited for. */

@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -158,12 +159,9 @@ public class TicketScreensTest {
         return (RecyclerView) row(formRows(form), 1).findViewById(ResUtil.getId(form.getActivity(), "rv_img"));
     }
 
-    /** Taps the add tile and answers the gallery with a picture file. */
+    /** Taps the add tile and answers the gallery with a photo over 100 KB. */
     private File pick(CustomerActivity act, Fragment form) throws Exception {
-        File pic = new File(act.getFilesDir(), "shot" + System.nanoTime() + ".png");
-        try (FileOutputStream out = new FileOutputStream(pic)) {
-            out.write(PICTURE);
-        }
+        File pic = CsTestSupport.photo(new File(act.getFilesDir(), "shot" + System.nanoTime() + ".jpg"));
         RecyclerView grid = pictures(form);
         row(grid, grid.getAdapter().getItemCount() - 1).findViewById(ResUtil.getId(act, "iv")).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(act).getNextStartedActivityForResult();
@@ -248,6 +246,7 @@ public class TicketScreensTest {
     // ---- the jobs ----
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void ticketWithTwoFieldsAndAPictureIsSubmitted() throws Exception {
         grantPictures();
         CustomerActivity act = open();
@@ -279,7 +278,8 @@ public class TicketScreensTest {
         assertEquals("{\"detail\":\"My cards are gone\"}", held.getString("content"));
         assertEquals("me@example.com", held.getString("contact"));
         byte[] stored = http.newCall(new Request.Builder().url(held.getString("pictures")).build()).execute().body().bytes();
-        assertTrue(Arrays.equals(PICTURE, stored));
+        // compressed by Luban: a smaller JPEG
+        assertTrue(stored.length > 0 && stored.length < pic.length() && (stored[0] & 0xff) == 0xff && (stored[1] & 0xff) == 0xd8);
 
         // the success note, then my tickets with the new one
         cs.waitFor("my tickets", () -> shown(act, MyTicketFragment.class.getName()));

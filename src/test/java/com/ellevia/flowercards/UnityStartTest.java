@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** The start over its sample script: what Unity gets back, and what reaches the analytics collector. */
+/** The start over its scripts: what Unity gets back, what reaches the analytics collector and the customer-service server. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityStartTest {
 
@@ -41,5 +41,11 @@ public class UnityStartTest {
         List<Object> events = new ArrayList<>();
         for (Map<String, Object> e : start.servers.collector.events()) events.add(e.get("event"));
         assertEquals("[gameBegin, custom]", events.toString());
+    }
+
+    @Test
+    public void customerScriptReachesAnAgentOverTheChatSocketTheServiceOpens() throws Exception {
+        start.play("start/customer.script");
+        assertEquals("[YOUR_APP_ID|YOUR_GAME_ID|user42]", start.servers.cs.openChats().toString());
     }
 }
