@@ -5,7 +5,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 
@@ -14,6 +22,7 @@ import com.beltevik.sdk.ac.login.Pay;
 import com.beltevik.sdk.ac.ActivityUpdateAccount;
 import com.beltevik.sdk.dialog.PermissionPrompt;
 import com.beltevik.sdk.dialog.UserCardDialog;
+import com.beltevik.sdk.enums.LocationType;
 import com.beltevik.sdk.enums.LogoutType;
 import com.beltevik.sdk.enums.TypeState;
 import com.beltevik.sdk.helper.JsonUtil;
@@ -27,6 +36,7 @@ import com.beltevik.sdk.i.IlongLoginCallBack;
 import com.beltevik.sdk.i.TokenCallback;
 import com.beltevik.sdk.message.CommonStrings;
 import com.beltevik.sdk.modle.CommonConfig;
+import com.beltevik.sdk.modle.FloatLocation;
 import com.beltevik.sdk.modle.PackInfoModel;
 import com.beltevik.sdk.modle.RespModel;
 import com.beltevik.sdk.modle.UserInfo;
@@ -39,6 +49,7 @@ import com.beltevik.sdk.usercenter.UserCenterActivity;
 import com.beltevik.sdk.usercenter.model.SafeHomeModel;
 import com.beltevik.util.LogUtil;
 import com.ilongyuan.androidm.permission.MPerMissionTool;
+import com.ilongyuan.sdk.common.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -85,6 +96,10 @@ public class IlongSDK {
     private boolean backEnable;
     private boolean guestEnable;
     private TypeState realNameConfig = TypeState.DEFAULT;
+    private TypeState eMailConfig = TypeState.DEFAULT;
+    /** The float button while shown, and its place, kept for the next show. */
+    private View floatView;
+    private final FloatLocation floatLocation = new FloatLocation();
     private String appId;
     private String sid = "";
 
@@ -134,9 +149,14 @@ public class IlongSDK {
         return this;
     }
 
-    /** Kept for the games that call it; nothing reads the e-mail setting. */
+    /** OPEN shows the e-mail row of the user center's safety settings. */
     public IlongSDK setEMailConfig(TypeState state) {
+        eMailConfig = state;
         return this;
+    }
+
+    public TypeState getEMailConfig() {
+        return eMailConfig;
     }
 
     /**
@@ -231,13 +251,14 @@ public class IlongSDK {
         logout(LogoutType.DEFAULT);
     }
 
-    /** Drops the token, user and type, stops the play-time limits and tells the game. */
+    /** Drops the token, user and type, stops the play-time limits, removes the float button and tells the game. */
     void logout(LogoutType type) {
         mToken = null;
         mUserInfo = null;
         AccountId = null;
         TYPE_USER = "USER_NORMAL";
         LoginHelper.clearListener();
+        hideFloatView();
         if (callbackLogin != null) {
             callbackLogin.onLogout(type);
         }
@@ -288,8 +309,76 @@ public class IlongSDK {
         mActivity.startActivity(new Intent(mActivity, ActivityUpdateAccount.class));
     }
 
-    /** Not in this build yet: there is no float button. */
+    /**
+     * Shows the float button on the game's activity (one at a time) at its kept place: a tap opens the
+     * user center; dragged, it docks on release to the nearer side edge, and keeps that place.
+     */
     public void showFloatView() {
+        hideFloatView();
+        TextView button = new TextView(mActivity);
+        button.setId(R.id.ilong_float_view);
+        button.setText(R.string.float_view_text);
+        button.setTextColor(Color.WHITE);
+        button.setGravity(Gravity.CENTER);
+        button.setBackgroundResource(R.drawable.ilong_float_view);
+        button.setX(floatLocation.getX());
+        button.setY(floatLocation.getY());
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showUserCenter();
+            }
+        });
+        button.setOnTouchListener(new View.OnTouchListener() {
+            private final int slop = ViewConfiguration.get(mActivity).getScaledTouchSlop();
+            private float downX, downY, startX, startY;
+            private boolean dragged;
+
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getActionMasked()) {
+                    case MotionEvent.ACTION_DOWN:
+                        downX = event.getRawX();
+                        downY = event.getRawY();
+                        startX = v.getX();
+                        startY = v.getY();
+                        dragged = false;
+                        break;
+                    case MotionEvent.ACTION_MOVE:
+                        float dx = event.getRawX() - downX, dy = event.getRawY() - downY;
+                        dragged |= Math.abs(dx) > slop || Math.abs(dy) > slop;
+                        if (dragged) {
+                            v.setX(startX + dx);
+                            v.setY(startY + dy);
+                        }
+                        break;
+                    case MotionEvent.ACTION_UP:
+                        if (!dragged) {
+                            v.performClick();
+                            break;
+                        }
+                        int right = ((View) v.getParent()).getWidth() - v.getWidth();
+                        floatLocation.setX(right, v.getX() * 2 < right ? LocationType.LEFT : LocationType.RIGHT);
+                        floatLocation.setY((int) v.getY());
+                        v.setX(floatLocation.getX());
+                        v.setY(floatLocation.getY());
+                        break;
+                    default:
+                        break;
+                }
+                return true;
+            }
+        });
+        int size = (int) (48 * mActivity.getResources().getDisplayMetrics().density);
+        mActivity.addContentView(button, new FrameLayout.LayoutParams(size, size));
+        floatView = button;
+    }
+
+    private void hideFloatView() {
+        if (floatView != null && floatView.getParent() != null) {
+            ((ViewGroup) floatView.getParent()).removeView(floatView);
+        }
+        floatView = null;
     }
 
     public void onPause() {

@@ -16,6 +16,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.beltevik.sdk.ac.ActivityLogin;
@@ -255,5 +257,35 @@ public class IlongSDKTest {
         IlongSDK.getInstance().onRequestPermissionsResult(IlongSDK.REQUEST_LOGIN_PERMISSION,
                 new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(ActivityLogin.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The player drags the button by dx and lets go. */
+    private static void drag(View button, float dx) {
+        long t = SystemClock.uptimeMillis();
+        float x = button.getX() + 10, y = button.getY() + 10;
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x + dx, y + 30, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x + dx, y + 30, 0));
+    }
+
+    @Test
+    public void aDraggedFloatButtonDocksToTheNearerEdgeAndShowsThereAgain() throws Exception {
+        init(true, false);
+        IlongSDK.getInstance().showFloatView();
+        ShadowLooper.idleMainLooper();
+        View button = game.findViewById(R.id.ilong_float_view);
+        int right = ((View) button.getParent()).getWidth() - button.getWidth();
+        assertTrue(right > 100);
+        drag(button, 40 - button.getX());
+        assertEquals(0, button.getX(), 0);
+        drag(button, right - 40);
+        assertEquals(right, button.getX(), 0);
+        float y = button.getY();
+
+        IlongSDK.getInstance().logout();
+        assertNull(game.findViewById(R.id.ilong_float_view));
+        IlongSDK.getInstance().showFloatView();
+        assertEquals(right, game.findViewById(R.id.ilong_float_view).getX(), 0);
+        assertEquals(y, game.findViewById(R.id.ilong_float_view).getY(), 0);
     }
 }

@@ -1,8 +1,11 @@
 package com.ellevia.flowercards;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.beltevik.sdk.IlongSDK;
+import com.ilongyuan.sdk.common.R;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
@@ -37,6 +40,7 @@ public class UnityStartTest {
         assertTrue(got.get(2), got.get(2).matches("GameManager\\.sdkTokenResult=0\\|0\\|0\\|\\d+"));
         assertTrue(got.toString(), got.containsAll(java.util.Arrays.asList(
                 "GameManager.sdkPayResult=1", "GameManager.sdkPayResult=2")));
+        assertNotNull(IlongSDK.getActivity().findViewById(R.id.ilong_float_view));
 
         List<Object> events = new ArrayList<>();
         for (Map<String, Object> e : start.servers.collector.events()) events.add(e.get("event"));

@@ -189,7 +189,17 @@ public class UserCenterPagesTest extends GameSdkTestSupport {
     }
 
     @Test
+    public void withEmailBindingOffTheSafetySettingsHaveNoEmailRow() throws Exception {
+        logIn("player_one", "secret1");
+        openCenter();
+        tap(4007);
+        waitFor("safety rows", () -> row(2001) != null && row(2005) != null);
+        assertNull(row(2003));
+    }
+
+    @Test
     public void safePhoneAndEmailBoundWithTheirCodesShowAsBound() throws Exception {
+        main.InitSDK("app-1", "GameManager", false, true, true, true, false, false, true);
         logIn("player_one", "secret1");
         openCenter();
         tap(4007);

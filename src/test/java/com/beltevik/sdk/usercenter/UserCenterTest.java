@@ -269,4 +269,22 @@ public class UserCenterTest extends GameSdkTestSupport {
         assertNull(IlongSDK.mToken);
         assertTrue(center.isFinishing());
     }
+
+    @Test
+    public void setTokenTrueShowsOneFloatButtonThatOpensTheCenterAndLoginOutRemovesIt() throws Exception {
+        server.addAccount("player_one", "secret1");
+        logIn("player_one", "secret1");
+        assertNull(main.findViewById(R.id.ilong_float_view));
+        main.SetToken(IlongSDK.mToken, true);
+        waitFor("the float button", () -> main.findViewById(R.id.ilong_float_view) != null);
+        ViewGroup content = main.findViewById(android.R.id.content);
+        int views = content.getChildCount();
+        IlongSDK.getInstance().showFloatView();
+        assertEquals(views, content.getChildCount());
+
+        main.findViewById(R.id.ilong_float_view).performClick();
+        assertEquals(UserCenterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.LoginOut();
+        assertNull(main.findViewById(R.id.ilong_float_view));
+    }
 }

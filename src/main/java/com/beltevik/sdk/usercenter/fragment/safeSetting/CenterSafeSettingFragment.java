@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.beltevik.sdk.IlongSDK;
 import com.beltevik.sdk.dialog.UserCardDialog;
+import com.beltevik.sdk.enums.TypeState;
 import com.beltevik.sdk.i.ILongNomalCallback;
 import com.beltevik.sdk.tools.http.Constant;
 import com.beltevik.sdk.usercenter.BaseFragment;
@@ -29,7 +30,8 @@ import java.util.ArrayList;
 
 /**
  * The safety settings (home row 4007): safe phone (2001), real name (2002, not overseas), e-mail
- * (2003) and pay password (2005), each with its state; what is bound comes from getSafeSettingHome.
+ * (2003, when setEMailConfig is OPEN) and pay password (2005), each with its state; what is bound
+ * comes from getSafeSettingHome.
  * A change made on a page opened from here reaches OnSettingChange.
  */
 @SuppressLint("ValidFragment")
@@ -70,7 +72,9 @@ public class CenterSafeSettingFragment extends BaseFragment {
         if (!Constant.Is_Overseas) {
             mRows.add(row(2002, R.string.dialog_notice_title));
         }
-        mRows.add(row(2003, R.string.center_safe_email));
+        if (IlongSDK.getInstance().getEMailConfig() == TypeState.OPEN) {
+            mRows.add(row(2003, R.string.center_safe_email));
+        }
         UserCenterModel payPass = row(2005, R.string.center_pay_pass_title);
         payPass.setInfo(CenterPayPassFragment.payPasswordInfo(mActivity));
         mRows.add(payPass);
