@@ -152,8 +152,8 @@ public class PayManager {
         String url = Constant.httpsHost + "/V201601/Order/game";
         Map<String, Object> map = new HashMap<String, Object>(0);
         map.put("pack_key", order.getPack_key());
-        // "6.5" becomes 650; the cast drops any fraction left over from the multiplication.
-        map.put("amount", (long) (Double.parseDouble(amount) * 100));
+        // "6.5" becomes 650, rounded to the nearest cent ("4.35" * 100 is 434.99...).
+        map.put("amount", Math.round(Double.parseDouble(amount) * 100));
         // A non-null type appends "recharge", so "A1" is sent as "A1recharge"; every call shown
         // passes null.
         map.put("app_order_id", order.getApp_order_id() + (type == null ? "" : "recharge"));

@@ -175,13 +175,14 @@ public class PayTest {
     public void payShowsTheModesCreatesTheOrderAndTheUnpaidAnswerFails() throws Exception {
         signIn();
         String pay = CommonStrings.paymentText;
-        LyPayActivity screen = pay(payBundle("6.50", "A1"));
+        LyPayActivity screen = pay(payBundle("4.35", "A1"));
         ListView modes = sheet();
         assertEquals("[支付宝" + pay + ", 银联" + pay + "]", names(modes).toString());
         modes.performItemClick(null, 0, 0);
 
         JSONObject order = lastOrder(1);
-        assertEquals("650", order.getString("amount"));
+        // in cents, rounded: 4.35 * 100 is 434.99...
+        assertEquals("435", order.getString("amount"));
         assertEquals("alipayquick", order.getString("channel"));
         assertEquals("A1", order.getString("app_order_id"));
         assertEquals("role-7", order.getString("app_uid"));

@@ -76,9 +76,15 @@ public class UserCenterTest extends GameSdkTestSupport {
 
     private void openUserInfo() throws Exception {
         tap(4001);
-        waitFor("user info", () -> row(2004) != null && row(2004).getInfo() != null);
-        assertEquals(center.getString(R.string.center_userinfo_title),
-                ((TextView) center.findViewById(R.id.tv_center_home_title)).getText().toString());
+        // a bound row shows "" before the info arrives
+        waitFor("user info", () -> row(2004) != null && row(2004).getInfo() != null && !row(2004).getInfo().isEmpty());
+        titleIs(R.string.center_userinfo_title, true);
+    }
+
+    /** The title bar shows the page's title, and its back icon or none. */
+    private void titleIs(int title, boolean back) {
+        assertEquals(center.getString(title), ((TextView) center.findViewById(R.id.tv_center_home_title)).getText().toString());
+        assertEquals(back, center.findViewById(R.id.iv_center_home_back).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -141,6 +147,11 @@ public class UserCenterTest extends GameSdkTestSupport {
         assertEquals(uid, row(2004).getInfo());
         assertEquals("player_one", row(2003).getInfo());
 
+        // the nickname page has its own title and back icon, which returns to user info with its title
+        tap(2003);
+        titleIs(R.string.center_change_nick_title, true);
+        center.findViewById(R.id.iv_center_home_back).performClick();
+        titleIs(R.string.center_userinfo_title, true);
         tap(2003);
         EditText edit = center.findViewById(R.id.center_change_edit);
         assertEquals("player_one", edit.getText().toString());
@@ -152,6 +163,7 @@ public class UserCenterTest extends GameSdkTestSupport {
 
         center.findViewById(R.id.iv_center_home_back).performClick();
         waitFor("home with the new nickname", () -> row(4001) != null && "Rose".equals(row(4001).getInfo()));
+        titleIs(R.string.center_home_title, false);
     }
 
     @Test

@@ -621,14 +621,6 @@ public class UserInfoFragment extends BaseFragment {
         super.onResume();
     }
 
-    @Override
-    public void onDestroyView() {
-        // Hands the title bar back to the main user-center view.
-        setUserCenterMainTitle();
-        setBackIconVisiable(false);
-        super.onDestroyView();
-    }
-
     /**
      * 保存到相册
      */
