@@ -12,6 +12,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +51,11 @@ public class UnityStartTest {
     @Test
     public void customerScriptReachesAnAgentOverTheChatSocketTheServiceOpens() throws Exception {
         start.play("start/customer.script");
+        // the socket may open after the script's last quiet spell
+        for (int i = 0; i < 1000 && start.servers.cs.openChats().isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
         assertEquals("[YOUR_APP_ID|YOUR_GAME_ID|user42]", start.servers.cs.openChats().toString());
     }
 }
