@@ -17,13 +17,16 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dalnovo.activity.CustomerActivity;
 import com.dalnovo.activity.GeneralDialog;
+import com.dalnovo.adapter.TicketDetialRecyclerAdapter;
 import com.dalnovo.adapter.TicketImgRecyclerAdapter;
+import com.dalnovo.adapter.holder.TicketHolder;
 import com.dalnovo.fragment.HelpLevelFragment;
 import com.dalnovo.fragment.MainFragment;
 import com.dalnovo.fragment.MyTicketDetialFragment;
@@ -32,7 +35,9 @@ import com.dalnovo.fragment.MyTicketProgressFragment;
 import com.dalnovo.fragment.TicketDetialFragment;
 import com.dalnovo.fragment.TicketFragment;
 import com.dalnovo.fragment.TicketLevelFragment;
+import com.dalnovo.model.TicketForm;
 import com.dalnovo.tool.ResUtil;
+import com.dalnovo.utils.LoadingDialogHelper;
 import com.dalnovo.utils.MsgHelper;
 
 import org.junit.After;
@@ -47,6 +52,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -186,6 +192,20 @@ public class TicketScreensTest {
             }
         }
         return out;
+    }
+
+    /** Whether the loading dialog is up: started and not stopped. */
+    private static boolean spinning() {
+        return ReflectionHelpers.getStaticField(LoadingDialogHelper.class, "dialog") != null;
+    }
+
+    /** How often the loading dialog has been shown. */
+    private static int spins() {
+        int n = 0;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            n += d instanceof LoadingDialogHelper ? 1 : 0;
+        }
+        return n;
     }
 
     private JSONObject call(String path, FormBody.Builder form) throws Exception {
@@ -355,6 +375,30 @@ public class TicketScreensTest {
         assertEquals("Thank you for your rating", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void ratingFailuresStopTheSpinner() throws Exception {
+        CustomerActivity act = open();
+        Fragment progress = replied(act, seed("11", "Lost my cards", "me@example.com", false), "Your cards are back");
+        RecyclerView rows = progressRows(progress);
+        // the session expired: the options and the rating are refused
+        ReflectionHelpers.setField(CSSDK.getInstance(), "token", "expired");
+        int shown = spins();
+        row(rows, 1).findViewById(ResUtil.getId(act, "ll_notDeal_nice")).performClick();
+        cs.waitFor("options refused", () -> spins() > shown && !spinning());
+        row(rows, 1).findViewById(ResUtil.getId(act, "ilong_evaluate_send")).performClick();
+        cs.waitFor("rating refused", () -> "invalid token".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(spinning());
+
+        // the server gone: the options (asked again on a rebind) and the rating fail
+        cs.server.stop();
+        int again = spins();
+        rows.getAdapter().notifyDataSetChanged();
+        cs.waitFor("options failed", () -> spins() > again && !spinning());
+        row(rows, 1).findViewById(ResUtil.getId(act, "ilong_evaluate_send")).performClick();
+        cs.waitFor("rating failed", () -> "Network error, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(spinning());
+    }
+
     // ---- the branches ----
 
     @Test
@@ -394,6 +438,31 @@ public class TicketScreensTest {
         cs.waitFor("ticket held", () -> cs.server.tickets().size() == 1);
         assertEquals("2/21", cs.server.tickets().get(0).getString("quest_class_lv1") + "/"
                 + cs.server.tickets().get(0).getString("quest_class_lv2"));
+    }
+
+    @Test
+    public void reboundFormRowsTellEachEditOnce() throws Exception {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        List<TicketForm> forms = JSON.parseArray("[{\"type\":\"1\",\"must\":\"1\"},{\"type\":\"2\",\"must\":\"1\"},"
+                + "{\"type\":\"4\",\"must\":\"1\"}]", TicketForm.class);
+        List<String> told = new ArrayList<>();
+        TicketDetialRecyclerAdapter adapter = new TicketDetialRecyclerAdapter(a, forms, t -> told.add(t.toString()));
+        RecyclerView rv = new RecyclerView(a);
+        rv.setLayoutManager(new LinearLayoutManager(a));
+        rv.setAdapter(adapter);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 800);
+        // a line, a text and a time row, each bound again as when scrolled back
+        for (int i = 0; i < 3; i++) {
+            adapter.bindViewHolder((TicketHolder) rv.findViewHolderForAdapterPosition(i), i);
+        }
+        told.clear();
+        for (int i = 0; i < 3; i++) {
+            ((EditText) row(rv, i).findViewById(ResUtil.getId(a, "ev"))).setText("x" + i);
+        }
+        assertEquals("[x0, x1, x2]", told.toString());
+        assertEquals("x2", forms.get(2).getInputStr());
     }
 
     @Test
@@ -456,6 +525,24 @@ public class TicketScreensTest {
         MsgHelper.msgNumb = 3;
         MsgHelper.getInstance().notifyFragment();
         assertEquals("[3]", unread.toString());
+    }
+
+    @Test
+    public void aReasonRowReusedForAnotherReasonShowsThatOnesChoice() throws Exception {
+        CustomerActivity act = open();
+        Fragment detail = detail(act, replied(act, seed("12", "Someone took my account", "me@example.com", false), "Secured again"), "tv_response");
+        ((RatingBar) view(detail, "ilong_evaluate_rb")).setRating(1);
+        RecyclerView reasons = (RecyclerView) view(detail, "ilong_evaluate_list");
+        cs.waitFor("reasons", () -> row(reasons, 1) != null);
+        RecyclerView.ViewHolder h = reasons.findViewHolderForAdapterPosition(1);
+        View reason = h.itemView.findViewById(ResUtil.getId(act, "ilong_evaluate_item_content"));
+        reason.performClick();
+        assertTrue(reason.isSelected());
+        // its view bound to another reason (as when scrolled), then to its own again
+        reasons.getAdapter().bindViewHolder(h, 0);
+        assertFalse(reason.isSelected());
+        reasons.getAdapter().bindViewHolder(h, 1);
+        assertTrue(reason.isSelected());
     }
 
     @Test

@@ -60,6 +60,7 @@ public class EvaluateAdapter extends RecyclerView.Adapter<EvaluateAdapter.Evalua
 	@Override
 	public void onBindViewHolder(final EvaluateViewHolder viewHolder, int position) {
 		viewHolder.content_tv.setText(datas.get(position).getName());
+		viewHolder.content_tv.setSelected(seletedEva.contains(datas.get(position).getId()));
 		viewHolder.content_tv.setOnClickListener(new View.OnClickListener() {
 
 			@Override

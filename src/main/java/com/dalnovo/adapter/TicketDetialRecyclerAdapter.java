@@ -109,7 +109,8 @@ public class TicketDetialRecyclerAdapter extends RecyclerView.Adapter<TicketHold
                 dataHolder.mEditText.setText(fromlist.get(pos).getInputStr());
             else
                 dataHolder.mEditText.setText("");
-            dataHolder.mEditText.addTextChangedListener(new TextWatcher() {
+            dataHolder.mEditText.removeTextChangedListener(dataHolder.watcher);
+            dataHolder.mEditText.addTextChangedListener(dataHolder.watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -138,7 +139,8 @@ public class TicketDetialRecyclerAdapter extends RecyclerView.Adapter<TicketHold
                 dataHolder.mEditText.setText(fromlist.get(pos).getInputStr());
             }else
                 dataHolder.mEditText.setText("");
-            dataHolder.mEditText.addTextChangedListener(new TextWatcher() {
+            dataHolder.mEditText.removeTextChangedListener(dataHolder.watcher);
+            dataHolder.mEditText.addTextChangedListener(dataHolder.watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -187,7 +189,8 @@ public class TicketDetialRecyclerAdapter extends RecyclerView.Adapter<TicketHold
                 timHolder.mEditText.setText(fromlist.get(pos).getInputStr());
             }else
                 timHolder.mEditText.setText("");
-            timHolder.mEditText.addTextChangedListener(new TextWatcher() {
+            timHolder.mEditText.removeTextChangedListener(timHolder.watcher);
+            timHolder.mEditText.addTextChangedListener(timHolder.watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -225,6 +228,7 @@ public class TicketDetialRecyclerAdapter extends RecyclerView.Adapter<TicketHold
     class SingleViewHolder extends TicketHolder {
         public TextView mTextView;
         public EditText mEditText;
+        TextWatcher watcher;
         Object tag;
 
         public SingleViewHolder(View view) {
@@ -237,6 +241,7 @@ public class TicketDetialRecyclerAdapter extends RecyclerView.Adapter<TicketHold
     class MultiplyViewHolder extends TicketHolder {
         private TextView mTextView;
         public EditText mEditText;
+        TextWatcher watcher;
 
         MultiplyViewHolder(View view) {
             super(view);
@@ -266,6 +271,7 @@ public class TicketDetialRecyclerAdapter extends RecyclerView.Adapter<TicketHold
 
         public TextView mTextView;
         public EditText mEditText;
+        TextWatcher watcher;
 
         public TimeViewHolder(View view) {
             super(view);

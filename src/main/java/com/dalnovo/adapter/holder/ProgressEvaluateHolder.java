@@ -286,12 +286,16 @@ public class ProgressEvaluateHolder extends RecyclerView.ViewHolder{
 
                     LoadingDialogHelper.stopProgressDialog();
                     Toast.makeText(mContext, ResUtil.getStringId(mContext,"evaluate_success"), Toast.LENGTH_SHORT).show();
+                } else {
+                    LoadingDialogHelper.stopProgressDialog();
+                    Toast.makeText(mContext, jb.getString("msg"), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Object tag, Exception e) {
                 e.printStackTrace();
+                LoadingDialogHelper.stopProgressDialog();
                 Toast.makeText(mContext, ResUtil.getStringId(mContext,"network_anomaly"), Toast.LENGTH_SHORT).show();
             }
         });
@@ -328,12 +332,15 @@ public class ProgressEvaluateHolder extends RecyclerView.ViewHolder{
                         LoadingDialogHelper.stopProgressDialog();
                     }
 
+                } else {
+                    LoadingDialogHelper.stopProgressDialog();
                 }
             }
 
             @Override
             public void onFailure(Object tag, Exception e) {
                 e.printStackTrace();
+                LoadingDialogHelper.stopProgressDialog();
             }
         });
 
