@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.alibaba.fastjson.JSONObject;
 import com.dalnovo.activity.CustomerActivity;
 import com.dalnovo.adapter.ChatAdapter;
+import com.dalnovo.adapter.holder.NoteHolder;
 import com.dalnovo.fragment.ChatFragment;
 import com.dalnovo.fragment.MainFragment;
 import com.dalnovo.control.LeavePopwindow;
@@ -293,6 +295,27 @@ public class ChatScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(chat().isHidden());
         assertEquals(count, rows().size());
+    }
+
+    @Test
+    public void aNoteRowReusedShowsNoEarlierText() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        NoteHolder h = new NoteHolder(ResUtil.getLayoutId(a, "ilong_chat_note"), new FrameLayout(a), MessageFromType.NOTE.ordinal());
+        TextView text = h.itemView.findViewById(ResUtil.getId(a, "chat_note_text"));
+        ChatMessageModel note = new ChatMessageModel();
+        note.setType("text");
+        note.setData("The agent has left");
+        h.refreshData(note, 0);
+        assertEquals("The agent has left", text.getText().toString());
+        // bound again to the chat-start note, then to a note that is no text
+        note.setData("chat start");
+        h.refreshData(note, 1);
+        assertEquals("", text.getText().toString());
+        note.setData("The agent has left");
+        h.refreshData(note, 0);
+        note.setType("image");
+        h.refreshData(note, 2);
+        assertEquals("", text.getText().toString());
     }
 
     private byte[] download(String url) throws Exception {

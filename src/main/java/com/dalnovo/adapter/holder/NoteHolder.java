@@ -20,8 +20,8 @@ public class NoteHolder extends BaseHolder<ChatMessageModel>{
     @Override
     public void refreshData(ChatMessageModel data, int position) {
         super.refreshData(data, position);
-        // Only "text" notes set the text. A "chat start" note leaves the text the view already
-        // had.
+        // Only "text" notes show text; a "chat start" note or one of another type shows none.
+        chat_note_text.setText("");
         if (data.type.equals("text")) {
             if (!data.getData().equals("chat start")){
                 chat_note_text.setText(data.getData());
