@@ -78,6 +78,8 @@ public class QAListadapter extends BaseAdapter {
 		// The last row hides its divider view.
 		if(position == datas.size()-1){
 			holder.view.setVisibility(View.GONE);
+		}else{
+			holder.view.setVisibility(View.VISIBLE);
 		}
 		
 		// Name takes priority; the title is shown only when the name is null.

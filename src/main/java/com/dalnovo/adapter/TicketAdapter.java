@@ -90,6 +90,8 @@ public class TicketAdapter extends BaseAdapter {
 		// The last row hides its divider view.
 		if(position == datas.size()-1){
 			holder.view.setVisibility(View.GONE);
+		}else{
+			holder.view.setVisibility(View.VISIBLE);
 		}
 
 		// 工单状态：0 未处理，1 正在处理中，2 已完结
