@@ -216,6 +216,18 @@ public class ChatSessionTest {
     }
 
     @Test
+    public void aStoredMessageWithoutDataReadsBackWithoutData() {
+        LyDBManager.initLyDB(new LyCsDbHelper(RuntimeEnvironment.getApplication()));
+        ChatMessageDao dao = new ChatMessageDao();
+        ChatMessageModel m = new ChatMessageModel();
+        m.setId("1");
+        m.setType("text");
+        m.setTime(1000L);
+        dao.saveChatMessage(m);
+        assertNull(dao.getAllMessage().get(0).getData());
+    }
+
+    @Test
     public void networkNoticesReachServiceAndChat() throws Exception {
         cs.http("/Chat/start", new HashMap<>());
         WebSocketService.actionStart(activity);

@@ -11,6 +11,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 public abstract class LyBaseDao<T> {
 
@@ -65,6 +66,13 @@ public abstract class LyBaseDao<T> {
 // 指向第一个元素
         cursor.moveToFirst();
         T entity;
+        // Columns are named by their annotation, which may differ from the field name.
+        HashMap<String, Field> fields = new HashMap<String, Field>();
+        for (ParseParam pp : ParseParam.init(entityType)) {
+            if (pp.getField() != null) {
+                fields.put(pp.getMeta().name(), pp.getField());
+            }
+        }
 
         // 判断当前指针位置是否已越过最后一行
         while (!cursor.isAfterLast()) {
@@ -72,18 +80,23 @@ public abstract class LyBaseDao<T> {
             try {
                 entity = entityType.newInstance();
 
-                // Every result column needs a declared field of the same name; a missing one
-                // throws NoSuchFieldException, and that whole row is skipped.
+                // Every result column needs a field annotated with its name, or else a declared
+                // field of the same name; a missing one throws NoSuchFieldException, and that
+                // whole row is skipped.
                 for (int i = 0; i < cursor.getColumnCount(); i++) {
                     String columnName = cursor.getColumnName(i);
-                    Field field = entityType.getDeclaredField(columnName);
+                    Field field = fields.containsKey(columnName) ? fields.get(columnName)
+                            : entityType.getDeclaredField(columnName);
                     field.setAccessible(true);
-                    // int, long and String fields get their own cursor type; any other field type
-                    // receives the column text.
-                    Object value = field.getType() == int.class ? cursor
-                            .getInt(i) : field.getType() == String.class ? cursor
-                            .getString(i) : field.getType() == long.class ? cursor
-                            .getLong(i) : cursor.getString(i);
+                    // int/Integer, long/Long, boolean/Boolean and String fields get their own
+                    // cursor type, and a NULL column leaves a non-primitive field null; any other
+                    // field type receives the column text.
+                    Class<?> type = field.getType();
+                    Object value = cursor.isNull(i) && !type.isPrimitive() ? null : type == int.class
+                            || type == Integer.class ? cursor.getInt(i) : type == String.class ? cursor
+                            .getString(i) : type == long.class || type == Long.class ? cursor
+                            .getLong(i) : type == boolean.class || type == Boolean.class ? Boolean
+                            .valueOf(cursor.getString(i)) : cursor.getString(i);
                     field.set(entity, value);
                     field.setAccessible(false);
                 }
@@ -117,10 +130,9 @@ public abstract class LyBaseDao<T> {
                 // Autoincrement columns are left out so SQLite assigns them.
                 continue;
             } else {
-                // Values are always stored as text; when no getter exists the stored text is
-                // "null".
-                String value = getFieldValueByName(pp.getName(), entity) + "";
-                values.put(pp.getMeta().name(), value);
+                // Values are stored as text; a null value or a missing getter stores SQL NULL.
+                Object value = getFieldValueByName(pp.getName(), pp.getField() == null, entity);
+                values.put(pp.getMeta().name(), value == null ? null : value + "");
             }}
         System.out.println("tableName:"+tableName);
 
@@ -159,20 +171,20 @@ public abstract class LyBaseDao<T> {
         ContentValues values = new ContentValues();
         for (ParseParam pp : ParseParam.init(cl)) {
             // Unlike insert, update also writes autoincrement columns.
-            String value2 = getFieldValueByName(pp.getName(), entity) + "";
-            values.put(pp.getMeta().name(), value2);
+            Object value2 = getFieldValueByName(pp.getName(), pp.getField() == null, entity);
+            values.put(pp.getMeta().name(), value2 == null ? null : value2 + "");
         }
 
         db.update(tableName, values, id + "=?", new String[]{value});
 
     }
 
-    private Object getFieldValueByName(String fieldName, Object o) {
+    private Object getFieldValueByName(String fieldName, boolean isGetter, Object o) {
         try {// 字段名的第一个字母变成大写
-            // For example "content" maps to getter "getContent"; an empty name throws inside the
-            // try and yields null.
+            // For example "content" maps to getter "getContent", while a method entry already names
+            // its getter; an empty name throws inside the try and yields null.
             String firstLetter = fieldName.substring(0, 1).toUpperCase();
-            String getter = "get" + firstLetter + fieldName.substring(1);
+            String getter = isGetter ? fieldName : "get" + firstLetter + fieldName.substring(1);
             Method method;
             method = o.getClass().getMethod(getter, new Class[]{});
             Object value = method.invoke(o, new Object[]{});
