@@ -59,12 +59,15 @@ public class LocationUtil implements android.location.LocationListener {
             locationManager.requestLocationUpdates(provider, 2000, 10, this);
 
             //延时一秒拿到
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     // This runs 1000 ms later on the Timer's own thread, so getAdress and the
                     // listener callbacks run there. The update requests only keep this last known
-                    // fix fresh.
+                    // fix fresh, so they end here, as does the Timer's thread.
+                    timer.cancel();
+                    locationManager.removeUpdates(LocationUtil.this);
                     final Location currentLocation = locationManager.getLastKnownLocation(provider);
                     if (currentLocation != null) getAdress(currentLocation);
                     else {
@@ -75,8 +78,9 @@ public class LocationUtil implements android.location.LocationListener {
             }, 1000);
         } catch (Exception e) {
             // Errors such as the SecurityException thrown when location permission is missing are
-            // only printed here, and the listener gets no callback.
+            // printed here and reported as a failure.
             e.printStackTrace();
+            locationListener.OnFail();
         }
     }
 
@@ -113,8 +117,8 @@ public class LocationUtil implements android.location.LocationListener {
         try {
             double latitude = location.getLatitude();
             double longitude = location.getLongitude();
-            // Asks for at most one result in the default locale. A null list, an empty list or a
-            // null first entry counts as failure, while a thrown exception gives no callback.
+            // Asks for at most one result in the default locale. A null list, an empty list, a
+            // null first entry or a thrown exception (e.g. an IO error offline) counts as failure.
             List<Address> addressList = new Geocoder(context, Locale.getDefault())
                     .getFromLocation(latitude, longitude, 1);
             if (addressList == null || addressList.size() == 0 || addressList.get(0) == null) {
@@ -127,6 +131,7 @@ public class LocationUtil implements android.location.LocationListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            locationListener.OnFail();
         }
     }
 

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -260,8 +261,39 @@ public class GamerTest {
 
         Gamer.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         await(() -> "Paris".equals(Gamer.location.getCity()));
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty()); // the one fix taken, updates end
         center.gameBegin("mage");
         assertEquals("FR", new org.json.JSONObject(PostDataDAO.getAll(activity).get(0).getData()).getString("countryCode"));
+    }
+
+    @Implements(Geocoder.class)
+    public static class OfflineGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+            throw new IOException("offline");
+        }
+    }
+
+    @Test
+    @Config(shadows = OfflineGeocoder.class)
+    public void aDeviceFixTheGeocoderCannotResolveIsReportedAsFailed() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.LocationManager lm = (android.location.LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateLocation(new Location(android.location.LocationManager.GPS_PROVIDER));
+        List<String> results = Collections.synchronizedList(new ArrayList<>());
+        new LocationUtil(activity, new LocationUtil.LocationListener() {
+            @Override
+            public void onSuccess(Address address) {
+                results.add("success");
+            }
+
+            @Override
+            public void OnFail() {
+                results.add("fail");
+            }
+        });
+        await(() -> !results.isEmpty());
+        assertEquals("[fail]", results.toString());
     }
 
     @Test
