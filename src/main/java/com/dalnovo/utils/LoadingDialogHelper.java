@@ -83,6 +83,7 @@ public class LoadingDialogHelper extends Dialog {
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;
+            context = null;
         }
     }
 
@@ -95,8 +96,9 @@ public class LoadingDialogHelper extends Dialog {
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
-                if (dialog != null && dialog.isShowing()) {
-                    dialog.dismiss();
+                // Closes only this dialog, not one a later start built after a stop.
+                if (LoadingDialogHelper.this.isShowing()) {
+                    LoadingDialogHelper.this.dismiss();
                 }
                 // Cancelling here ends this Timer's thread after its single run.
                 timer.cancel();
