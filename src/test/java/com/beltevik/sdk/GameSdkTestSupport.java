@@ -30,7 +30,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.Supplier;
@@ -169,6 +171,14 @@ public abstract class GameSdkTestSupport {
         waitFor("home rows", () -> row(4001) != null && row(4001).getInfo() != null
                 && !SharedPrefs.getString(center, "key_center_username", "").isEmpty());
         waitFor("safety state", () -> IlongSDK.mSafehodel != null);
+    }
+
+    /** Another phone signs in to the account: its token. */
+    protected String signInElsewhere() throws Exception {
+        String sign = Base64.getEncoder().encodeToString("{\"username\":\"player_one\",\"password\":\"secret1\"}".getBytes(StandardCharsets.UTF_8));
+        JSONObject answer = post(server, "/Api/Oauth/quickLogin", new FormBody.Builder().add("sign", sign)
+                .add("imei", "other-phone").add("brand", "OtherBrand").add("manufacturer", "OtherMaker"));
+        return token(server, answer.getJSONObject("data").getString("code"));
     }
 
     protected RecyclerView list() {

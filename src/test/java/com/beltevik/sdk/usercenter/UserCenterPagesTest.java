@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
@@ -17,11 +18,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.beltevik.sdk.GameSdkTestSupport;
 import com.beltevik.sdk.IlongSDK;
 import com.beltevik.sdk.message.CommonStrings;
 import com.beltevik.sdk.pay.LyPayActivity;
+import com.beltevik.sdk.usercenter.adapter.CenterMoneyAdapter;
+import com.beltevik.sdk.usercenter.adapter.CenterOrderAdapter;
+import com.beltevik.sdk.usercenter.adapter.CenterOrderDetailAdapter;
+import com.beltevik.sdk.usercenter.adapter.CenterSafeSettingAdapter;
+import com.beltevik.sdk.usercenter.adapter.CenterUserInfoAdapter;
+import com.beltevik.sdk.usercenter.model.CenterOrderModel;
 import com.beltevik.sdk.usercenter.model.UserCenterModel;
 import com.beltevik.util.DeviceUtil;
 import com.ilongyuan.sdk.common.R;
@@ -32,13 +38,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
+import java.util.Arrays;
 import java.util.List;
 
 import okhttp3.FormBody;
@@ -243,10 +250,12 @@ public class UserCenterPagesTest extends GameSdkTestSupport {
         tap(2005);
         TextView tip = center.findViewById(R.id.ilong_center_pay_pass_tip);
         assertEquals(center.getString(R.string.center_pay_pass_tip_new), tip.getText().toString());
-        type(R.id.ilong_center_pay_pass_et, "123");
+        type(R.id.ilong_center_pay_pass_et, "789");
         RecyclerView cells = center.findViewById(R.id.ilong_center_pay_pass_rv);
         cells.measure(0, 0);
         cells.layout(0, 0, 600, 100);
+        // the typed digits are not logged
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TAG")) assertFalse(item.msg, item.msg.matches(".*[789]"));
         assertEquals("*", text(cells.findViewHolderForAdapterPosition(2).itemView, R.id.ilong_center_tv_pass_input));
         assertEquals("", text(cells.findViewHolderForAdapterPosition(3).itemView, R.id.ilong_center_tv_pass_input));
         assertTrue(cells.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.ilong_center_tv_pass_intervel).getVisibility() == View.VISIBLE);
@@ -274,14 +283,6 @@ public class UserCenterPagesTest extends GameSdkTestSupport {
         assertEquals(center.getString(R.string.center_pay_pass_tip_old), tip.getText().toString());
     }
 
-    /** Another phone signs in to the account: its token. */
-    private String signInElsewhere() throws Exception {
-        String sign = Base64.getEncoder().encodeToString("{\"username\":\"player_one\",\"password\":\"secret1\"}".getBytes(StandardCharsets.UTF_8));
-        JSONObject answer = post(server, "/Api/Oauth/quickLogin", new FormBody.Builder().add("sign", sign)
-                .add("imei", "other-phone").add("brand", "OtherBrand").add("manufacturer", "OtherMaker"));
-        return token(server, answer.getJSONObject("data").getString("code"));
-    }
-
     @Test
     public void theDevicesPageMarksThisDeviceAndSignsAnotherOut() throws Exception {
         String other = signInElsewhere();
@@ -303,5 +304,25 @@ public class UserCenterPagesTest extends GameSdkTestSupport {
         waitFor("one device", () -> list().getAdapter().getItemCount() == 1);
         assertEquals(303, post(server, "/Oauth/User/detail", new FormBody.Builder().add("access_token", other)).getIntValue("errno"));
         assertEquals(200, post(server, "/Oauth/User/detail", new FormBody.Builder().add("access_token", IlongSDK.mToken)).getIntValue("errno"));
+    }
+
+    @Test
+    public void aRowAddedToAListIsToldAsAnInsert() {
+        List<String> told = new ArrayList<>();
+        RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) { told.add("inserted " + start); }
+
+            @Override
+            public void onItemRangeChanged(int start, int count) { told.add("changed " + start); }
+        };
+        Context c = RuntimeEnvironment.getApplication();
+        for (RecyclerView.Adapter<?> adapter : Arrays.asList(new CenterMoneyAdapter(c), new CenterSafeSettingAdapter(c),
+                new CenterOrderAdapter(c), new CenterOrderDetailAdapter(c), new CenterUserInfoAdapter(c))) {
+            adapter.registerAdapterDataObserver(observer);
+            Object row = adapter instanceof CenterOrderAdapter ? new CenterOrderModel() : new UserCenterModel();
+            ReflectionHelpers.callInstanceMethod(adapter, "addData", ReflectionHelpers.ClassParameter.from(Object.class, row));
+        }
+        assertEquals("[inserted 0, inserted 0, inserted 0, inserted 0, inserted 0]", told.toString());
     }
 }

@@ -43,7 +43,7 @@ public class CenterMainAdapterVertical extends RecyclerView.Adapter<BaseHolder> 
         if (object != null) {
             if (datas != null) {
                 datas.add(object);
-                notifyItemChanged(datas.size() - 1);
+                notifyItemInserted(datas.size() - 1);
             }
         }
     }

@@ -40,7 +40,7 @@ public class CenterOrderAdapter extends RecyclerView.Adapter<BaseHolder> {
                 CenterOrderModel data = (CenterOrderModel) object;
 
                 datas.add(object);
-                notifyItemChanged(datas.size() - 1);
+                notifyItemInserted(datas.size() - 1);
             }
         }
     }

@@ -39,7 +39,7 @@ public class CenterOrderDetailAdapter extends RecyclerView.Adapter<BaseHolder> {
                 UserCenterModel data = (UserCenterModel) object;
 
                 datas.add(object);
-                notifyItemChanged(datas.size() - 1);
+                notifyItemInserted(datas.size() - 1);
             }
         }
     }

@@ -42,7 +42,7 @@ public class CenterSafeSettingAdapter extends RecyclerView.Adapter<BaseHolder> {
                 UserCenterModel data = (UserCenterModel) object;
 
                 datas.add(object);
-                notifyItemChanged(datas.size() - 1);
+                notifyItemInserted(datas.size() - 1);
             }
         }
     }

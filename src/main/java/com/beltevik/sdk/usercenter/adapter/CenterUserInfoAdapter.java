@@ -37,7 +37,7 @@ public class CenterUserInfoAdapter extends RecyclerView.Adapter<BaseHolder> {
         if (objInfo != null && datas != null) {
             UserCenterModel temp = (UserCenterModel) objInfo;
             datas.add(objInfo);
-            notifyItemChanged(datas.size() - 1);
+            notifyItemInserted(datas.size() - 1);
         }
     }
 

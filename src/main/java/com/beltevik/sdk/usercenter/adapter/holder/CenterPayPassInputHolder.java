@@ -33,7 +33,7 @@ public class CenterPayPassInputHolder extends BaseHolder<String> {
     public void refreshData(String data, int position) {
         super.refreshData(data, position);
 
-        Log.e("TAG", "refreshData: " + data);
+        Log.e("TAG", "refreshData: " + position);
 
         if (data == null) {
             data = "";
