@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -18,6 +17,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.FileProvider;
 
 import com.alibaba.fastjson.JSON;
 import com.ilongyuan.sdk.common.R;
@@ -537,7 +537,7 @@ public class UserCenterFragment
         imageFilePath = Environment.getExternalStorageDirectory() + File.separator + imgFileName;
         File imgFile = new File(Environment.getExternalStorageDirectory(), imgFileName);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imgFile));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".fileprovider", imgFile));
         startActivityForResult(intent, CAMERA_REQUEST_CODE);
     }
 
@@ -565,6 +565,10 @@ public class UserCenterFragment
         LySdkUserApi.uploadAvatar(img, new IHttpCallback() {
             @Override
             public void onResponse(String content) {
+                // A refused upload shows the server's error (isReturnSuc) and changes nothing.
+                if (!NetworkUtils.isReturnSuc(mActivity, content)) {
+                    return;
+                }
                 // On success the local file path is shown and kept as mAvatarPath, not a path from
                 // the server response.
                 mAdapter.uplateAvatar(imageFilePath);

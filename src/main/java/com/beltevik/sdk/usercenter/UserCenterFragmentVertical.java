@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -18,6 +17,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.FileProvider;
 
 import com.alibaba.fastjson.JSON;
 import com.ilongyuan.sdk.common.R;
@@ -601,9 +601,9 @@ public class UserCenterFragmentVertical extends BaseFragment {
         imageFilePath = Environment.getExternalStorageDirectory() + File.separator + imgFileName;
         File file = new File(Environment.getExternalStorageDirectory(), imgFileName);
         Intent takephoto = new Intent("android.media.action.IMAGE_CAPTURE");
-        // The camera writes the full-size picture to this file URI instead of returning it in the
-        // result Intent.
-        takephoto.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+        // The camera writes the full-size picture to this file, through the app's FileProvider,
+        // instead of returning it in the result Intent.
+        takephoto.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".fileprovider", file));
         startActivityForResult(takephoto, CAMERA_REQUEST_CODE);
     }
 
@@ -630,9 +630,12 @@ public class UserCenterFragmentVertical extends BaseFragment {
 
             @Override
             public void onResponse(String content) {
-                // Any response that reaches onResponse counts as success, because the body is not
-                // parsed. The local file path, not a server URL, becomes the shown and shared
+                // A refused upload shows the server's error (isReturnSuc) and changes nothing. On
+                // success the local file path, not a server URL, becomes the shown and shared
                 // avatar path.
+                if (!NetworkUtils.isReturnSuc(mActivity, content)) {
+                    return;
+                }
                 mAdapter.uplateAvatar(imageFilePath);
                 mAvatarPath = imageFilePath;
                 ToastTool.showShortToast(mActivity, R.string.center_tip_set_suc);

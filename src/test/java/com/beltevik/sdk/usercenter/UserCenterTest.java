@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.beltevik.sdk.GameSdkTestSupport;
 import com.beltevik.sdk.IlongSDK;
 import com.beltevik.sdk.message.CommonStrings;
@@ -30,15 +33,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
@@ -267,6 +274,67 @@ public class UserCenterTest extends GameSdkTestSupport {
         String url = server.profile(uid).getString("avatarPath");
         assertTrue(url, url.startsWith(server.url() + "/avatar/" + uid));
         assertNotNull(new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().bytes());
+    }
+
+    /** The avatar's source choice answered with the camera: the camera's intent, which the player then takes a shot with. */
+    private Intent camera() throws Exception {
+        rowView(rows().indexOf(row(4001))).findViewById(R.id.center_item_img).performClick();
+        waitFor("the source choice", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ListView sources = dialog().findViewById(R.id.bottom_dialog_list);
+        sources.performItemClick(sources.getAdapter().getView(1, null, sources), 1, 1);
+        Intent camera = shadowOf(center).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // another app writes it: a file URI would be refused on Android 7 and later
+        assertEquals("content", out.getScheme());
+        try (OutputStream shot = center.getContentResolver().openOutputStream(out)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, shot);
+        }
+        return camera;
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void aCameraShotIsUploadedAndAnUploadTheServerRefusesIsNotShownAsSet() throws Exception {
+        String uid = server.addAccount("player_one", "secret1");
+        logIn("player_one", "secret1");
+        openCenter();
+        shadowOf(center).receiveResult(camera(), Activity.RESULT_OK, new Intent());
+        toastIs(center.getString(R.string.center_tip_set_suc));
+        assertTrue(server.profile(uid).getString("avatarPath").startsWith(server.url() + "/avatar/" + uid));
+
+        // another phone signs this one out: the server refuses the next upload
+        String other = signInElsewhere();
+        for (Object d : post(server, "/Oauth/User/devices", new FormBody.Builder().add("access_token", other)).getJSONArray("data")) {
+            if (!((JSONObject) d).getBooleanValue("localDevice")) post(server, "/Oauth/User/delDevice",
+                    new FormBody.Builder().add("access_token", other).add("id", ((JSONObject) d).getString("id")));
+        }
+        ShadowToast.reset();
+        shadowOf(center).receiveResult(camera(), Activity.RESULT_OK, new Intent());
+        waitFor("the answer", () -> ShadowToast.showedToast(CommonStrings.userLogout)
+                || ShadowToast.showedToast(center.getString(R.string.center_tip_set_suc)));
+        assertFalse(ShadowToast.showedToast(center.getString(R.string.center_tip_set_suc)));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theInfoScreenshotIsToldSavedOnlyOnceItsFileIsWritten() throws Exception {
+        server.addAccount("player_one", "secret1");
+        logIn("player_one", "secret1");
+        openCenter();
+        openUserInfo();
+        String saved = center.getString(R.string.LYSDK_2_UserInfo_ChangeNick_save);
+        // a file where the pictures' folder goes: the picture cannot be written
+        File folder = new File(Environment.getExternalStorageDirectory(), "LyImage");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        center.findViewById(R.id.save_image_matrix).performClick();
+        assertFalse(ShadowToast.showedToast(saved));
+
+        assertTrue(folder.delete());
+        center.findViewById(R.id.save_image_matrix).performClick();
+        toastIs(saved);
+        assertEquals(1, folder.list().length);
     }
 
     @Test
