@@ -576,10 +576,9 @@ public class UserInfoFragment extends BaseFragment {
     private String getJson(Context context, String fileName) {
 
         StringBuilder stringBuilder = new StringBuilder();
-        try {
-            AssetManager assetManager = context.getAssets();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    assetManager.open(fileName)));
+        AssetManager assetManager = context.getAssets();
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                assetManager.open(fileName)))) {
             String line;
             // readLine strips the line breaks. The JSON still parses because newlines are only
             // whitespace there. On a read error, whatever was read so far is returned, possibly an
@@ -646,8 +645,10 @@ public class UserInfoFragment extends BaseFragment {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         try {
@@ -664,7 +665,7 @@ public class UserInfoFragment extends BaseFragment {
         // Asks the media scanner to index the saved file so it shows up in the gallery.
         intent.setData(Uri.fromFile(file));
         context.sendBroadcast(intent);
-        // The toast is shown whatever the outcome of the steps above.
+        // Reached only once the file is written; the toast is shown whatever MediaStore did.
         Toast.makeText(context,getResources().getString(R.string.LYSDK_2_UserInfo_ChangeNick_save), Toast.LENGTH_SHORT).show();
     }
 
