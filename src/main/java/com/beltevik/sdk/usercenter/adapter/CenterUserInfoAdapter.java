@@ -120,10 +120,10 @@ public class CenterUserInfoAdapter extends RecyclerView.Adapter<BaseHolder> {
                         break;
 
                     case 2001:
-                        // A sex value that is not an integer throws here, and the items not yet
-                        // visited are skipped. Any value other than 1 or 2 gets the same text as
-                        // 0.
-                        int sex = Integer.parseInt(userInfo.getSex());
+                        // A sex value that is empty or not digits gets the same text as 0, and so
+                        // does any value other than 1 or 2.
+                        int sex = TextUtils.isEmpty(userInfo.getSex()) || !TextUtils.isDigitsOnly(userInfo.getSex())
+                                ? 0 : Integer.parseInt(userInfo.getSex());
                         if (sex == 0) {
                             ((UserCenterModel) mData).setInfo(context.getString(R
                                     .string.sex_secret));
