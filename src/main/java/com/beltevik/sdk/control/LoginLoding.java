@@ -65,12 +65,7 @@ public class LoginLoding extends View {
 		if (currentDot >= dotCount) {
 			currentDot = 0;
 		}
-		try {
-			Thread.sleep(frameDelay);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-		postInvalidate();
+		postInvalidateDelayed(frameDelay);
 	}
 
 	@Override
