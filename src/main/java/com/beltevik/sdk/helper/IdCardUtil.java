@@ -80,6 +80,9 @@ public class IdCardUtil {
 			if (15 == idCard.length()) {
 				idCard = upgradeIdCard(idCard);
 			}
+			if (idCard == null) {
+				return false;
+			}
 			String year = idCard.substring(6, idCard.length() - 4);
 			Calendar c = Calendar.getInstance();
 			// 年
@@ -122,7 +125,7 @@ public class IdCardUtil {
 			return false;
 		}
 		if (idCard.length() >= 15 && idCard.length() < 18) {
-			return true;
+			return idCard.length() == 15 && isNumeric(idCard);
 		}
 		String certificateNo = idCard.substring(0, 17);
 		String last = idCard.substring(17, 18);
@@ -158,7 +161,7 @@ public class IdCardUtil {
 		if (idString.length() == 15) {
 			tStr = upgradeIdCard(idString);
 		}
-		return isValidIdCard(tStr);
+		return tStr != null && isValidIdCard(tStr);
 	}
 
 	// 加权因子
