@@ -65,7 +65,9 @@ public class GuestManager {
 		String toast = buildTimeLeftMessage(usedTime);
 
 		if (usedTime >= warnTime && usedTime < limitTime && !warningSent) {
-			long leftTime = timeLeft / 60;
+			// A begun minute counts, so the first minute past warnTime still shows the whole span.
+			long leftTime = (timeLeft + 59) / 60;
+			GuestCallback callback = this.callback;
 			if (callback != null) {
 				LogUtil.debug("GuestManager", "timeLeft: " + leftTime + ", " + leftTime + ", " + timeLeft);
 				// 刚到提醒时间时走回调，否则只弹出提示
@@ -176,6 +178,7 @@ public class GuestManager {
 			timer = null;
 		}
 		timer = new Timer();
+		final Timer own = timer;
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
@@ -186,11 +189,13 @@ public class GuestManager {
 				}
 				long usedTime = computeUsedTime();
 				checkWarning(usedTime);
+				// stop() on the main thread may clear the field while this runs.
+				GuestCallback callback = GuestManager.this.callback;
 				// 提示退出登录
 				if (usedTime > limitTime && callback != null) {
 					String toast = buildTimeLeftMessage(usedTime);
 					callback.onLimitNotice(toast, true);
-					timer.cancel();
+					own.cancel();
 					destroyed = true;
 				}
 				LogUtil.debug("GuestManager", "time: " + usedTime + ", " + (callback == null) + "" + limitTime + ", "
