@@ -67,7 +67,8 @@ public class ChildrenManager {
 				float left = ChildrenManager.curfewLimitTime - usedTime;
 				tips = tips.replaceAll("XX", "" + String.valueOf(Math.round(left / 60F)));
 				warningSent = true;
-				callback.onLimitNotice(tips, false);
+				ChildrenCallback callback = this.callback;
+				if (callback != null) callback.onLimitNotice(tips, false);
 			} else if (usedTime > ChildrenManager.curfewLimitTime) {
 				warningSent = true;
 			}
@@ -231,6 +232,7 @@ public class ChildrenManager {
 			timer = null;
 		}
 		timer = new Timer();
+		final Timer own = timer;
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
@@ -239,6 +241,8 @@ public class ChildrenManager {
 				}
 				long usedTime = computeUsedTime();
 				checkTimeLimit(usedTime);
+				// stop() on the main thread may clear the field while this runs.
+				ChildrenCallback callback = ChildrenManager.this.callback;
 				LogUtil.debug("ChildrenManager", "time: " + usedTime + ", " + (callback == null));
 				// 提示退出登录
 				if (usedTime >= curfewLimitTime && callback != null) {
@@ -248,7 +252,7 @@ public class ChildrenManager {
 						tips = IlongSDK.getActivity().getString(R.string.login_children_time_limit_tips_holiday);
 					}
 					callback.onLimitNotice(tips, true);
-					timer.cancel();
+					own.cancel();
 					 destroyed = true;
 				}
 
