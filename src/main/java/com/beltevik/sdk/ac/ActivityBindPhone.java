@@ -48,6 +48,7 @@ public class ActivityBindPhone extends BaseActivity {
     public Dialog dialogBindCancel;
     public Dialog dialogBindSuccess;
     private Button get_verif_button;
+    private TimerDown timerDown;
 
     private LoadingDialogHelper progressDialog;
 
@@ -247,6 +248,14 @@ public class ActivityBindPhone extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (timerDown != null) {
+            timerDown.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public String getActivityName() {
         return ActivityName;
     }
@@ -298,7 +307,8 @@ public class ActivityBindPhone extends BaseActivity {
                                 get_verif_button.setEnabled(true);
                             }else if (NetworkUtils.isReturnSuc(ActivityBindPhone.this, response)) {
                                 dissmissProgressDialog();
-                                new TimerDown(get_verif_button, 60000, 1000).start();
+                                timerDown = new TimerDown(get_verif_button, 60000, 1000);
+                                timerDown.start();
                                 Toast.makeText(ActivityBindPhone.this, R.string.sms_send_success, Toast.LENGTH_LONG).show();
                             } else {
                                 get_verif_button.setEnabled(true);

@@ -199,6 +199,9 @@ public class ForgetEMailFragment extends BaseFragment {
     }
 
     @Override public void onDestroyView() {
+        if (mTimeCount != null) {
+            mTimeCount.cancel();
+        }
         setMainTitle(R.string.forget_password_title);
         setBackIconVisiable(false);
         super.onDestroyView();
