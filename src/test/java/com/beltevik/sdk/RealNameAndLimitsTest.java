@@ -311,7 +311,8 @@ public class RealNameAndLimitsTest {
         await("user ");
         final String warning = game.getString(R.string.guest_upgrade_tips) + "\n"
                 + game.getString(R.string.login_guest_time_left).replace("XX", "1");
-        until("guest warning", () -> ShadowToast.showedToast(warning));
+        // Ten seconds past the warning time: the warning dialog, not only a toast.
+        awaitAlert(warning).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         IlongSDK.getInstance().onPause();
         long used = DeviceUtil.getData(game, "guest_key_time", 0L);
@@ -385,10 +386,21 @@ public class RealNameAndLimitsTest {
         assertTrue(util.isAdult("110105491231002"));
         assertTrue(util.isAdult(ADULT_ID));
         assertFalse(util.isAdult(MINOR_ID));
+        // 15 characters must be digits; 16 or 17 are no ID number.
+        assertTrue(util.isValidIdCard("110105491231002"));
+        assertFalse(util.isValidIdCard("11010549123100X"));
+        assertFalse(util.isValidIdCard("11010519900307123"));
+        assertFalse(util.isValidIdCardAny("11010549123100X"));
+        assertFalse(util.isAdult("11010549123100X"));
 
         LoginLoding dots = new LoginLoding(game, null);
         dots.measure(View.MeasureSpec.makeMeasureSpec(90, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(30, View.MeasureSpec.EXACTLY));
-        dots.draw(new Canvas(Bitmap.createBitmap(90, 30, Bitmap.Config.ARGB_8888)));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(90, 30, Bitmap.Config.ARGB_8888));
+        dots.draw(canvas);
+        // The next frame is posted 300 ms on; a draw does not hold the UI thread that long.
+        long start = System.nanoTime();
+        dots.draw(canvas);
+        assertTrue(System.nanoTime() - start < 300_000_000L);
     }
 }
