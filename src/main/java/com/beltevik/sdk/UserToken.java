@@ -265,9 +265,9 @@ public class UserToken {
                         public void onResponse(String response) {
                             LoadingDialogHelper.stopProgressDialog();
                             String rsp = NetworkUtils.getReturnData(mActivity, response);
-                            // Only a non-null payload stores the ID card on the user; without one
+                            // Only a non-empty payload stores the ID card on the user; without one
                             // the check has failed.
-                            if (rsp == null) {
+                            if (rsp == null || rsp.isEmpty()) {
                                 verify_inf.onFailed(CommonStrings.requestFailed);
                             } else {
                                 JSONObject jsonObject = JSON.parseObject(rsp);

@@ -398,9 +398,9 @@ public class RealNameAndLimitsTest {
                 View.MeasureSpec.makeMeasureSpec(30, View.MeasureSpec.EXACTLY));
         Canvas canvas = new Canvas(Bitmap.createBitmap(90, 30, Bitmap.Config.ARGB_8888));
         dots.draw(canvas);
-        // The next frame is posted 300 ms on; a draw does not hold the UI thread that long.
-        long start = System.nanoTime();
+        // The next frame is posted 300 ms on: a draw does not sleep, so a pending interrupt outlives it.
+        Thread.currentThread().interrupt();
         dots.draw(canvas);
-        assertTrue(System.nanoTime() - start < 300_000_000L);
+        assertTrue(Thread.interrupted());
     }
 }
