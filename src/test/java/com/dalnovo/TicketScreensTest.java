@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -32,7 +34,9 @@ import com.dalnovo.fragment.MyTicketProgressFragment;
 import com.dalnovo.fragment.TicketDetialFragment;
 import com.dalnovo.fragment.TicketFragment;
 import com.dalnovo.fragment.TicketLevelFragment;
+import com.dalnovo.model.TicketModle;
 import com.dalnovo.tool.ResUtil;
+import com.dalnovo.utils.LoadingDialogHelper;
 import com.dalnovo.utils.MsgHelper;
 
 import org.junit.After;
@@ -42,14 +46,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -171,6 +178,15 @@ public class TicketScreensTest {
         return pic;
     }
 
+    /** Taps the add tile of the form's image row given and answers the gallery with the file. */
+    private static void pick(CustomerActivity act, Fragment form, int position, File pic) {
+        RecyclerView grid = (RecyclerView) row(formRows(form), position).findViewById(ResUtil.getId(act, "rv_img"));
+        row(grid, grid.getAdapter().getItemCount() - 1).findViewById(ResUtil.getId(act, "iv")).performClick();
+        shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(pic)));
+        shadowOf(act.getMainLooper()).idle();
+    }
+
     /** The permission pictures are read under (READ_MEDIA_IMAGES from Android 13 on). */
     private static void grantPictures() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -186,6 +202,16 @@ public class TicketScreensTest {
             }
         }
         return out;
+    }
+
+    /** Whether a loading dialog shows. */
+    private static boolean loading() {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof LoadingDialogHelper && d.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private JSONObject call(String path, FormBody.Builder form) throws Exception {
@@ -397,6 +423,44 @@ public class TicketScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void twoPictureFieldsUploadingAtOnceEachSendTheirOwnPictures() throws Exception {
+        grantPictures();
+        ((JSONObject) ReflectionHelpers.getField(cs.server, "data")).getJSONArray("ticketForm").add(2,
+                JSON.parseObject("{\"id\":\"receipt\",\"type\":\"3\",\"label\":\"Receipt\",\"must\":\"0\"}"));
+        CustomerActivity act = open();
+        TicketDetialFragment form = form(act, 1, 0);
+        type(form, 0, "Top-up missing");
+        type(form, 3, "me@example.com");
+        // in each field a small picture, then a large file, whose upload ends later
+        File small = new File(act.getFilesDir(), "small.png");
+        Files.write(small.toPath(), PICTURE);
+        File large = new File(act.getFilesDir(), "large.jpg");
+        Files.write(large.toPath(), new byte[2 << 20]);
+        for (int field = 1; field <= 2; field++) {
+            pick(act, form, field, small);
+            pick(act, form, field, large);
+        }
+        view(form, "btn").performClick();
+        cs.waitFor("ticket held", () -> cs.server.tickets().size() == 1);
+        JSONObject held = cs.server.tickets().get(0);
+        assertTrue(held.getString("pictures"), held.getString("pictures").matches("http[^,]+,http[^,]+"));
+        String receipt = JSON.parseObject(held.getString("content")).getString("receipt");
+        assertTrue(receipt, receipt.matches("http[^,]+,http[^,]+"));
+    }
+
+    @Test
+    public void formThatCannotLoadSaysSoAndClosesTheLoadingDialog() throws Exception {
+        CustomerActivity act = open();
+        shadowOf((ListView) ticketTypes(act).getView()).performItemClick(0);
+        cs.waitFor("level 2", () -> shown(act, TicketLevelFragment.class.getName() + "2"));
+        cs.server.stop();
+        shadowOf((ListView) fragment(act, TicketLevelFragment.class.getName() + "2").getView()).performItemClick(0);
+        cs.waitFor("no network", () -> "Network error, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(loading());
+    }
+
+    @Test
     public void typesGoBackAndScreensSayWhenTheServerIsDown() throws Exception {
         CustomerActivity act = open();
         Fragment level1 = ticketTypes(act);
@@ -422,6 +486,43 @@ public class TicketScreensTest {
         view(fragment(act, MainFragment.class.getName()), "btn_quiz").performClick();
         cs.waitFor("no network", () -> shown(act, MyTicketFragment.class.getName())
                 && view(fragment(act, MyTicketFragment.class.getName()), "rl_bg_nonetwork").getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void typesArrivingAfterTheScreenIsLeftOrTheAppPutAwayAreTaken() throws Exception {
+        CustomerActivity act = open();
+        // left before its types arrive
+        view(fragment(act, "1"), "ticket_btn").performClick();
+        act.getFragmentManager().executePendingTransactions();
+        act.getFragmentManager().popBackStackImmediate();
+        // opened again, and the app sent to the background (its state saved) before they arrive
+        view(fragment(act, "1"), "ticket_btn").performClick();
+        act.getFragmentManager().executePendingTransactions();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(act, new Bundle());
+        cs.waitFor("types", () -> fragment(act, TicketLevelFragment.class.getName() + "1") != null);
+    }
+
+    @Test
+    public void recreatedTypeListAndFormStillWork() throws Exception {
+        cs.session(Robolectric.buildActivity(Activity.class).setup().get());
+        TicketModle type = JSON.parseObject("{\"id\":\"11\",\"pid\":\"1\",\"quest_id_text\":\"Cannot sign in\"}", TicketModle.class);
+        Bundle level = new Bundle();
+        level.putInt(TicketLevelFragment.ID, TicketLevelFragment.QUIZ_2);
+        level.putSerializable(TicketLevelFragment.QUIZ, new ArrayList<>(Arrays.asList(type)));
+        Fragment list = new TicketLevelFragment();
+        list.setArguments(level);
+        Bundle data = new Bundle();
+        data.putSerializable("data", type);
+        Fragment form = new TicketDetialFragment();
+        form.setArguments(data);
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        screen.get().getFragmentManager().beginTransaction().add(android.R.id.content, list, "list")
+                .add(android.R.id.content, form, "form").commitNow();
+
+        Activity act = screen.recreate().get();
+        assertEquals("[Cannot sign in]", rows((ListView) fragment(act, "list").getView(), "tv_issuename").toString());
+        cs.waitFor("form", () -> row(formRows(fragment(act, "form")), 2) != null);
+        assertEquals("Cannot sign in", text(fragment(act, "form").getView(), "actionBar_tv_title"));
     }
 
     @Test
@@ -456,6 +557,19 @@ public class TicketScreensTest {
         MsgHelper.msgNumb = 3;
         MsgHelper.getInstance().notifyFragment();
         assertEquals("[3]", unread.toString());
+    }
+
+    @Test
+    public void ratingThatCannotBeSentSaysSoAndClosesTheLoadingDialog() throws Exception {
+        CustomerActivity act = open();
+        seed("11", "Lost my cards", "me@example.com", false);
+        Fragment detail = detail(act, progress(act, myTickets(act, 1), 0), "tv_contact");
+        RecyclerView reasons = (RecyclerView) view(detail, "ilong_evaluate_list");
+        cs.waitFor("reasons", () -> reasons.getAdapter().getItemCount() > 0);
+        cs.server.stop();
+        view(detail, "ilong_evaluate_send").performClick();
+        cs.waitFor("no network", () -> "Network error, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(loading());
     }
 
     @Test

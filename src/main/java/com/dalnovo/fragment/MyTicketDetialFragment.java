@@ -311,6 +311,7 @@ public class MyTicketDetialFragment extends BaseFragment {
                 Logd.i("" + o);
                 JSONObject reader = JSON.parseObject(ss);
                 int code = reader.getIntValue("code");
+                LoadingDialogHelper.stopProgressDialog();
                 if (code == 200) {
                     llEva.setVisibility(View.VISIBLE);
                     tvMyEva.setText(tvEvDes.getText());
@@ -335,7 +336,6 @@ public class MyTicketDetialFragment extends BaseFragment {
                     }
                     llEva.setVisibility(View.VISIBLE);
                     llNotEva.setVisibility(View.GONE);
-                    LoadingDialogHelper.stopProgressDialog();
                     Toast.makeText(context, ResUtil.getStringId(context, "evaluate_success"), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -343,6 +343,7 @@ public class MyTicketDetialFragment extends BaseFragment {
             @Override
             public void onFailure(Object o, Exception e) {
                 e.printStackTrace();
+                LoadingDialogHelper.stopProgressDialog();
                 Toast.makeText(context, ResUtil.getStringId(context, "network_anomaly"), Toast.LENGTH_SHORT).show();
             }
         });

@@ -65,7 +65,6 @@ public class TicketDetialFragment extends BaseFragment {
 
     private Button btnSubmit;
 
-    private volatile int imgNum = 0;
     private int imgUploaded = 0;
 
     /**
@@ -83,14 +82,13 @@ public class TicketDetialFragment extends BaseFragment {
         View rootView = inflater.inflate(ResUtil.getLayoutId(context,"ilong_frag_ticket_detial"),
                 container, false);
 
-        // When restored from saved state, none of the title, view or data setup runs.
+        // Restored from saved state, the arguments still hold the ticket type, so the setup runs too.
         if (savedInstanceState != null) {
             Logd.e(TAG, "TicketDetialFragment.savedInstanceState != null");
-        } else {
-            dealTile(rootView);
-            initView(rootView);
-            bindData(rootView);
         }
+        dealTile(rootView);
+        initView(rootView);
+        bindData(rootView);
 
         return rootView;
     }
@@ -196,6 +194,7 @@ public class TicketDetialFragment extends BaseFragment {
 
             @Override
             public void onFailure(Object finalResponse, Exception e) {
+                LoadingDialogHelper.stopProgressDialog();
                 Toast.makeText(mActivity,ResUtil.getStringId(context,"network_anomaly"),Toast.LENGTH_SHORT).show();
             }
         });
@@ -541,9 +540,9 @@ public class TicketDetialFragment extends BaseFragment {
     }
 
     private void uploadPaths(List<String> resultList, final QACallback callback) {
-        // The counter is reset before each batch and again on completion, so each field's upload
-        // starts counting at zero.
-        imgNum = 0;
+        // Each batch (one image field) counts its own uploads, so fields uploading at once do not
+        // mix their counts.
+        final int[] imgNum = {0};
         // Every entry is a compressed picture (the placeholder is left out before compression), so
         // the callback fires after size uploads; for example, two entries fire after two successes.
         final int totalNum = resultList.size();
@@ -556,19 +555,18 @@ public class TicketDetialFragment extends BaseFragment {
                 uploadImg(imgFile, new QACallback() {
                     @Override
                     public void onSuccess(Object o) {
-                        imgNum++;
-                        Logd.i(TAG, "已上传" + imgNum);
+                        imgNum[0]++;
+                        Logd.i(TAG, "已上传" + imgNum[0]);
                         // Server ids are joined with commas and no leading comma, such as "a,b"
                         // after two uploads.
-                        if (imgNum == 1)
+                        if (imgNum[0] == 1)
                             imgsString.append(o);
                         else{
                             imgsString.append(",");
                             imgsString.append(o);
                         }
-                        if (imgNum == totalNum) {
+                        if (imgNum[0] == totalNum) {
                             Logd.i(TAG, "回调成功");
-                            imgNum = 0;
                             callback.onSuccess(imgsString);
                         }
                     }

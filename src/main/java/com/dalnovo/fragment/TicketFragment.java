@@ -65,6 +65,10 @@ public class TicketFragment extends BaseFragment {
 
 			@Override
 			public void onSuccess(Object obj) {
+				// a screen left before the answer has no fragment manager to show the list with
+				if (!isAdded()) {
+					return;
+				}
 				ReqTicketDataModle bean = null;
 				String result = String.valueOf(obj);
 				ArrayList<TicketModle> datas = null;
@@ -90,7 +94,7 @@ public class TicketFragment extends BaseFragment {
 					args.putInt(TicketLevelFragment.ID, TicketLevelFragment.QUIZ_1);
 					args.putSerializable(TicketLevelFragment.QUIZ, datas);
 					allFrag.setArguments(args);
-					ft.show(allFrag).commit();
+					ft.show(allFrag).commitAllowingStateLoss();
 				}
 
 				// An empty list or a non-200 reply shows the no-content background and hides both

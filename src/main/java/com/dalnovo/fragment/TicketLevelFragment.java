@@ -51,13 +51,12 @@ public class TicketLevelFragment extends BaseFragment {
 		context = mActivity;
 		View view = inflater.inflate(ResUtil.getLayoutId(context, "ilong_frag_main_help_level"), container, false);
 
-		// When restored from saved state, neither the data nor the list is set up.
+		// Restored from saved state, the arguments still hold the level and its items, so the list is set up too.
 		if (savedInstanceState != null) {
 			Logd.e(TAG, "TicketDetialFragment.savedInstanceState != null");
-		} else {
-			initDatas();
-			initView(view);
 		}
+		initDatas();
+		initView(view);
 		return view;
 	}
 
