@@ -218,6 +218,8 @@ public class MyTicketProgressFragment extends BaseFragment implements View.OnCli
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // the SDK no longer calls this closed screen back
+        CSSDK.getInstance().addListener("MyTicketProgressFragment", null);
         // Makes MyTicketFragment reload its list when this screen closes.
         CSSDK.getInstance().notifyDestroy("MyTicketFragment"); //更新列表
     }
