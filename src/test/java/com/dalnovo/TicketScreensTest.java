@@ -161,6 +161,14 @@ public class TicketScreensTest {
         ((EditText) row(formRows(form), position).findViewById(ResUtil.getId(form.getActivity(), "ev"))).setText(value);
     }
 
+    /** Fills the form's two required fields, sends it, and goes back before the answer. */
+    private static void sendAndLeave(Activity act, Fragment form) {
+        type(form, 0, "Top-up missing");
+        type(form, 2, "me@example.com");
+        view(form, "btn").performClick();
+        act.getFragmentManager().popBackStackImmediate();
+    }
+
     /** The picture grid of the form's image row. */
     private static RecyclerView pictures(Fragment form) {
         return (RecyclerView) row(formRows(form), 1).findViewById(ResUtil.getId(form.getActivity(), "rv_img"));
@@ -458,6 +466,20 @@ public class TicketScreensTest {
         shadowOf((ListView) fragment(act, TicketLevelFragment.class.getName() + "2").getView()).performItemClick(0);
         cs.waitFor("no network", () -> "Network error, please try again".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(loading());
+    }
+
+    @Test
+    public void formLeftWhileSendingTakesTheAnswerQuietly() throws Exception {
+        CustomerActivity act = open();
+        sendAndLeave(act, form(act, 1, 0));
+        cs.waitFor("ticket held", () -> cs.server.tickets().size() == 1 && !loading());
+        // again, the server gone before the form is sent
+        shadowOf((ListView) fragment(act, TicketLevelFragment.class.getName() + "2").getView()).performItemClick(0);
+        TicketDetialFragment form = formShown(act);
+        cs.server.stop();
+        sendAndLeave(act, form);
+        cs.waitFor("failure taken", () -> !loading());
+        assertTrue(shown(act, TicketLevelFragment.class.getName() + "2"));
     }
 
     @Test

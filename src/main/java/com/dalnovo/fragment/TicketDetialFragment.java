@@ -336,6 +336,10 @@ public class TicketDetialFragment extends BaseFragment {
             public void onFail(Object response) {
                 LoadingDialogHelper.stopProgressDialog();
                 SUBMIT = true;
+                // a form left before the answer has no screen to show it on
+                if (!isAdded()) {
+                    return;
+                }
                 if ("compress error".equals(response)) {
                     showDialog("压缩失败",getResources().getDrawable(ResUtil.getDrawableId(context,"icon_warn")));
                 } else {
@@ -408,6 +412,10 @@ public class TicketDetialFragment extends BaseFragment {
                 Logd.i(finalResponse + "");
                 Logd.i(result);
                 try {
+                    // a form left before the answer has no screen to show it on (finally still runs)
+                    if (!isAdded()) {
+                        return;
+                    }
                     org.json.JSONObject jsonObject = new org.json.JSONObject(result);
                     int code = jsonObject.getInt("code");
                     if (code == 200) {
@@ -434,8 +442,11 @@ public class TicketDetialFragment extends BaseFragment {
             @Override
             public void onFailure(Object finalResponse, Exception e) {
                 e.printStackTrace();
-                showDialog(TicketDetialFragment.this.getResources().getString(ResUtil.getStringId(context,
-                        "ticket_failed")),getResources().getDrawable(ResUtil.getDrawableId(context,"icon_warn")));
+                // a form left before the answer has no screen to show it on
+                if (isAdded()) {
+                    showDialog(TicketDetialFragment.this.getResources().getString(ResUtil.getStringId(context,
+                            "ticket_failed")),getResources().getDrawable(ResUtil.getDrawableId(context,"icon_warn")));
+                }
                 LoadingDialogHelper.stopProgressDialog();
                 SUBMIT = true;
             }
