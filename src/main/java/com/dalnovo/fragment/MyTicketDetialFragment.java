@@ -502,12 +502,15 @@ public class MyTicketDetialFragment extends BaseFragment {
                     } finally {
                         LoadingDialogHelper.stopProgressDialog();
                     }
+                } else {
+                    LoadingDialogHelper.stopProgressDialog();
                 }
             }
 
             @Override
             public void onFailure(Object o, Exception e) {
                 e.printStackTrace();
+                LoadingDialogHelper.stopProgressDialog();
             }
         });
 
