@@ -37,6 +37,7 @@ import com.dalnovo.model.StatuModel;
 import com.dalnovo.model.SysReplyModel;
 import com.dalnovo.model.em.MessageFromType;
 import com.dalnovo.model.em.MessageSendType;
+import com.dalnovo.net.ConnectionChangeReceiver;
 import com.dalnovo.service.WebSocketService;
 import com.dalnovo.tool.ResUtil;
 import com.dalnovo.tool.net.WsManager;
@@ -50,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -172,6 +174,17 @@ public class ChatScreenTest {
 
     private void agent(String type, String data) throws Exception {
         assertTrue(cs.agent(type, data).contains("\"code\":200"));
+    }
+
+    @Test
+    public void aRefusedConfigStopsLoadingAndWaitsForTheNetwork() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CSSDK.showCustomer(host, "expired", "en", cs.server.url(), cs.server.wsUrl());
+        act = Robolectric.buildActivity(CustomerActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        Fragment home = act.getFragmentManager().findFragmentByTag(MainFragment.class.getName());
+        home.getView().findViewById(ResUtil.getId(act, "actionBar_iv_message")).performClick();
+        cs.waitFor("retry on reconnect", () -> ConnectionChangeReceiver.getInstance().chatListener != null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -493,8 +493,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onSuccess(Object tag, String responseInfo) {
                 Logd.i("/Config/getConfig: " + responseInfo);
-                // Only code 200 is handled. Any other code calls neither callback, so the caller's
-                // success and failure paths both stay unrun.
+                // Code 200 applies the config; any other code runs the caller's failure path.
                 int code = JSON.parseObject(responseInfo).getIntValue("code");
                 if (code == 200) {
                     ReqFeedbackModel vaModel = JSON.parseObject(responseInfo, ReqFeedbackModel.class);
@@ -512,6 +511,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                         e.printStackTrace();
                         callback.onFail(e);
                     }
+                } else {
+                    callback.onFail(responseInfo);
                 }
             }
 
