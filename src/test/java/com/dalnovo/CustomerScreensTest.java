@@ -46,6 +46,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -173,6 +175,15 @@ public class CustomerScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "zh-rTW")
+    public void demoDefaultLanguageOnATaiwanDeviceIsTraditional() throws Exception {
+        TestMainActivity main = Robolectric.buildActivity(TestMainActivity.class).setup().get();
+        ((Spinner) main.findViewById(ResUtil.getId(main, "spinner_language"))).setSelection(3);
+        shadowOf(main.getMainLooper()).idle();
+        assertEquals("zh-TW", TestMainActivity.languageString);
+    }
+
+    @Test
     public void faqLevelsOpenAnAnswerThatIsRatedHelpful() throws Exception {
         CustomerActivity act = open("en");
         ListView l1 = level(act, HelpLevelFragment.class.getName());
@@ -231,6 +242,28 @@ public class CustomerScreensTest {
         Fragment help = fragment(failed, "1");
         cs.waitFor("error view", () -> view(failed, help, "rl_bg").getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, view(failed, help, "fl_help_content").getVisibility());
+    }
+
+    @Test
+    public void aLevelTwoTapWithoutTheServerSaysSo() throws Exception {
+        CustomerActivity act = open("en");
+        shadowOf(level(act, HelpLevelFragment.class.getName())).performItemClick(0);
+        cs.waitFor("level 2", () -> level(act, "2") != null);
+        cs.server.stop();
+        shadowOf(level(act, "2")).performItemClick(0);
+        cs.waitFor("message", () -> "Network error, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void helpLoadsAgainWhenTheScreenIsRecreated() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        cs.session(host);
+        ActivityController<CustomerActivity> screen = Robolectric.buildActivity(CustomerActivity.class).setup();
+        levels(screen.get());
+        screen.recreate();
+        Fragment help = fragment(screen.get(), "1");
+        cs.waitFor("categories", () -> view(screen.get(), help, "fl_help_content").getVisibility() == View.VISIBLE);
     }
 
     @Test

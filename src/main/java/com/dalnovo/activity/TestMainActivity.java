@@ -201,11 +201,14 @@ public class TestMainActivity extends Activity {
      * back to "en".
      */
     private void getDefaultCountryCode() {
-        if (Locale.CHINA.getLanguage().equals(Locale.getDefault().getLanguage())) {
-            languageString = "zh-CN";
-        }
-        else if (Locale.TAIWAN.getLanguage().equals(Locale.getDefault().getLanguage())) {
+        Locale locale = Locale.getDefault();
+        // China and Taiwan share the language zh; Taiwan (or the Traditional script) gives zh-TW.
+        if (Locale.TAIWAN.getLanguage().equals(locale.getLanguage())
+                && (Locale.TAIWAN.getCountry().equals(locale.getCountry()) || "Hant".equals(locale.getScript()))) {
             languageString = "zh-TW";
+        }
+        else if (Locale.CHINA.getLanguage().equals(locale.getLanguage())) {
+            languageString = "zh-CN";
         }
         else {
             languageString = "en";

@@ -48,13 +48,11 @@ public class HelpFragment extends BaseFragment {
         context = mActivity;
         View view = inflater.inflate(ResUtil.getLayoutId(context, "ilong_frag_main_help"), container, false);
 
-        // Views and listeners are wired only when there is no saved state. getData runs in both
-        // cases.
+        // Views and listeners are wired with or without saved state, before getData uses them.
         if (savedInstanceState != null) {
             Logd.e(TAG, "HelpFragment.savedInstanceState != null");
-        } else {
-            setView(view);
         }
+        setView(view);
 
         getData();
 

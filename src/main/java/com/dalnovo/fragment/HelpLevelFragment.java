@@ -105,7 +105,8 @@ public class HelpLevelFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(Object tag, Exception e) {
-
+                    LoadingDialogHelper.stopProgressDialog();
+                    Toast.makeText(mActivity, ResUtil.getStringId(context, "network_anomaly"), Toast.LENGTH_SHORT).show();
                 }
             });
         } else if (thisLevel == UI_LEVEL_3) {
