@@ -65,16 +65,19 @@ public class TestMainActivity extends Activity {
         accountEt.setOnEditorActionListener(new TextView.OnEditorActionListener(){
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // event is null for IME action callbacks, hence the null check. Returning false
-                // lets the default editor handling continue.
-                if (actionId == EditorInfo.IME_ACTION_SEND
-                        || (event != null && KeyEvent.KEYCODE_ENTER == event.getKeyCode())) {
+                // event is null for IME action callbacks, hence the null checks; a key press acts
+                // on its down event. Returning true once handled keeps the editor from turning the
+                // send action into Enter key events; other events keep the default handling.
+                if ((actionId == EditorInfo.IME_ACTION_SEND
+                        || (event != null && KeyEvent.KEYCODE_ENTER == event.getKeyCode()))
+                        && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
 
                     ((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE))
                             .hideSoftInputFromWindow(
                                     TestMainActivity.this.getCurrentFocus().getWindowToken(),
                                     InputMethodManager.HIDE_NOT_ALWAYS);
                     toCustomerActivity();
+                    return true;
                 }
                 return false;
             }

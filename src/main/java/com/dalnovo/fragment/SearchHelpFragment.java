@@ -116,12 +116,15 @@ public class SearchHelpFragment extends BaseFragment {
         etContent.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int action, KeyEvent keyEvent) {
-                // Searches on the IME send action or an Enter key event. Returning false lets the
-                // editor's default handling continue.
-                if ((action == EditorInfo.IME_ACTION_SEND) || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                // Searches once on the IME send action or an Enter key press (its down event):
+                // returning true keeps the editor from turning the send action into Enter key
+                // events; other events keep the editor's default handling.
+                if (((action == EditorInfo.IME_ACTION_SEND) || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER))
+                        && (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
                     InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(mActivity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     searchList();
+                    return true;
                 }
                 return false;
             }
