@@ -65,16 +65,19 @@ public class TestMainActivity extends Activity {
         accountEt.setOnEditorActionListener(new TextView.OnEditorActionListener(){
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // event is null for IME action callbacks, hence the null check. Returning false
-                // lets the default editor handling continue.
-                if (actionId == EditorInfo.IME_ACTION_SEND
-                        || (event != null && KeyEvent.KEYCODE_ENTER == event.getKeyCode())) {
+                // event is null for IME action callbacks, hence the null checks; a key press acts
+                // on its down event. Returning true once handled keeps the editor from turning the
+                // send action into Enter key events; other events keep the default handling.
+                if ((actionId == EditorInfo.IME_ACTION_SEND
+                        || (event != null && KeyEvent.KEYCODE_ENTER == event.getKeyCode()))
+                        && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
 
                     ((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE))
                             .hideSoftInputFromWindow(
                                     TestMainActivity.this.getCurrentFocus().getWindowToken(),
                                     InputMethodManager.HIDE_NOT_ALWAYS);
                     toCustomerActivity();
+                    return true;
                 }
                 return false;
             }
@@ -201,11 +204,14 @@ public class TestMainActivity extends Activity {
      * back to "en".
      */
     private void getDefaultCountryCode() {
-        if (Locale.CHINA.getLanguage().equals(Locale.getDefault().getLanguage())) {
-            languageString = "zh-CN";
-        }
-        else if (Locale.TAIWAN.getLanguage().equals(Locale.getDefault().getLanguage())) {
+        Locale locale = Locale.getDefault();
+        // China and Taiwan share the language zh; Taiwan (or the Traditional script) gives zh-TW.
+        if (Locale.TAIWAN.getLanguage().equals(locale.getLanguage())
+                && (Locale.TAIWAN.getCountry().equals(locale.getCountry()) || "Hant".equals(locale.getScript()))) {
             languageString = "zh-TW";
+        }
+        else if (Locale.CHINA.getLanguage().equals(locale.getLanguage())) {
+            languageString = "zh-CN";
         }
         else {
             languageString = "en";
