@@ -67,8 +67,7 @@ public class ChildrenManager {
 				float left = ChildrenManager.curfewLimitTime - usedTime;
 				tips = tips.replaceAll("XX", "" + String.valueOf(Math.round(left / 60F)));
 				warningSent = true;
-				ChildrenCallback callback = this.callback;
-				if (callback != null) callback.onLimitNotice(tips, false);
+				callback.onLimitNotice(tips, false);
 			} else if (usedTime > ChildrenManager.curfewLimitTime) {
 				warningSent = true;
 			}
@@ -130,7 +129,7 @@ public class ChildrenManager {
 	/**
 	 * 停止定时
 	 */
-	public void stop() {
+	public synchronized void stop() {
 		if (callback != null) {
 			callback = null;
 		}
@@ -208,7 +207,7 @@ public class ChildrenManager {
 	/**
 	 * 暂停时间
 	 */
-	public void pause() {
+	public synchronized void pause() {
 		if(TextUtils.isEmpty(getUserId())) {
 			return ;
 		}
@@ -222,7 +221,7 @@ public class ChildrenManager {
 	/**
 	 * 启动定时
 	 */
-	public void scheduleTimer() {
+	public synchronized void scheduleTimer() {
 		if(TextUtils.isEmpty(getUserId())) {
 			return ;
 		}
@@ -236,26 +235,26 @@ public class ChildrenManager {
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
-				if (destroyed) {
-					return;
-				}
-				long usedTime = computeUsedTime();
-				checkTimeLimit(usedTime);
-				// stop() on the main thread may clear the field while this runs.
-				ChildrenCallback callback = ChildrenManager.this.callback;
-				LogUtil.debug("ChildrenManager", "time: " + usedTime + ", " + (callback == null));
-				// 提示退出登录
-				if (usedTime >= curfewLimitTime && callback != null) {
-
-					String tips = IlongSDK.getActivity().getString(R.string.login_children_time_limit_tips);
-					if(IlongSDK.packInfoModel.getIs_holiday()==1) {
-						tips = IlongSDK.getActivity().getString(R.string.login_children_time_limit_tips_holiday);
+				synchronized (ChildrenManager.this) {
+					// A tick of a timer that pause() or stop() has replaced or ended does nothing.
+					if (destroyed || timer != own) {
+						return;
 					}
-					callback.onLimitNotice(tips, true);
-					own.cancel();
-					 destroyed = true;
-				}
+					long usedTime = computeUsedTime();
+					checkTimeLimit(usedTime);
+					LogUtil.debug("ChildrenManager", "time: " + usedTime + ", " + (callback == null));
+					// 提示退出登录
+					if (usedTime >= curfewLimitTime && callback != null) {
 
+						String tips = IlongSDK.getActivity().getString(R.string.login_children_time_limit_tips);
+						if(IlongSDK.packInfoModel.getIs_holiday()==1) {
+							tips = IlongSDK.getActivity().getString(R.string.login_children_time_limit_tips_holiday);
+						}
+						callback.onLimitNotice(tips, true);
+						own.cancel();
+						 destroyed = true;
+					}
+				}
 			}
 		};
 		timer.schedule(task, 0, 10000);

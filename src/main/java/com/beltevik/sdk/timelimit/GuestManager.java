@@ -67,7 +67,6 @@ public class GuestManager {
 		if (usedTime >= warnTime && usedTime < limitTime && !warningSent) {
 			// A begun minute counts, so the first minute past warnTime still shows the whole span.
 			long leftTime = (timeLeft + 59) / 60;
-			GuestCallback callback = this.callback;
 			if (callback != null) {
 				LogUtil.debug("GuestManager", "timeLeft: " + leftTime + ", " + leftTime + ", " + timeLeft);
 				// 刚到提醒时间时走回调，否则只弹出提示
@@ -100,7 +99,7 @@ public class GuestManager {
 		return usedTime;
 	}
 
-	public void stop() {
+	public synchronized void stop() {
 		if (callback != null) {
 			callback = null;
 		}
@@ -157,7 +156,7 @@ public class GuestManager {
 	/**
 	 * 暂停时间
 	 */
-	public void pause() {
+	public synchronized void pause() {
 		computeUsedTime();
 		if (timer != null) {
 			timer.cancel();
@@ -168,7 +167,7 @@ public class GuestManager {
 	/**
 	 * 启动定时
 	 */
-	public void scheduleTimer() {
+	public synchronized void scheduleTimer() {
 		if (destroyed) {
 			return;
 		}
@@ -182,25 +181,25 @@ public class GuestManager {
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
-				LogUtil.debug("GuestManager", "isDestroy: " + destroyed);
-				if (destroyed) {
-					cancel();
-					return;
+				synchronized (GuestManager.this) {
+					LogUtil.debug("GuestManager", "isDestroy: " + destroyed);
+					// A tick of a timer that pause() or stop() has replaced or ended does nothing.
+					if (destroyed || timer != own) {
+						cancel();
+						return;
+					}
+					long usedTime = computeUsedTime();
+					checkWarning(usedTime);
+					// 提示退出登录
+					if (usedTime > limitTime && callback != null) {
+						String toast = buildTimeLeftMessage(usedTime);
+						callback.onLimitNotice(toast, true);
+						own.cancel();
+						destroyed = true;
+					}
+					LogUtil.debug("GuestManager", "time: " + usedTime + ", " + (callback == null) + "" + limitTime + ", "
+							+ warningSent);
 				}
-				long usedTime = computeUsedTime();
-				checkWarning(usedTime);
-				// stop() on the main thread may clear the field while this runs.
-				GuestCallback callback = GuestManager.this.callback;
-				// 提示退出登录
-				if (usedTime > limitTime && callback != null) {
-					String toast = buildTimeLeftMessage(usedTime);
-					callback.onLimitNotice(toast, true);
-					own.cancel();
-					destroyed = true;
-				}
-				LogUtil.debug("GuestManager", "time: " + usedTime + ", " + (callback == null) + "" + limitTime + ", "
-						+ warningSent);
-
 			}
 		};
 		timer.schedule(task, 0, 10000);
