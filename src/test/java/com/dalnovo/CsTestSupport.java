@@ -11,6 +11,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -233,5 +237,16 @@ class CsTestSupport {
             db.close();
         }
         ReflectionHelpers.setStaticField(LyDBManager.class, "db", null);
+    }
+
+    /** A list showing the adapter's rows, laid out 480 x 800 as a screen would. */
+    public static RecyclerView laidOut(Context context, RecyclerView.Adapter<?> adapter) {
+        RecyclerView rv = new RecyclerView(context);
+        rv.setLayoutManager(new LinearLayoutManager(context));
+        rv.setAdapter(adapter);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 800);
+        return rv;
     }
 }

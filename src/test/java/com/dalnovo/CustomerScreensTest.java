@@ -18,8 +18,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.dalnovo.activity.CustomerActivity;
@@ -379,13 +377,7 @@ public class CustomerScreensTest {
 
     /** The text of the first row of a FAQ list in the chat, laid out as the chat does. */
     private static TextView fqaRow(Activity act, FqaListAdapter adapter) {
-        RecyclerView rv = new RecyclerView(act);
-        rv.setLayoutManager(new LinearLayoutManager(act));
-        rv.setAdapter(adapter);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 800);
-        return (TextView) rv.getChildAt(0).findViewById(ResUtil.getId(act, "ilong_chat_fqa_content"));
+        return (TextView) CsTestSupport.laidOut(act, adapter).getChildAt(0).findViewById(ResUtil.getId(act, "ilong_chat_fqa_content"));
     }
 
     @Test

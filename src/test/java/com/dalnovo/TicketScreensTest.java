@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -214,16 +213,6 @@ public class TicketScreensTest {
             }
         }
         return out;
-    }
-
-    /** Whether a loading dialog shows. */
-    private static boolean loading() {
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof LoadingDialogHelper && d.isShowing()) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Whether the loading dialog is up: started and not stopped. */
@@ -507,20 +496,20 @@ public class TicketScreensTest {
         cs.server.stop();
         shadowOf((ListView) fragment(act, TicketLevelFragment.class.getName() + "2").getView()).performItemClick(0);
         cs.waitFor("no network", () -> "Network error, please try again".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(loading());
+        assertFalse(spinning());
     }
 
     @Test
     public void formLeftWhileSendingTakesTheAnswerQuietly() throws Exception {
         CustomerActivity act = open();
         sendAndLeave(act, form(act, 1, 0));
-        cs.waitFor("ticket held", () -> cs.server.tickets().size() == 1 && !loading());
+        cs.waitFor("ticket held", () -> cs.server.tickets().size() == 1 && !spinning());
         // again, the server gone before the form is sent
         shadowOf((ListView) fragment(act, TicketLevelFragment.class.getName() + "2").getView()).performItemClick(0);
         TicketDetialFragment form = formShown(act);
         cs.server.stop();
         sendAndLeave(act, form);
-        cs.waitFor("failure taken", () -> !loading());
+        cs.waitFor("failure taken", () -> !spinning());
         assertTrue(shown(act, TicketLevelFragment.class.getName() + "2"));
     }
 
@@ -531,12 +520,7 @@ public class TicketScreensTest {
                 + "{\"type\":\"4\",\"must\":\"1\"}]", TicketForm.class);
         List<String> told = new ArrayList<>();
         TicketDetialRecyclerAdapter adapter = new TicketDetialRecyclerAdapter(a, forms, t -> told.add(t.toString()));
-        RecyclerView rv = new RecyclerView(a);
-        rv.setLayoutManager(new LinearLayoutManager(a));
-        rv.setAdapter(adapter);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 800);
+        RecyclerView rv = CsTestSupport.laidOut(a, adapter);
         // a line, a text and a time row, each bound again as when scrolled back
         for (int i = 0; i < 3; i++) {
             adapter.bindViewHolder((TicketHolder) rv.findViewHolderForAdapterPosition(i), i);
@@ -658,7 +642,7 @@ public class TicketScreensTest {
         cs.server.stop();
         view(detail, "ilong_evaluate_send").performClick();
         cs.waitFor("no network", () -> "Network error, please try again".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(loading());
+        assertFalse(spinning());
     }
 
     @Test

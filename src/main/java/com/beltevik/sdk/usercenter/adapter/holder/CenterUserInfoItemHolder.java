@@ -59,15 +59,13 @@ public class CenterUserInfoItemHolder extends BaseHolder<UserCenterModel> {
 			// If the name matches this string resource, ignoring outer spaces, the name is
 			// centered horizontally, and otherwise not (a recycled holder may have had it). The
 			// cast needs the name view's parent to be a RelativeLayout.
+			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) tvName.getLayoutParams();
 			if (screenShut.trim().equals(data.getName().trim())) {
-				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) tvName.getLayoutParams();
 				layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-				tvName.setLayoutParams(layoutParams);
 			} else {
-				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) tvName.getLayoutParams();
 				layoutParams.removeRule(RelativeLayout.CENTER_HORIZONTAL);
-				tvName.setLayoutParams(layoutParams);
 			}
+			tvName.setLayoutParams(layoutParams);
 
 		}
 	}
