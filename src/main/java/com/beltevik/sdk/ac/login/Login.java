@@ -129,14 +129,14 @@ public class Login {
         }
         return true;
     }
-    public static boolean verifyRegParamPhone(Context act, String phonenNum, String psw, String checkPassWord) {
+    public static boolean verifyRegParamPhone(Context act, String phonenNum, String code, String checkPassWord) {
         if (phonenNum==null ||phonenNum.isEmpty()|| phonenNum.length() != 11 || !phonenNum.startsWith("1")) {
             ToastUtil.show(act,R.string.text_input_phone_length11);
             return false;
         }
-        // psw is held to the code rule (4 to 8 characters) and shows the code error, not a
+        // code is held to the code rule (4 to 8 characters) and shows the code error, not a
         // password message.
-        if (psw==null||psw.isEmpty()||psw.length()<4||psw.length()>8) {
+        if (code==null||code.isEmpty()||code.length()<4||code.length()>8) {
             ToastUtil.show(act, CommonStrings.commCodeError);
             return false;
         }
