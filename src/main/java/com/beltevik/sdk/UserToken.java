@@ -166,22 +166,22 @@ public class UserToken {
      */
     private void updateUserInfo(final Activity activity,final String token){
         // 更新用户信息
-        String login_url = Constant.httpsHost + "/Oauth/User/detail";
+        String detailUrl = Constant.httpsHost + "/Oauth/User/detail";
         final Map<String, String> params = new HashMap<>(0);
         params.put("access_token", token);
         Log.e(TAG, "updataUserInfo token received");
-        HttpUtil.newHttpsIntance(activity).httpsPost(activity, login_url, params, new SdkJsonReqHandler(params) {
+        HttpUtil.newHttpsIntance(activity).httpsPost(activity, detailUrl, params, new SdkJsonReqHandler(params) {
             @Override
-            public void ReqNo(Object o, NetException e) {
+            public void ReqNo(Object tag, NetException e) {
                 Log.e("SdkJsonReqHandler", "gettoken: network error...");
                 mTokenCallback.onFailed("network error...");
             }
 
             @Override
-            public void ReqYes(Object o, String s) {
+            public void ReqYes(Object tag, String body) {
                 Log.e("SdkJsonReqHandler", "gettoken: response received");
                 try {
-                    RespModel model = JsonUtil.parseObject(s, RespModel.class);
+                    RespModel model = JsonUtil.parseObject(body, RespModel.class);
                     // Only errno 200 counts as success. Any other code, or an unparsable body,
                     // reports "token error..".
                     if (model != null && model.getErrno() == 200) {
