@@ -39,7 +39,7 @@ public class MainActivity extends UnityPlayerActivity {
     private GamerCenter gamerCenter;
     private String serverUrl;
     private String eventName;
-    private HashMap<String, String> hashMap;
+    private HashMap<String, String> eventData;
 
     //callback
     public ILongInitCallback mInitCallback = new ILongInitCallback() {
@@ -62,9 +62,9 @@ public class MainActivity extends UnityPlayerActivity {
      */
     public IlongLoginCallBack mLoginCallback = new IlongLoginCallBack() {
         @Override
-        public void onSuccess(String s) {
+        public void onSuccess(String authCode) {
             System.out.println("login success");
-            UnityPlayer.UnitySendMessage(UnityMSGObj,"sdkSetAuthCode", s);
+            UnityPlayer.UnitySendMessage(UnityMSGObj,"sdkSetAuthCode", authCode);
         }
 
         @Override
@@ -74,7 +74,7 @@ public class MainActivity extends UnityPlayerActivity {
         }
 
         @Override
-        public void onFailed(String s) {
+        public void onFailed(String msg) {
             System.out.println("login failed");
             UnityPlayer.UnitySendMessage(UnityMSGObj,"sdkLoginResult","2");
         }
@@ -102,9 +102,9 @@ public class MainActivity extends UnityPlayerActivity {
      */
     public ILongPayCallback mPayCallback = new ILongPayCallback() {
         @Override
-        public void onSuccess(String s) {
-            System.out.println("pay success, " + s);
-            UnityPlayer.UnitySendMessage(UnityMSGObj,"sdkPaySuccess", s);
+        public void onSuccess(String msg) {
+            System.out.println("pay success, " + msg);
+            UnityPlayer.UnitySendMessage(UnityMSGObj,"sdkPaySuccess", msg);
         }
 
         @Override
@@ -132,15 +132,15 @@ public class MainActivity extends UnityPlayerActivity {
             System.out.println("token call back:Success");
             // The leading 0 marks success, and failure sends a bare "1". For example, user type 1,
             // verify 0 and uid 1001 give "0|1|0|1001".
-            String temp = String.format("0|%s|%s|%s", userInfo.getUserType(), userInfo.getVerify(), userInfo.getUid());
+            String tokenResult = String.format("0|%s|%s|%s", userInfo.getUserType(), userInfo.getVerify(), userInfo.getUid());
 
-            System.out.println(temp);
+            System.out.println(tokenResult);
 
-            UnityPlayer.UnitySendMessage(UnityMSGObj,"sdkTokenResult", temp);
+            UnityPlayer.UnitySendMessage(UnityMSGObj,"sdkTokenResult", tokenResult);
         }
 
         @Override
-        public void onFailed(String s) {
+        public void onFailed(String msg) {
             System.out.println("token call back:Failed");
             UnityPlayer.UnitySendMessage(UnityMSGObj,"sdkTokenResult","1");
         }
@@ -154,8 +154,8 @@ public class MainActivity extends UnityPlayerActivity {
         }
 
         @Override
-        public void onFailed(String s) {
-            System.out.println("verify failed:" + s);
+        public void onFailed(String msg) {
+            System.out.println("verify failed:" + msg);
             UnityPlayer.UnitySendMessage(UnityMSGObj,"sdkVerifyResult","1");
         }
     };
@@ -187,10 +187,10 @@ public class MainActivity extends UnityPlayerActivity {
         mainActivity = this;
 
         try {
-            ActivityInfo appInfo = getPackageManager().getActivityInfo(this.getComponentName(), PackageManager.GET_META_DATA);
-            channelId = appInfo.metaData.getString("channelid");
-            gameId = appInfo.metaData.getString("gameid");
-            serverUrl = appInfo.metaData.getString("serverurl");
+            ActivityInfo activityInfo = getPackageManager().getActivityInfo(this.getComponentName(), PackageManager.GET_META_DATA);
+            channelId = activityInfo.metaData.getString("channelid");
+            gameId = activityInfo.metaData.getString("gameid");
+            serverUrl = activityInfo.metaData.getString("serverurl");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -331,12 +331,12 @@ public class MainActivity extends UnityPlayerActivity {
     public void ShowCustomer(String userId,int language,String server,String ext){
         // 0 is Simplified Chinese, 1 Traditional (TW) and 2 English. Any other value falls back to
         // Simplified Chinese.
-        LanguageTypes tempLange = LanguageTypes.ChineseSimple;
-        if(language == 0) tempLange = LanguageTypes.ChineseSimple;
-        else if(language == 1) tempLange = LanguageTypes.ChineseTW;
-        else if(language == 2) tempLange = LanguageTypes.English;
+        LanguageTypes languageType = LanguageTypes.ChineseSimple;
+        if(language == 0) languageType = LanguageTypes.ChineseSimple;
+        else if(language == 1) languageType = LanguageTypes.ChineseTW;
+        else if(language == 2) languageType = LanguageTypes.English;
 
-        CSSDK.showCustomer(this,userId,tempLange,server,ext);
+        CSSDK.showCustomer(this,userId,languageType,server,ext);
     }
 
     /**
@@ -441,15 +441,15 @@ public class MainActivity extends UnityPlayerActivity {
     public void CreateNewCustomEvent(String uid) {
         System.out.println("CreateNewCustomEvent:" + uid);
         eventName = uid;
-        hashMap = new HashMap<>();
+        eventData = new HashMap<>();
     }
 
     /**
      * Data added before CreateNewCustomEvent is dropped silently.
      */
     public void AddEventData(String key,String data) {
-        if(eventName == null || hashMap == null) return;
-        hashMap.put(key,data);
+        if(eventName == null || eventData == null) return;
+        eventData.put(key,data);
     }
 
     /**
@@ -457,9 +457,9 @@ public class MainActivity extends UnityPlayerActivity {
      * commit, so committing again resends it, and later AddEventData calls add to it.
      */
     public void CommitEvent(String uid){
-        if(eventName != null && eventName.equals(uid) && hashMap != null){
+        if(eventName != null && eventName.equals(uid) && eventData != null){
             System.out.println("CommitEvent");
-            gamerCenter.custumEvent(eventName,hashMap);
+            gamerCenter.custumEvent(eventName,eventData);
         }
         else
         {
