@@ -105,7 +105,7 @@ public class ActivityBindPhone extends BaseActivity {
 
         findViewById(R.id.ilong_dialog_base_back_iv).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dissmissProgressDialog();
                 EventTracker.trackEvent(ActivityName + "/ilong_bind_close");
                 showBindCancel();
@@ -132,7 +132,7 @@ public class ActivityBindPhone extends BaseActivity {
         ilong_reg_usernme = (EditText) findViewById(R.id.ilong_reg_usernme);
         findViewById(R.id.ilong_bind_close).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dissmissProgressDialog();
                 EventTracker.trackEvent(ActivityName + "/ilong_bind_close");
                 showBindCancel();
@@ -365,7 +365,7 @@ public class ActivityBindPhone extends BaseActivity {
         View view = inflater.inflate(R.layout.ilong_dialog_bindphone_cancel, null);
         view.findViewById(R.id.ilong_close).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialogBindCancel.dismiss();
             }
         });
@@ -374,7 +374,7 @@ public class ActivityBindPhone extends BaseActivity {
 
         ilong_bind_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 EventTracker.trackEvent(ActivityName + "/ilong_bind_cancel");
                 try {
                     if (dialogBindCancel != null && dialogBindCancel.isShowing()) {
@@ -389,7 +389,7 @@ public class ActivityBindPhone extends BaseActivity {
         });
         ilong_bind_go.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 EventTracker.trackEvent(ActivityName + "/ilong_bind_go");
                 try {
                     if (dialogBindCancel != null && dialogBindCancel.isShowing()) {
@@ -415,7 +415,7 @@ public class ActivityBindPhone extends BaseActivity {
         ((TextView)view.findViewById(R.id.ilong_text_phone)).setText(userName);
         ilong_bind_go.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 try {
                     EventTracker.trackEvent(ActivityName + "/ilong_bind_Success");
                     // The result is reported and the screen finished only while the dialog is
