@@ -64,9 +64,9 @@ public class ForgetPasswordActivity extends FragmentActivity {
         ivClose = findViewById(R.id.user_center_iv_close);
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ForgetPasswordFragment socialFragment = new ForgetPasswordFragment();
+        ForgetPasswordFragment rootFragment = new ForgetPasswordFragment();
         // Not added to the back stack, so a count of 0 means the root page is showing.
-        ft.replace(R.id.user_center_view, socialFragment);
+        ft.replace(R.id.user_center_view, rootFragment);
         ft.commit();
     }
 
