@@ -127,8 +127,7 @@ public class HistoryUserInfo {
 		// datetime is read as epoch milliseconds. Month, day and hour are not zero-padded, and two
 		// spaces separate date and time.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy/M/d  H:mm:ss");
-		String date = formatter.format(new Date(new Long(datetime)));
-		return date;
+		return formatter.format(new Date(datetime));
 
 	}
 }
