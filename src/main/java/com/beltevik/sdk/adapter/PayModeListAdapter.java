@@ -30,10 +30,10 @@ public class PayModeListAdapter extends RecyclerView.Adapter<PayModeListAdapter.
 	private OnItemClickListener listener;
 
 	public PayModeListAdapter(ArrayList<PayModeInfo> payModes, Context context, boolean isLandScape
-			, OnItemClickListener OnItemClickListener) {
+			, OnItemClickListener onItemClickListener) {
 		this.payModes = payModes;
 		this.context = context;
-		this.listener = OnItemClickListener;
+		this.listener = onItemClickListener;
 	}
 
 	public void setSelectedPosition(int position) {
@@ -84,8 +84,7 @@ public class PayModeListAdapter extends RecyclerView.Adapter<PayModeListAdapter.
 			view = LayoutInflater.from(context).inflate(R.layout.ilong_pay_type_item_right, null);
 		}
 
-		ViewHolder holder = new ViewHolder(view);
-		return holder;
+		return new ViewHolder(view);
 	}
 
 	class ViewHolder extends RecyclerView.ViewHolder {
