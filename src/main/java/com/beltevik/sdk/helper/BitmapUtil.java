@@ -12,14 +12,12 @@ import java.io.IOException;
 
 public class BitmapUtil {
 	public static Bitmap compressBitmap(Bitmap bmp) {
-		Bitmap outBmp = null;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		baos.reset();
 		bmp.compress(Bitmap.CompressFormat.JPEG, 25, baos);
 		ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-		outBmp = BitmapFactory.decodeStream(isBm, null, null);
-		return outBmp;
+		return BitmapFactory.decodeStream(isBm, null, null);
 	}
 
 	/**
@@ -81,10 +79,10 @@ public class BitmapUtil {
 	 */
 	private static String generateFileName(String fileName) {
 
-		String existName = getFileExtension(fileName);
+		String extension = getFileExtension(fileName);
 		String timestamp = "" + System.currentTimeMillis();
 
-		return timestamp + existName;
+		return timestamp + extension;
 
 	}
 
@@ -106,7 +104,6 @@ public class BitmapUtil {
 		}
 		options.inSampleSize = sampleSize > 0 ? sampleSize : 1;
 		Bitmap bm = BitmapFactory.decodeFile(filePath, options);
-		bm = compressBitmap(bm);
-		return bm;
+		return compressBitmap(bm);
 	}
 }
