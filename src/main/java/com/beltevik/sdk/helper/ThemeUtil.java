@@ -17,7 +17,7 @@ public class ThemeUtil {
 
 	public static void setOrangeButtonBackground(Context context, View bettonView, int orange_btn_bg) {
 		try {
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				bettonView.setBackground(context.getResources()
 						.getDrawable(R.drawable.ilong_center_orange_btn_bg));
 			} else {
