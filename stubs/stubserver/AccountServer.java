@@ -769,7 +769,7 @@ public class AccountServer extends HttpStub {
         return -1;
     }
 
-    // ---- user center, part 2: orders, devices, password, e-mail, pay password ----
+    // ---- user center: orders, devices, password, e-mail, pay password ----
 
     /** The game name the order list shows for every order. */
     public String gameName = "Flower Cards";
