@@ -59,8 +59,6 @@ public class CenterMainAdapterVertical extends RecyclerView.Adapter<BaseHolder> 
         if (objects == null || datas == null || objects.size() == 0) {
             return;
         }
-        ArrayList<Object> temp = new ArrayList<>();
-        temp.addAll(objects);
         datas.addAll(0, objects);
 
         notifyDataSetChanged();

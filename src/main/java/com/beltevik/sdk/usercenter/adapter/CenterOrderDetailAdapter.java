@@ -53,8 +53,6 @@ public class CenterOrderDetailAdapter extends RecyclerView.Adapter<BaseHolder> {
         if (objects == null || datas == null || objects.size() == 0) {
             return;
         }
-        ArrayList<Object> temp = new ArrayList<>();
-        temp.addAll(objects);
         // The batch goes in front of the existing rows and keeps its own order. Null or empty
         // input returns earlier without any notification.
         datas.addAll(0, objects);

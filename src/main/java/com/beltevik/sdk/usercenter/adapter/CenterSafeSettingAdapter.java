@@ -56,8 +56,6 @@ public class CenterSafeSettingAdapter extends RecyclerView.Adapter<BaseHolder> {
         if (objects == null || datas == null || objects.size() == 0) {
             return;
         }
-        ArrayList<Object> temp = new ArrayList<>();
-        temp.addAll(objects);
         datas.addAll(0, objects);
 
         notifyDataSetChanged();

@@ -47,8 +47,6 @@ public class CenterUserInfoAdapter extends RecyclerView.Adapter<BaseHolder> {
      */
     public void addDatas(ArrayList<Object> objInfos) {
         if (null != objInfos && null != datas && objInfos.size() != 0) {
-            ArrayList<Object> temp = new ArrayList<Object>();
-            temp.addAll(objInfos);
             datas.addAll(0, objInfos);
             notifyDataSetChanged();
         }
