@@ -21,14 +21,14 @@ import java.util.ArrayList;
 public class CenterSafeSettingAdapter extends RecyclerView.Adapter<BaseHolder> {
     private Context context;
     private ArrayList<Object> datas = new ArrayList<>();
-    private String textSetTitle;
+    private String textUnset;
 
     public CenterSafeSettingAdapter(Context context) {
         this.context = context;
 
         // The unset label is read once from the context passed in, which must be non-null. Every
         // unbound row below reuses this text.
-        textSetTitle = context.getString(R.string.text_unsetting);
+        textUnset = context.getString(R.string.text_unsetting);
     }
 
     /**
@@ -146,23 +146,23 @@ public class CenterSafeSettingAdapter extends RecyclerView.Adapter<BaseHolder> {
                 switch (userCenterModel.getId()) {
                     case 2001:
                         // 手机
-                        userCenterModel.setInfo((safeHomeModel.isBindMobile()) ? IlongSDK.mUserInfo.getPhone() : textSetTitle);
+                        userCenterModel.setInfo((safeHomeModel.isBindMobile()) ? IlongSDK.mUserInfo.getPhone() : textUnset);
                         break;
                     case 2002:
                         // When Is_Overseas is set, the 2002 row keeps whatever text it already
                         // had.
                         if (!Constant.Is_Overseas){
                             // 防沉迷
-                            userCenterModel.setInfo((IlongSDK.mUserInfo.getVerify().equals("1")) ? "" : textSetTitle);
+                            userCenterModel.setInfo((IlongSDK.mUserInfo.getVerify().equals("1")) ? "" : textUnset);
                         }
                         break;
                     case 2003:
                         // 邮箱
-                        userCenterModel.setInfo((safeHomeModel.isBindEmail()) ? "" : textSetTitle);
+                        userCenterModel.setInfo((safeHomeModel.isBindEmail()) ? "" : textUnset);
                         break;
                     case 2004:
                         // 密保
-                        userCenterModel.setInfo((safeHomeModel.isBindQuestion()) ? "" : textSetTitle);
+                        userCenterModel.setInfo((safeHomeModel.isBindQuestion()) ? "" : textUnset);
                         break;
                 }
             }
