@@ -66,9 +66,8 @@ public class CenterUserInfoAdapter extends RecyclerView.Adapter<BaseHolder> {
     public int getItemViewType(int position) {
         // The view type is the model's own type, so it must be one that onCreateViewHolder maps to
         // a layout.
-        Object object = datas.get(position);
-        UserCenterModel temp = (UserCenterModel) object;
-        return temp.getType();
+        UserCenterModel userCenterModel = (UserCenterModel) datas.get(position);
+        return userCenterModel.getType();
     }
 
     @Override
@@ -104,17 +103,17 @@ public class CenterUserInfoAdapter extends RecyclerView.Adapter<BaseHolder> {
     public void refreshAllData(CenterUserInfoModel userInfo) {
 
         try {
-            for (Object mData : datas) {
-                switch (((UserCenterModel) mData).getId()) {
+            for (Object data : datas) {
+                switch (((UserCenterModel) data).getId()) {
                     case 2003:
-                        ((UserCenterModel) mData).setInfo(userInfo.getNickName());
+                        ((UserCenterModel) data).setInfo(userInfo.getNickName());
                         break;
                     case 2002:
-                        ((UserCenterModel) mData).setInfo(userInfo.getUserName
+                        ((UserCenterModel) data).setInfo(userInfo.getUserName
                                 ());
                         break;
                     case 2004:
-                        ((UserCenterModel) mData).setInfo(userInfo.getUid());
+                        ((UserCenterModel) data).setInfo(userInfo.getUid());
                         break;
 
                     case 2001:
@@ -123,15 +122,15 @@ public class CenterUserInfoAdapter extends RecyclerView.Adapter<BaseHolder> {
                         int sex = TextUtils.isEmpty(userInfo.getSex()) || !TextUtils.isDigitsOnly(userInfo.getSex())
                                 ? 0 : Integer.parseInt(userInfo.getSex());
                         if (sex == 0) {
-                            ((UserCenterModel) mData).setInfo(context.getString(R
+                            ((UserCenterModel) data).setInfo(context.getString(R
                                     .string.sex_secret));
                         } else if (sex == 1) {
-                            ((UserCenterModel) mData).setInfo(context.getString(R.string.sex_male));
+                            ((UserCenterModel) data).setInfo(context.getString(R.string.sex_male));
                         } else if (sex == 2) {
-                            ((UserCenterModel) mData).setInfo(context.getString(R.string
+                            ((UserCenterModel) data).setInfo(context.getString(R.string
                                     .sex_female));
                         } else {
-                            ((UserCenterModel) mData).setInfo(context.getString(R
+                            ((UserCenterModel) data).setInfo(context.getString(R
                                     .string.sex_secret));
                         }
                         break;
@@ -142,9 +141,9 @@ public class CenterUserInfoAdapter extends RecyclerView.Adapter<BaseHolder> {
                         // the same fallback string as an undisclosed sex.
                         if (TextUtils.isEmpty(userInfo.getBirthday()) || "null".equals
                                 (userInfo.getBirthday().trim())) {
-                            ((UserCenterModel) mData).setInfo(context.getString(R.string.sex_secret));
+                            ((UserCenterModel) data).setInfo(context.getString(R.string.sex_secret));
                         } else {
-                            ((UserCenterModel) mData).setInfo(userInfo.getBirthday());
+                            ((UserCenterModel) data).setInfo(userInfo.getBirthday());
                         }
                         break;
 
@@ -153,16 +152,16 @@ public class CenterUserInfoAdapter extends RecyclerView.Adapter<BaseHolder> {
                         // separated by a space.
                         if (TextUtils.isEmpty(userInfo.getCity()) | "null".equals(userInfo
                                 .getCity())) {
-                            ((UserCenterModel) mData).setInfo(context.getString(R
+                            ((UserCenterModel) data).setInfo(context.getString(R
                                     .string.sex_secret));
                         } else {
 
-                            ((UserCenterModel) mData).setInfo(userInfo.getProvince() + " " + userInfo.getCity());
+                            ((UserCenterModel) data).setInfo(userInfo.getProvince() + " " + userInfo.getCity());
                         }
                         break;
 
                     case 2006:
-                        ((UserCenterModel) mData).setInfo(userInfo.getLevel() + "");
+                        ((UserCenterModel) data).setInfo(userInfo.getLevel() + "");
                         break;
                 }
             }
