@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import com.ilongyuan.sdk.common.R;
 import com.dalnovo.adapter.holder.BaseHolder;
 import com.beltevik.sdk.usercenter.adapter.holder.CenterUserInfoItemHolder;
+import com.beltevik.sdk.usercenter.fragment.userInfo.UserInfoFragment;
 import com.beltevik.sdk.usercenter.model.CenterUserInfoModel;
 import com.beltevik.sdk.usercenter.model.UserCenterModel;
 import androidx.recyclerview.widget.RecyclerView;
@@ -105,18 +106,18 @@ public class CenterUserInfoAdapter extends RecyclerView.Adapter<BaseHolder> {
         try {
             for (Object data : datas) {
                 switch (((UserCenterModel) data).getId()) {
-                    case 2003:
+                    case UserInfoFragment.TYPE_NICK:
                         ((UserCenterModel) data).setInfo(userInfo.getNickName());
                         break;
-                    case 2002:
+                    case UserInfoFragment.TYPE_USERNAME:
                         ((UserCenterModel) data).setInfo(userInfo.getUserName
                                 ());
                         break;
-                    case 2004:
+                    case UserInfoFragment.TYPE_UID:
                         ((UserCenterModel) data).setInfo(userInfo.getUid());
                         break;
 
-                    case 2001:
+                    case UserInfoFragment.TYPE_SEX:
                         // A sex value that is empty or not digits gets the same text as 0, and so
                         // does any value other than 1 or 2.
                         int sex = TextUtils.isEmpty(userInfo.getSex()) || !TextUtils.isDigitsOnly(userInfo.getSex())
@@ -136,7 +137,7 @@ public class CenterUserInfoAdapter extends RecyclerView.Adapter<BaseHolder> {
                         break;
 
 
-                    case 2007:
+                    case UserInfoFragment.TYPE_AGE:
                         // An empty birthday, or the literal text "null" with spaces trimmed, shows
                         // the same fallback string as an undisclosed sex.
                         if (TextUtils.isEmpty(userInfo.getBirthday()) || "null".equals
@@ -147,7 +148,7 @@ public class CenterUserInfoAdapter extends RecyclerView.Adapter<BaseHolder> {
                         }
                         break;
 
-                    case 2008:
+                    case UserInfoFragment.TYPE_LOCATION:
                         // When a city is present, the province and city are shown together,
                         // separated by a space.
                         if (TextUtils.isEmpty(userInfo.getCity()) | "null".equals(userInfo
@@ -160,7 +161,7 @@ public class CenterUserInfoAdapter extends RecyclerView.Adapter<BaseHolder> {
                         }
                         break;
 
-                    case 2006:
+                    case UserInfoFragment.TYPE_LEVEL:
                         ((UserCenterModel) data).setInfo(userInfo.getLevel() + "");
                         break;
                 }

@@ -309,7 +309,7 @@ public class UserInfoFragment extends BaseFragment {
 
         mAdapter.clearData();
         UserCenterModel item = new UserCenterModel();
-        item.setId(2003);
+        item.setId(TYPE_NICK);
         item.setName(getString(R.string.text_nickname));
         item.setType(3004);
         mLists.add(item);
@@ -323,14 +323,14 @@ public class UserInfoFragment extends BaseFragment {
 
         //标题-id
         item = new UserCenterModel();
-        item.setId(2004);
+        item.setId(TYPE_UID);
         item.setName(getString(R.string.center_userinfo_uid));
         item.setType(3006);
         mLists.add(item);
 
         //标题-性别
         item = new UserCenterModel();
-        item.setId(2001);
+        item.setId(TYPE_SEX);
         item.setName(getString(R.string.center_userinfo_sex));
         item.setType(3004);
         mLists.add(item);
