@@ -157,12 +157,12 @@ public class UserInfoFragment extends BaseFragment {
                 // matches the secret option. Any other value leaves every entry unmarked.
                 int pos = TextUtils.isEmpty(userInfoModel.getSex()) ? 0 : Integer.parseInt(userInfoModel.getSex());
                 ArrayList<SexDialogBean> itemLists = new ArrayList<>();
-                SexDialogBean itemFirst = new SexDialogBean(getString(R.string.frag_user_1), false);
-                SexDialogBean itemtwo = new SexDialogBean(getString(R.string.frag_user_2), false);
-                SexDialogBean itemSec = new SexDialogBean(getString(R.string.sex_secret), false);
-                itemLists.add(itemFirst);
-                itemLists.add(itemtwo);
-                itemLists.add(itemSec);
+                SexDialogBean itemMale = new SexDialogBean(getString(R.string.frag_user_1), false);
+                SexDialogBean itemFemale = new SexDialogBean(getString(R.string.frag_user_2), false);
+                SexDialogBean itemSecret = new SexDialogBean(getString(R.string.sex_secret), false);
+                itemLists.add(itemMale);
+                itemLists.add(itemFemale);
+                itemLists.add(itemSecret);
                 for (int i = 0; i < itemLists.size(); i++) {
                     if (i + 1 == pos) {
                         itemLists.get(i).setDisPlayImage(true);
@@ -209,7 +209,7 @@ public class UserInfoFragment extends BaseFragment {
                 // name is "ly" plus 13 word characters (15 in all), or exactly 13 characters from
                 // a-f, 0-9 or a comma. Any other click on this row does nothing.
                 if(mIsNamed == 0 && ! TextUtils.isEmpty(mUserName) && mUserName.matches("^ly\\w{13}$") | mUserName.matches("^[a-f,0-9]{13}$")){
-                    CenterInfoChangeUserNameFragment mUserNameFragment = new CenterInfoChangeUserNameFragment(new ILongNomalCallback() {
+                    CenterInfoChangeUserNameFragment userNameFragment = new CenterInfoChangeUserNameFragment(new ILongNomalCallback() {
                         @Override
                         public void onBack() {
                             initData();
@@ -220,7 +220,7 @@ public class UserInfoFragment extends BaseFragment {
                     // Reads the name that getData cached. Before the first successful load this is
                     // the empty string set in onCreateView.
                     String userName = SharedPrefs.getString(mActivity, "key_center_username", "");
-                    jumpNextFragmentWithData(mUserNameFragment, tag, userName);
+                    jumpNextFragmentWithData(userNameFragment, tag, userName);
 
                 }
                 break;
@@ -229,7 +229,7 @@ public class UserInfoFragment extends BaseFragment {
                 // An empty nickname means the user info has not loaded yet, so a network error is
                 // shown instead of the edit screen.
                 if(!TextUtils.isEmpty(userInfoModel.getNickName())){
-                    CenterInfoChangeNickFragment mNickFragment = new CenterInfoChangeNickFragment(new ILongNomalCallback() {
+                    CenterInfoChangeNickFragment nickFragment = new CenterInfoChangeNickFragment(new ILongNomalCallback() {
                         @Override
                         public void onBack() {
                             initData();
@@ -238,7 +238,7 @@ public class UserInfoFragment extends BaseFragment {
                     });
                     String tag = CenterInfoChangeNickFragment.class.getName();
                     String nickName = userInfoModel.getNickName();
-                    jumpNextFragmentWithData(mNickFragment, tag, nickName);
+                    jumpNextFragmentWithData(nickFragment, tag, nickName);
 
                 }else{
                     ToastTool.showShortToast(mActivity, CommonStrings.netError);
@@ -436,10 +436,10 @@ public class UserInfoFragment extends BaseFragment {
         //选中默认当前时间，同时作为结束日期
         Calendar selectedDate = Calendar.getInstance();
         //开始日期
-        Calendar mStartCalendar = Calendar.getInstance();
-        mStartCalendar.set(1900, 0, 1);
-        Calendar mEndCalendar = Calendar.getInstance();
-        mEndCalendar.set(2019, 11, 28);
+        Calendar startCalendar = Calendar.getInstance();
+        startCalendar.set(1900, 0, 1);
+        Calendar endCalendar = Calendar.getInstance();
+        endCalendar.set(2019, 11, 28);
 
         //时间选择器
         pvTime = new TimePickerView.Builder(getActivity(), new TimePickerView.OnTimeSelectListener() {
@@ -466,7 +466,7 @@ public class UserInfoFragment extends BaseFragment {
                 .setLabel(getString(R.string.pickerview_year), getString(R.string.pickerview_month), getString(R.string.pickerview_day), "", "", "")//设置空字符串以隐藏单位提示   hide label
                 .isCenterLabel(false) //是否显示为对齐样式
                 .setDate(selectedDate)
-                .setRangDate(mStartCalendar, selectedDate)
+                .setRangDate(startCalendar, selectedDate)
                 .setBackgroundId(0x90000000) //设置外部遮罩颜色
                 .setSubmitText(CommonStrings.confirmText)
                 .setCancelText(CommonStrings.cancelText)
@@ -489,9 +489,9 @@ public class UserInfoFragment extends BaseFragment {
         // in the same order as options1Items. initJsonData builds both lists that way.
         mPvOptions = new OptionsPickerView.Builder(getActivity(), new OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void onOptionsSelect(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
-                LySdkUserApi.saveUserAddress(options1Items.get(options1).getPickerViewText(), options2Items.get(options1).get(option2), new IHttpCallback() {
+                LySdkUserApi.saveUserAddress(options1Items.get(options1).getPickerViewText(), options2Items.get(options1).get(options2), new IHttpCallback() {
                     @Override
                     public void onFail(IOException e) {
                         ToastTool.showShortToast(mActivity, R.string.center_tip_modify_fail);
