@@ -58,8 +58,7 @@ public class CenteDeviceItemHolder extends BaseHolder<CenterDeviceModel> {
         } else {
             format = new SimpleDateFormat(patternOption[0], Locale.getDefault());
         }
-        String sd = format.format(new Date(time * 1000)); // 時間戳轉換成時間
-        return sd;
+        return format.format(new Date(time * 1000)); // 時間戳轉換成時間
     }
 
     @Override

@@ -56,8 +56,7 @@ public class CenterOrderItemHolder extends BaseHolder<CenterOrderModel> {
         } else {
             format = new SimpleDateFormat(patternOption[0], Locale.getDefault());
         }
-        String sd = format.format(new Date(time * 1000)); // 時間戳轉換成時間
-        return sd;
+        return format.format(new Date(time * 1000)); // 時間戳轉換成時間
     }
 
     /** Whether the order is paid: status 200 or 2; every other status is still in payment. */

@@ -25,8 +25,7 @@ public class CenterUserInfoItemHolder extends BaseHolder<UserCenterModel> {
 		super(resource, root, viewType);
 		mContext = itemView.getContext();
 
-		boolean init = false;
-		init = (viewType == 3006);
+		boolean init = (viewType == 3006);
 		init |= (viewType == 3004);
 
 		if (init) {
