@@ -102,8 +102,7 @@ public class UserCenterFragment
         BaseFragment fragment = null;
         Class fragmentClass;
 
-        int itemId = data.getId();
-        switch (itemId) {
+        switch (data.getId()) {
             // 用户信息
             case 4001:
                 fragment = new UserInfoFragment(new UserInfoFragment.OnBackListener() {
@@ -411,22 +410,22 @@ public class UserCenterFragment
         // overseas.
         if (IlongSDK.packInfoModel.getCommon_config().force_realname == 1 && !Constant.Is_Overseas) {
             // 防沉迷认证
-            UserCenterModel itemAdd = new UserCenterModel();
-            itemAdd.setIconId(ThemeUtil.getThemeResourceId(getActivity(), R.attr.sdk_center_item_notice));
-            itemAdd.setName(getString(R.string.dialog_notice_title));
-            itemAdd.setType(3004);
-            itemAdd.setId(4030);
-            mLists.add(itemAdd);
+            UserCenterModel itemNotice = new UserCenterModel();
+            itemNotice.setIconId(ThemeUtil.getThemeResourceId(getActivity(), R.attr.sdk_center_item_notice));
+            itemNotice.setName(getString(R.string.dialog_notice_title));
+            itemNotice.setType(3004);
+            itemNotice.setId(4030);
+            mLists.add(itemNotice);
         }
         // 版本信息
-        UserCenterModel itemDevice = new UserCenterModel();
-        itemDevice.setIconId(ThemeUtil.getThemeResourceId(getActivity(), R.attr.sdk_center_item_devices));
-        itemDevice.setName(getString(R.string.center_item_version));
-        itemDevice.setType(3006);
+        UserCenterModel itemVersion = new UserCenterModel();
+        itemVersion.setIconId(ThemeUtil.getThemeResourceId(getActivity(), R.attr.sdk_center_item_devices));
+        itemVersion.setName(getString(R.string.center_item_version));
+        itemVersion.setType(3006);
         // Same version text as the toast in clickItem; keep both in step.
-        itemDevice.setInfo("5.0.2");
-        itemDevice.setId(4020);
-        mLists.add(itemDevice);
+        itemVersion.setInfo("5.0.2");
+        itemVersion.setId(4020);
+        mLists.add(itemVersion);
 
         mAdapter.addDatas(mLists);
         getData();
@@ -464,12 +463,12 @@ public class UserCenterFragment
         GridLayoutManager manager = new GridLayoutManager(getActivity(), 2);
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int getSpanSize(int i) {
+            public int getSpanSize(int position) {
                 // Reads by adapter position straight from mLists, so mLists must hold the same
                 // items in the same order as the adapter. User info (3002) and dividers (3008)
                 // span both columns of the 2-column grid; every other item takes one span, giving
                 // two tiles per row.
-                UserCenterModel data = (UserCenterModel) mLists.get(i);
+                UserCenterModel data = (UserCenterModel) mLists.get(position);
                 // 用户信息和分割线占满一行
                 if (data.getType() == 3002
                         || data.getType() == 3008) return 2;
