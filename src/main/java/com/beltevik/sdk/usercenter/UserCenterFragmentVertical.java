@@ -191,8 +191,7 @@ public class UserCenterFragmentVertical extends BaseFragment {
                 break;
             // 公告
             case 4030:
-                ChildDialog dialog = new ChildDialog(mActivity);
-                dialog.show();
+                new ChildDialog(mActivity).show();
                 return;
             // 我的设备
             case 4040:
@@ -368,9 +367,9 @@ public class UserCenterFragmentVertical extends BaseFragment {
         userDetailModel.setType(3002);
         mLists.add(userDetailModel);
 
-        UserCenterModel account2Model = new UserCenterModel();
-        account2Model.setType(3005);
-        mLists.add(account2Model);
+        UserCenterModel itemModelSpace1 = new UserCenterModel();
+        itemModelSpace1.setType(3005);
+        mLists.add(itemModelSpace1);
 
 
         // Overseas builds skip the wallet, order and spacer rows. Inside that block, the wallet
@@ -384,9 +383,9 @@ public class UserCenterFragmentVertical extends BaseFragment {
                 moneyModel.setType(3004);
                 mLists.add(moneyModel);
 
-                UserCenterModel account3Model = new UserCenterModel();
-                account3Model.setType(3008);
-                mLists.add(account3Model);
+                UserCenterModel itemModelSplitter1 = new UserCenterModel();
+                itemModelSplitter1.setType(3008);
+                mLists.add(itemModelSplitter1);
 
 
                 UserCenterModel orderModel = new UserCenterModel();
@@ -396,28 +395,28 @@ public class UserCenterFragmentVertical extends BaseFragment {
                 orderModel.setType(3004);
                 mLists.add(orderModel);
             }
-            UserCenterModel account5Model = new UserCenterModel();
-            account5Model.setType(3005);
-            mLists.add(account5Model);
+            UserCenterModel itemModelSpace2 = new UserCenterModel();
+            itemModelSpace2.setType(3005);
+            mLists.add(itemModelSpace2);
         }
 
-        UserCenterModel itemModel2 = new UserCenterModel();
-        itemModel2.setIconId(ThemeUtil.getThemeResourceId(getActivity(), R.attr.sdk_center_item_safe));
-        itemModel2.setName(getString(R.string.center_item_safe));
-        itemModel2.setType(3004);
-        itemModel2.setId(4007);
-        mLists.add(itemModel2);
+        UserCenterModel itemModelSafe = new UserCenterModel();
+        itemModelSafe.setIconId(ThemeUtil.getThemeResourceId(getActivity(), R.attr.sdk_center_item_safe));
+        itemModelSafe.setName(getString(R.string.center_item_safe));
+        itemModelSafe.setType(3004);
+        itemModelSafe.setId(4007);
+        mLists.add(itemModelSafe);
 
         UserCenterModel itemModelSplitter2 = new UserCenterModel();
         itemModelSplitter2.setType(3008);
         mLists.add(itemModelSplitter2);
 
-        UserCenterModel itemModel3 = new UserCenterModel();
-        itemModel3.setIconId(ThemeUtil.getThemeResourceId(getActivity(), R.attr.sdk_center_item_password));
-        itemModel3.setName(getString(R.string.center_item_password));
-        itemModel3.setType(3004);
-        itemModel3.setId(4008);
-        mLists.add(itemModel3);
+        UserCenterModel itemModelPassword = new UserCenterModel();
+        itemModelPassword.setIconId(ThemeUtil.getThemeResourceId(getActivity(), R.attr.sdk_center_item_password));
+        itemModelPassword.setName(getString(R.string.center_item_password));
+        itemModelPassword.setType(3004);
+        itemModelPassword.setId(4008);
+        mLists.add(itemModelPassword);
 
         UserCenterModel itemModelSplitterDevices = new UserCenterModel();
         itemModelSplitterDevices.setType(3008);
@@ -437,12 +436,12 @@ public class UserCenterFragmentVertical extends BaseFragment {
         // The notice row needs real-name enforcement switched on (force_realname == 1) and a
         // non-overseas build. Tapping it opens ChildDialog (id 4030).
         if (IlongSDK.packInfoModel.getCommon_config().force_realname == 1 && !Constant.Is_Overseas) {
-            UserCenterModel titleModel = new UserCenterModel();
-            titleModel.setIconId(ThemeUtil.getThemeResourceId(getActivity(), R.attr.sdk_center_item_notice));
-            titleModel.setName(getString(R.string.dialog_notice_title));
-            titleModel.setType(3004);
-            titleModel.setId(4030);
-            mLists.add(titleModel);
+            UserCenterModel itemModelNotice = new UserCenterModel();
+            itemModelNotice.setIconId(ThemeUtil.getThemeResourceId(getActivity(), R.attr.sdk_center_item_notice));
+            itemModelNotice.setName(getString(R.string.dialog_notice_title));
+            itemModelNotice.setType(3004);
+            itemModelNotice.setId(4030);
+            mLists.add(itemModelNotice);
         }
 
         if (!Constant.Is_Overseas) {
@@ -451,23 +450,23 @@ public class UserCenterFragmentVertical extends BaseFragment {
             mLists.add(itemModelSplitter3);
         }
 
-        UserCenterModel itemModel4 = new UserCenterModel();
-        itemModel4.setIconId(ThemeUtil.getThemeResourceId(getActivity(), R.attr.sdk_center_item_devices));
-        itemModel4.setName(getString(R.string.center_item_version));
-        itemModel4.setType(3011);
+        UserCenterModel itemModelVersion = new UserCenterModel();
+        itemModelVersion.setIconId(ThemeUtil.getThemeResourceId(getActivity(), R.attr.sdk_center_item_devices));
+        itemModelVersion.setName(getString(R.string.center_item_version));
+        itemModelVersion.setType(3011);
         // The version text here and the toast text under 4020 are separate literals and must be
         // changed together.
-        itemModel4.setInfo("5.0.2");
-        itemModel4.setId(4020);
-        mLists.add(itemModel4);
+        itemModelVersion.setInfo("5.0.2");
+        itemModelVersion.setId(4020);
+        mLists.add(itemModelVersion);
 
-        UserCenterModel itemModelSplitter4 = new UserCenterModel();
-        itemModelSplitter4.setType(3005);
-        mLists.add(itemModelSplitter4);
+        UserCenterModel itemModelSpace4 = new UserCenterModel();
+        itemModelSpace4.setType(3005);
+        mLists.add(itemModelSpace4);
 
-        UserCenterModel itemNoModel = new UserCenterModel();
-        itemNoModel.setType(3010);
-        mLists.add(itemNoModel);
+        UserCenterModel itemModelChangeAccount = new UserCenterModel();
+        itemModelChangeAccount.setType(3010);
+        mLists.add(itemModelChangeAccount);
 
         mAdapter.addDatas(mLists);
         getData();
@@ -563,8 +562,7 @@ public class UserCenterFragmentVertical extends BaseFragment {
                 }
             }
         });
-        BottomDialogLy bottomDialog = builder.create();
-        bottomDialog.show();
+        builder.create().show();
     }
 
     /**
