@@ -127,13 +127,9 @@ public class CenterMoneyAdapter extends RecyclerView.Adapter<BaseHolder> {
             viewId = R.layout.ilong_center_home_item_line;
         }
 
-        BaseHolder baseHolder;
-
         if (viewId != 0) {
             // Holders built here never receive an item click listener from this adapter.
-            baseHolder = new CenterMoneyItemHolder(viewId, parent, viewType);
-
-            return baseHolder;
+            return new CenterMoneyItemHolder(viewId, parent, viewType);
         }
 
         return null;

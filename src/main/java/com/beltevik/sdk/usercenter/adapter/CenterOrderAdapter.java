@@ -108,12 +108,8 @@ public class CenterOrderAdapter extends RecyclerView.Adapter<BaseHolder> {
             // 普通item
           viewId = R.layout.ilong_center_order_item;
 
-        BaseHolder baseHolder;
-
         if (viewId != 0) {
-            baseHolder = new CenterOrderItemHolder(viewId, parent, viewType);
-
-            return baseHolder;
+            return new CenterOrderItemHolder(viewId, parent, viewType);
         }
 
         return null;

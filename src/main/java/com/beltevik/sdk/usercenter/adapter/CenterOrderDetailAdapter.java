@@ -107,12 +107,8 @@ public class CenterOrderDetailAdapter extends RecyclerView.Adapter<BaseHolder> {
             // 普通item
           viewId = R.layout.ilong_center_order_detail_item;
 
-        BaseHolder baseHolder;
-
         if (viewId != 0) {
-            baseHolder = new CenterOrderDetailItemHolder(viewId, parent, viewType);
-
-            return baseHolder;
+            return new CenterOrderDetailItemHolder(viewId, parent, viewType);
         }
 
         return null;
