@@ -53,8 +53,6 @@ public class CenterOrderDetailAdapter extends RecyclerView.Adapter<BaseHolder> {
         if (objects == null || datas == null || objects.size() == 0) {
             return;
         }
-        ArrayList<Object> temp = new ArrayList<>();
-        temp.addAll(objects);
         // The batch goes in front of the existing rows and keeps its own order. Null or empty
         // input returns earlier without any notification.
         datas.addAll(0, objects);
@@ -109,12 +107,8 @@ public class CenterOrderDetailAdapter extends RecyclerView.Adapter<BaseHolder> {
             // 普通item
           viewId = R.layout.ilong_center_order_detail_item;
 
-        BaseHolder baseHolder;
-
         if (viewId != 0) {
-            baseHolder = new CenterOrderDetailItemHolder(viewId, parent, viewType);
-
-            return baseHolder;
+            return new CenterOrderDetailItemHolder(viewId, parent, viewType);
         }
 
         return null;

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import com.ilongyuan.sdk.common.R;
 import com.dalnovo.adapter.holder.BaseHolder;
 import com.beltevik.sdk.usercenter.adapter.holder.CenterUserInfoItemHolder;
+import com.beltevik.sdk.usercenter.fragment.userInfo.UserInfoFragment;
 import com.beltevik.sdk.usercenter.model.CenterUserInfoModel;
 import com.beltevik.sdk.usercenter.model.UserCenterModel;
 import androidx.recyclerview.widget.RecyclerView;
@@ -47,8 +48,6 @@ public class CenterUserInfoAdapter extends RecyclerView.Adapter<BaseHolder> {
      */
     public void addDatas(ArrayList<Object> objInfos) {
         if (null != objInfos && null != datas && objInfos.size() != 0) {
-            ArrayList<Object> temp = new ArrayList<Object>();
-            temp.addAll(objInfos);
             datas.addAll(0, objInfos);
             notifyDataSetChanged();
         }
@@ -68,9 +67,8 @@ public class CenterUserInfoAdapter extends RecyclerView.Adapter<BaseHolder> {
     public int getItemViewType(int position) {
         // The view type is the model's own type, so it must be one that onCreateViewHolder maps to
         // a layout.
-        Object object = datas.get(position);
-        UserCenterModel temp = (UserCenterModel) object;
-        return temp.getType();
+        UserCenterModel userCenterModel = (UserCenterModel) datas.get(position);
+        return userCenterModel.getType();
     }
 
     @Override
@@ -106,65 +104,65 @@ public class CenterUserInfoAdapter extends RecyclerView.Adapter<BaseHolder> {
     public void refreshAllData(CenterUserInfoModel userInfo) {
 
         try {
-            for (Object mData : datas) {
-                switch (((UserCenterModel) mData).getId()) {
-                    case 2003:
-                        ((UserCenterModel) mData).setInfo(userInfo.getNickName());
+            for (Object data : datas) {
+                switch (((UserCenterModel) data).getId()) {
+                    case UserInfoFragment.TYPE_NICK:
+                        ((UserCenterModel) data).setInfo(userInfo.getNickName());
                         break;
-                    case 2002:
-                        ((UserCenterModel) mData).setInfo(userInfo.getUserName
+                    case UserInfoFragment.TYPE_USERNAME:
+                        ((UserCenterModel) data).setInfo(userInfo.getUserName
                                 ());
                         break;
-                    case 2004:
-                        ((UserCenterModel) mData).setInfo(userInfo.getUid());
+                    case UserInfoFragment.TYPE_UID:
+                        ((UserCenterModel) data).setInfo(userInfo.getUid());
                         break;
 
-                    case 2001:
+                    case UserInfoFragment.TYPE_SEX:
                         // A sex value that is empty or not digits gets the same text as 0, and so
                         // does any value other than 1 or 2.
                         int sex = TextUtils.isEmpty(userInfo.getSex()) || !TextUtils.isDigitsOnly(userInfo.getSex())
                                 ? 0 : Integer.parseInt(userInfo.getSex());
                         if (sex == 0) {
-                            ((UserCenterModel) mData).setInfo(context.getString(R
+                            ((UserCenterModel) data).setInfo(context.getString(R
                                     .string.sex_secret));
                         } else if (sex == 1) {
-                            ((UserCenterModel) mData).setInfo(context.getString(R.string.sex_male));
+                            ((UserCenterModel) data).setInfo(context.getString(R.string.sex_male));
                         } else if (sex == 2) {
-                            ((UserCenterModel) mData).setInfo(context.getString(R.string
+                            ((UserCenterModel) data).setInfo(context.getString(R.string
                                     .sex_female));
                         } else {
-                            ((UserCenterModel) mData).setInfo(context.getString(R
+                            ((UserCenterModel) data).setInfo(context.getString(R
                                     .string.sex_secret));
                         }
                         break;
 
 
-                    case 2007:
+                    case UserInfoFragment.TYPE_AGE:
                         // An empty birthday, or the literal text "null" with spaces trimmed, shows
                         // the same fallback string as an undisclosed sex.
                         if (TextUtils.isEmpty(userInfo.getBirthday()) || "null".equals
                                 (userInfo.getBirthday().trim())) {
-                            ((UserCenterModel) mData).setInfo(context.getString(R.string.sex_secret));
+                            ((UserCenterModel) data).setInfo(context.getString(R.string.sex_secret));
                         } else {
-                            ((UserCenterModel) mData).setInfo(userInfo.getBirthday());
+                            ((UserCenterModel) data).setInfo(userInfo.getBirthday());
                         }
                         break;
 
-                    case 2008:
+                    case UserInfoFragment.TYPE_LOCATION:
                         // When a city is present, the province and city are shown together,
                         // separated by a space.
                         if (TextUtils.isEmpty(userInfo.getCity()) | "null".equals(userInfo
                                 .getCity())) {
-                            ((UserCenterModel) mData).setInfo(context.getString(R
+                            ((UserCenterModel) data).setInfo(context.getString(R
                                     .string.sex_secret));
                         } else {
 
-                            ((UserCenterModel) mData).setInfo(userInfo.getProvince() + " " + userInfo.getCity());
+                            ((UserCenterModel) data).setInfo(userInfo.getProvince() + " " + userInfo.getCity());
                         }
                         break;
 
-                    case 2006:
-                        ((UserCenterModel) mData).setInfo(userInfo.getLevel() + "");
+                    case UserInfoFragment.TYPE_LEVEL:
+                        ((UserCenterModel) data).setInfo(userInfo.getLevel() + "");
                         break;
                 }
             }
