@@ -32,7 +32,7 @@ public class GeneralDialog extends Dialog {
     private String rightStr;
     private Context context;
     private ImageView tipIv;
-    private onLeftBtnOnclickListener lefBbtnOnclickListener;
+    private onLeftBtnOnclickListener leftBtnOnclickListener;
     private onRightBtnOnclickListener rightBtnOnclickListener;
     private LinearLayout llContent;
     private LinearLayout llBtn;
@@ -47,7 +47,7 @@ public class GeneralDialog extends Dialog {
         if (str != null) {
             leftStr = str;
         }
-        this.lefBbtnOnclickListener = onclickListener;
+        this.leftBtnOnclickListener = onclickListener;
     }
     public interface onLeftBtnOnclickListener {
         void onLeftClick();
@@ -91,8 +91,8 @@ public class GeneralDialog extends Dialog {
         btnLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (lefBbtnOnclickListener != null) {
-                    lefBbtnOnclickListener.onLeftClick();
+                if (leftBtnOnclickListener != null) {
+                    leftBtnOnclickListener.onLeftClick();
                 }
             }
         });

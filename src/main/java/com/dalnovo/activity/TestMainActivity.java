@@ -56,8 +56,8 @@ public class TestMainActivity extends Activity {
         // Builds a random six-character account. The index is 0..34, covering all 35 characters
         // (there is no '0'); e.g. 0.5 * 35 = 17.5 gives index 17, 'r'.
         for (int i = 0; i < 6; i++) {
-            char str = "abcdefghijklmnopqrstuvwxyz123456789".charAt((int) (Math.random() * 35));
-            account += str;
+            char letter = "abcdefghijklmnopqrstuvwxyz123456789".charAt((int) (Math.random() * 35));
+            account += letter;
         }
         accountEt.setText(account);
         setGameSpinner();
@@ -133,7 +133,7 @@ public class TestMainActivity extends Activity {
     private class OnItemSelectedListenerImpl implements AdapterView.OnItemSelectedListener{
 
         @Override
-        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long arg3) {
+        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
             // Both spinners share one listener class and are told apart by reference.
             if (adapterView == spinner_game) {
                 gameId =  adapterView.getItemAtPosition(position).toString();
@@ -149,7 +149,7 @@ public class TestMainActivity extends Activity {
             }
         }
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> adapterView) {
         }
     }
     private void setGameSpinner() {
