@@ -170,10 +170,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
     }
 
     @Override
-    public void onMsgReceived(Object key) {
-        super.onMsgReceived(key);
-        msgNumb.setText(String.valueOf(key));
-        if (String.valueOf(key).equals("0")) {
+    public void onMsgReceived(Object msg) {
+        super.onMsgReceived(msg);
+        msgNumb.setText(String.valueOf(msg));
+        if (String.valueOf(msg).equals("0")) {
             msgNumb.setVisibility(View.GONE);
         }else{
             msgNumb.setVisibility(View.VISIBLE);
