@@ -152,7 +152,7 @@ public class HelpFragment extends BaseFragment {
                         transaction.add(ResUtil.getId(context, "fl_help_content"), fg, HelpLevelFragment.class.getName());
                     }
                     Bundle bundle = new Bundle();
-                    bundle.putInt("level", 1);
+                    bundle.putInt("level", HelpLevelFragment.UI_LEVEL_1);
                     // The cast requires the parsed list to be an ArrayList, which is Serializable
                     // and so can go in the Bundle.
                     bundle.putSerializable("datas", (ArrayList) datas);

@@ -65,7 +65,7 @@ public class HelpLevelFragment extends BaseFragment {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if(thisLevel == 1 && datas.get(position).getChild() == null)
+                if(thisLevel == UI_LEVEL_1 && datas.get(position).getChild() == null)
                     Toast.makeText(mActivity, ResUtil.getStringId(context, "search_cannot"), Toast.LENGTH_SHORT).show();
                 else
                     changeUI(datas.get(position));
@@ -75,9 +75,6 @@ public class HelpLevelFragment extends BaseFragment {
     }
 
     private void changeUI(final QADataModle modle) {
-        FragmentManager fm = getFragmentManager();
-        FragmentTransaction transaction = fm.beginTransaction();
-        Bundle bundle = new Bundle();
         if (thisLevel == UI_LEVEL_1) {
             Logd.i("changeUI:"+modle.toString());
             changFragment(modle.getChild(), false, null);
@@ -91,9 +88,9 @@ public class HelpLevelFragment extends BaseFragment {
                 @Override
                 public void onSuccess(Object tag, String response) {
                     try {
-                        ReqQADataModle modle = JSON.parseObject(response, ReqQADataModle.class);
-                        if (modle.getCode() == 200) {
-                            changFragment(modle.getData(), false, null);
+                        ReqQADataModle result = JSON.parseObject(response, ReqQADataModle.class);
+                        if (result.getCode() == 200) {
+                            changFragment(result.getData(), false, null);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
