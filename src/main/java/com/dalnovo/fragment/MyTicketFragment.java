@@ -128,14 +128,14 @@ public class MyTicketFragment extends BaseFragment {
         });
         etSearch.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 Logd.i(charSequence + "");
-                Logd.i(i2 + "");
+                Logd.i(count + "");
                 // Empty text restores the full list and hides the no-result view. The else branch
                 // re-reads the field and falls back the same way if it is empty.
                 if(charSequence.length() == 0 ){
@@ -163,7 +163,7 @@ public class MyTicketFragment extends BaseFragment {
         // back returns here.
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 String name = MyTicketProgressFragment.class.getName();
                 FragmentManager fm = getFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
@@ -171,7 +171,7 @@ public class MyTicketFragment extends BaseFragment {
                 ft.add(ResUtil.getId(context,"fl_view"), f, name);
                 Bundle b = new Bundle();
                 // the row tapped is one of the list shown, which a search may have filtered
-                b.putString("id", adapter.getDatas().get(i).getSerial());
+                b.putString("id", adapter.getDatas().get(position).getSerial());
                 f.setArguments(b);
                 ft.show(f).hide(MainFragment.instance)
                         .addToBackStack(null).commit();
@@ -193,23 +193,23 @@ public class MyTicketFragment extends BaseFragment {
      */
     private void searchList(String key) {
         Logd.i("搜索");
-        List<ReqMyTicketModle.DataBean.ListBean> tempdatas = new ArrayList<>();
+        List<ReqMyTicketModle.DataBean.ListBean> matches = new ArrayList<>();
         char[] chars = key.toCharArray();
         String[] keys = new String[chars.length];
         for (int i = 0; i < chars.length;i++){
             keys[i] = chars[i] + "";
         }
-        for (ReqMyTicketModle.DataBean.ListBean models : datas){
-            if(models.hasStr(keys)){
-                tempdatas.add(models);
+        for (ReqMyTicketModle.DataBean.ListBean ticket : datas){
+            if(ticket.hasStr(keys)){
+                matches.add(ticket);
             }
         }
-        Logd.i(tempdatas.size() + "");
+        Logd.i(matches.size() + "");
         // Only the adapter gets the filtered list. datas stays whole, so clearing the search can
         // restore it.
-        adapter.setDatas(tempdatas);
+        adapter.setDatas(matches);
         // The no-result view appears only when the filter leaves zero tickets.
-        if(tempdatas.size()>0){
+        if(matches.size()>0){
             rl_nosearchresult.setVisibility(View.GONE);
         }else{
             rl_nosearchresult.setVisibility(View.VISIBLE);

@@ -131,7 +131,7 @@ public class SearchHelpFragment extends BaseFragment {
         });
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 etContent.clearFocus();
                 // Closes the keyboard before the detail screen covers this one.
                 softKeyboard.closeSoftKeyboard();
@@ -141,7 +141,7 @@ public class SearchHelpFragment extends BaseFragment {
                 Bundle b = new Bundle();
                 HelpDetialFragment f = new HelpDetialFragment();
                 ft.add(ResUtil.getId(context,"fl_view"), f, HelpDetialFragment.class.getName());
-                b.putString("id", datas.get(i).getId());
+                b.putString("id", datas.get(position).getId());
                 f.setArguments(b);
                 ft.show(f);
                 ft.hide(instance);
