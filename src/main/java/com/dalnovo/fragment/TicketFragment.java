@@ -45,7 +45,7 @@ public class TicketFragment extends BaseFragment {
 	private Context context;
 	private TextView tvTitle;
 	private Button refreshbtn;
-	private FrameLayout fl_help_content;
+	private FrameLayout flTicketLevel;
 	private View rLayout;
 	private View svNoContent;
 
@@ -102,12 +102,12 @@ public class TicketFragment extends BaseFragment {
 				if (datas == null || datas.size() == 0) {
 					svNoContent.setVisibility(View.VISIBLE);
 					rLayout.setVisibility(View.GONE);
-					fl_help_content.setVisibility(View.GONE);
+					flTicketLevel.setVisibility(View.GONE);
 
 				} else {
 					rLayout.setVisibility(View.GONE);
 					svNoContent.setVisibility(View.GONE);
-					fl_help_content.setVisibility(View.VISIBLE);
+					flTicketLevel.setVisibility(View.VISIBLE);
 				}
 			}
 
@@ -150,7 +150,7 @@ public class TicketFragment extends BaseFragment {
 						Toast.LENGTH_SHORT).show();
 				svNoContent.setVisibility(View.GONE);
 				rLayout.setVisibility(View.VISIBLE);
-				fl_help_content.setVisibility(View.GONE);
+				flTicketLevel.setVisibility(View.GONE);
 			}
 
 		});
@@ -163,7 +163,7 @@ public class TicketFragment extends BaseFragment {
 		ImageView ivMessage = (ImageView) view.findViewById(ResUtil.getId(context, "actionBar_iv_message"));
 		RelativeLayout rlLight = (RelativeLayout) view.findViewById(ResUtil.getId(context, "actionBar_rl_msg"));
 		refreshbtn = (Button) view.findViewById(ResUtil.getId(context, "btn"));
-		fl_help_content = (FrameLayout) view.findViewById(ResUtil.getId(context, "fl_ticket_level"));
+		flTicketLevel = (FrameLayout) view.findViewById(ResUtil.getId(context, "fl_ticket_level"));
 		rLayout = view.findViewById(ResUtil.getId(context, "rl_bg"));
 		svNoContent = view.findViewById(ResUtil.getId(context, "sv_noconten_bg"));
 		rlLight.setVisibility(View.GONE);

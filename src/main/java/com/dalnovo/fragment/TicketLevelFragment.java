@@ -85,7 +85,7 @@ public class TicketLevelFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// A level-1 item with no children is refused with a toast, because a second level
 				// would have nothing to list.
-				if (thisLevel == 1) {
+				if (thisLevel == QUIZ_1) {
 					if (datas.get(position).getChild() == null) {
 						Toast.makeText(mActivity, ResUtil.getStringId(context, "ticket_notUpload"),
 								Toast.LENGTH_SHORT).show();
@@ -108,7 +108,7 @@ public class TicketLevelFragment extends BaseFragment {
 		Fragment allFrag = null;
 		
 		try {
-			if (thisLevel == 1) {
+			if (thisLevel == QUIZ_1) {
 				allFrag = fm.findFragmentByTag(TicketLevelFragment.class.getName() + "2");
 				// Looked up by tag so the fragment is added to the container only once.
 				if (allFrag == null) {
@@ -120,7 +120,7 @@ public class TicketLevelFragment extends BaseFragment {
 				// Shows the chosen category's text in the host title.
 				TicketFragment.instance.setTitle(modle.getQuest_id_text());
 				allFrag.setArguments(args);
-			} else if (thisLevel == 2) {
+			} else if (thisLevel == QUIZ_2) {
 				allFrag = fm.findFragmentByTag(TicketDetialFragment.class.getName());
 				if (allFrag == null) {
 					allFrag = new TicketDetialFragment();
