@@ -139,7 +139,7 @@ public class MyTicketDetialFragment extends BaseFragment {
     /**
      * Function ： 问题内容 下面的子标题
      */
-    private void dealSubTitle(View view, String content, String time, String status_code, String status_text) {
+    private void dealSubTitle(View view, String content, String time, String statusText, String statusCode) {
 
         TextView tvTitle = (TextView) view.findViewById(ResUtil.getId(context, "tv_ticket"));
         TextView tvTime = (TextView) view.findViewById(ResUtil.getId(context, "tv_time"));
@@ -151,19 +151,19 @@ public class MyTicketDetialFragment extends BaseFragment {
         String dateString = sdf.format(Long.parseLong(time) * 1000);
         tvTitle.setText(content);
         tvTime.setText(dateString);
-        tvStatus.setText(status_code);
+        tvStatus.setText(statusText);
 
         // Status "0" and status "2" both load the feedback options. Status "1" leaves llEva as it
         // is, and any other value changes neither the color nor the layouts.
-        if (status_text.equals(STATUE_CODE_NOTDEAL)) {
+        if (statusCode.equals(STATUE_CODE_NOTDEAL)) {
             tvStatus.setTextColor(getResources().getColor(ResUtil.getColorId(context, "colorNotDeal")));
             llResult.setVisibility(View.GONE);
             llEva.setVisibility(View.GONE);
             getEVString();
-        } else if (status_text.equals(STATUE_CODE_DEALING)) {
+        } else if (statusCode.equals(STATUE_CODE_DEALING)) {
             tvStatus.setTextColor(getResources().getColor(ResUtil.getColorId(context, "colorIsDealing")));
             llResult.setVisibility(View.GONE);
-        } else if (status_text.equals(STATUE_CODE_FINISHED)) {
+        } else if (statusCode.equals(STATUE_CODE_FINISHED)) {
             tvStatus.setTextColor(getResources().getColor(ResUtil.getColorId(context, "colorFinish")));
             llResult.setVisibility(View.VISIBLE);
             llEva.setVisibility(View.GONE);
@@ -272,17 +272,17 @@ public class MyTicketDetialFragment extends BaseFragment {
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 // The rating is truncated, so 2.5 counts as 2. Ratings 0 and 1 both mean the worst
                 // level and are the only ones that show the reason list.
-                int willDo = (int) rating;
-                if (willDo == 0) {
+                int score = (int) rating;
+                if (score == 0) {
                     tvEvDes.setText(EVALUATE_LEVEL_1);
                     reEvaluate.setVisibility(View.VISIBLE);
-                } else if (willDo == 1) {
+                } else if (score == 1) {
                     tvEvDes.setText(EVALUATE_LEVEL_1);
                     reEvaluate.setVisibility(View.VISIBLE);
-                } else if (willDo == 2) {
+                } else if (score == 2) {
                     tvEvDes.setText(EVALUATE_LEVEL_2);
                     reEvaluate.setVisibility(View.GONE);
-                } else if (willDo == 3) {
+                } else if (score == 3) {
                     tvEvDes.setText(EVALUATE_LEVEL_3);
                     reEvaluate.setVisibility(View.GONE);
                 }
@@ -307,9 +307,9 @@ public class MyTicketDetialFragment extends BaseFragment {
         LoadingDialogHelper.startProgressDialog(mActivity);
         OKHttp3Helper.getInstance().post(mActivity, url, params, new NetListener() {
             @Override
-            public void onSuccess(Object o, String ss) {
-                Logd.i("" + o);
-                JSONObject reader = JSON.parseObject(ss);
+            public void onSuccess(Object tag, String result) {
+                Logd.i("" + tag);
+                JSONObject reader = JSON.parseObject(result);
                 int code = reader.getIntValue("code");
                 LoadingDialogHelper.stopProgressDialog();
                 if (code == 200) {
@@ -321,15 +321,15 @@ public class MyTicketDetialFragment extends BaseFragment {
                     if (ratingBar.getRating() == 1 || ratingBar.getRating() == 0) {
                         //有评价原因
                         List<String> seletedFeed = evAdapter.getSeletedFeed();
-                        String tempFeed = "";
+                        String reasonText = "";
                         for (String item : seletedFeed) {
                             for (ReqFeedbackModel.DataBean.Feedback f : evaluateDatas) {
                                 if (f.getId().equals(item)) {
-                                    tempFeed = tempFeed + " " + f.getName();
+                                    reasonText = reasonText + " " + f.getName();
                                 }
                             }
                         }
-                        tvMyEvaReason.setText(tempFeed);
+                        tvMyEvaReason.setText(reasonText);
                     } else {
                         // For scores above 1, the reason line is hidden rather than cleared.
                         tvMyEvaReason.setVisibility(View.GONE);
@@ -341,7 +341,7 @@ public class MyTicketDetialFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(Object o, Exception e) {
+            public void onFailure(Object tag, Exception e) {
                 e.printStackTrace();
                 LoadingDialogHelper.stopProgressDialog();
                 Toast.makeText(context, ResUtil.getStringId(context, "network_anomaly"), Toast.LENGTH_SHORT).show();
@@ -357,11 +357,11 @@ public class MyTicketDetialFragment extends BaseFragment {
         float rating = ratingBar.getRating();
         String url = CSSDK.getInstance().getApiUrl() + "/Ticket/feedback";
 
-        Map<String, Object> feednackMap = new HashMap<>();
-        feednackMap.put("token", CSSDK.getInstance().getToken());
-        feednackMap.put("id", id);
+        Map<String, Object> feedbackMap = new HashMap<>();
+        feedbackMap.put("token", CSSDK.getInstance().getToken());
+        feedbackMap.put("id", id);
         // The score is sent truncated to an int, in the same way the listener reads it.
-        feednackMap.put("score", (int) rating);
+        feedbackMap.put("score", (int) rating);
 
         String feedbackStr = "";
         // Only scores 0 and 1 need reasons. An empty selection stops here with a prompt, before
@@ -383,7 +383,7 @@ public class MyTicketDetialFragment extends BaseFragment {
         }
         Logd.e("submitEva", "score isnot 1 ....");
         // For other scores, feedbackStr stays "" but is still sent under "feedback".
-        doSubmit(url, feednackMap, feedbackStr);
+        doSubmit(url, feedbackMap, feedbackStr);
     }
 
     /**
@@ -398,18 +398,16 @@ public class MyTicketDetialFragment extends BaseFragment {
         LoadingDialogHelper.startProgressDialog(mActivity);
         OKHttp3Helper.getInstance().get(mActivity, url, maps, new NetListener() {
             @Override
-            public void onSuccess(Object o, String ss) {
+            public void onSuccess(Object tag, String result) {
 
                 try {
-                    Logd.i(ss);
-                    JSONObject reader = JSON.parseObject(ss);
+                    Logd.i(result);
+                    JSONObject reader = JSON.parseObject(result);
                     String dataString = reader.getString("data");
                     TicketDetialModle ticketModel = JSON.parseObject(dataString, TicketDetialModle.class);
                     Logd.i(ticketModel.toString());
                     // The fourth argument is the display text and the fifth is the status code
-                    // compared against the STATUE_CODE values. This is the reverse of what the
-                    // parameter names suggest, so swapping them would break the color and
-                    // visibility branches.
+                    // compared against the STATUE_CODE values.
                     dealSubTitle(view, ticketModel.getQuest_class_lv2_text(), ticketModel.getCreate_time(), ticketModel.getStatus_text(), ticketModel.getStatus());
                     // The ticket content is itself a JSON string, and only its "detail" field is
                     // shown.
@@ -436,18 +434,18 @@ public class MyTicketDetialFragment extends BaseFragment {
                     }
                     // A finished ticket with a non-empty score shows the saved evaluation and
                     // hides the form. A score outside "1" to "3" shows an empty level.
-                    if (ticketModel.getStatus().equals("2")) {
+                    if (ticketModel.getStatus().equals(STATUE_CODE_FINISHED)) {
                         Logd.i("评价：" + ticketModel.getScore());
                         if (!ticketModel.getScore().equals("")) {
-                            String tempScore = "";
+                            String scoreText = "";
                             if (ticketModel.getScore().equals("1")) {
-                                tempScore = EVALUATE_LEVEL_1;
+                                scoreText = EVALUATE_LEVEL_1;
                             } else if (ticketModel.getScore().equals("2")) {
-                                tempScore = EVALUATE_LEVEL_2;
+                                scoreText = EVALUATE_LEVEL_2;
                             } else if (ticketModel.getScore().equals("3")) {
-                                tempScore = EVALUATE_LEVEL_3;
+                                scoreText = EVALUATE_LEVEL_3;
                             }
-                            tvMyEva.setText(tempScore);
+                            tvMyEva.setText(scoreText);
 
                             String feedback = "";
                             if (ticketModel.getFeedback() != null) {
@@ -468,7 +466,7 @@ public class MyTicketDetialFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(Object o, Exception e) {
+            public void onFailure(Object tag, Exception e) {
                 LoadingDialogHelper.stopProgressDialog();
             }
         });
@@ -486,9 +484,9 @@ public class MyTicketDetialFragment extends BaseFragment {
         LoadingDialogHelper.startProgressDialog(mActivity);
         OKHttp3Helper.getInstance().post(mActivity, url, maps, new NetListener() {
             @Override
-            public void onSuccess(Object o, String ss) {
-                ReqFeedbackModel reqFeedbackModel = JSON.parseObject(ss, ReqFeedbackModel.class);
-                Logd.i("----------" + ss);
+            public void onSuccess(Object tag, String result) {
+                ReqFeedbackModel reqFeedbackModel = JSON.parseObject(result, ReqFeedbackModel.class);
+                Logd.i("----------" + result);
                 if (reqFeedbackModel.getCode().equals("200")) {
                     try {
                         // This replaces the field's reference, and the span lookup and doSubmit
@@ -508,7 +506,7 @@ public class MyTicketDetialFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(Object o, Exception e) {
+            public void onFailure(Object tag, Exception e) {
                 e.printStackTrace();
                 LoadingDialogHelper.stopProgressDialog();
             }
