@@ -56,9 +56,9 @@ public class TicketDetialFragment extends BaseFragment {
 
     private TicketModle tm;
 
-    private TicketDetialRecyclerAdapter fromAdapter;
-    private RecyclerView rvFrom;
-    private List<TicketForm> fromlist;
+    private TicketDetialRecyclerAdapter formAdapter;
+    private RecyclerView rvForm;
+    private List<TicketForm> formList;
     private Context context;
 
     private TextView tvTitle;
@@ -135,7 +135,7 @@ public class TicketDetialFragment extends BaseFragment {
             tvTitle.setText(tm.getQuest_id_text());
         }
 
-        rvFrom = (RecyclerView) rootView.findViewById(ResUtil.getId(context,"rv_content"));
+        rvForm = (RecyclerView) rootView.findViewById(ResUtil.getId(context,"rv_content"));
         btnSubmit = (Button) rootView.findViewById(ResUtil.getId(context,"btn"));
 
         // The button starts disabled until onInputChanged finds all required fields filled.
@@ -151,11 +151,11 @@ public class TicketDetialFragment extends BaseFragment {
 
         // The adapter starts empty and gets the real form list in bindView once the form request
         // returns.
-        fromAdapter = new TicketDetialRecyclerAdapter(mActivity, new ArrayList<TicketForm>(), listener);
+        formAdapter = new TicketDetialRecyclerAdapter(mActivity, new ArrayList<TicketForm>(), listener);
 
         lmgr = new LinearLayoutManager(mActivity);
-        rvFrom.setLayoutManager(lmgr);
-        rvFrom.setAdapter(fromAdapter);
+        rvForm.setLayoutManager(lmgr);
+        rvForm.setAdapter(formAdapter);
     }
 
     private void bindData(final View rootView) {
@@ -177,23 +177,23 @@ public class TicketDetialFragment extends BaseFragment {
         LoadingDialogHelper.startProgressDialog(mActivity);
         OKHttp3Helper.getInstance().get(mActivity, url, params, new NetListener() {
             @Override
-            public void onSuccess(Object finalResponse, String result) {
+            public void onSuccess(Object tag, String result) {
 
                 JSONObject json = JSON.parseObject(result);
                 Logd.i(TAG, result);
-                fromlist = (ArrayList<TicketForm>) JSON.parseArray(json.get("data").toString(),
+                formList = JSON.parseArray(json.get("data").toString(),
                         TicketForm.class);
                 bindView(rootView);
                 LoadingDialogHelper.stopProgressDialog();
                 // An empty form still binds, and a toast then tells the user there is nothing to
                 // fill in.
-                if (fromlist.size() == 0) {
+                if (formList.size() == 0) {
                     Toast.makeText(mActivity,ResUtil.getStringId(context, "ticket_notUpload"),Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
-            public void onFailure(Object finalResponse, Exception e) {
+            public void onFailure(Object tag, Exception e) {
                 LoadingDialogHelper.stopProgressDialog();
                 Toast.makeText(mActivity,ResUtil.getStringId(context,"network_anomaly"),Toast.LENGTH_SHORT).show();
             }
@@ -201,13 +201,13 @@ public class TicketDetialFragment extends BaseFragment {
     }
 
     private void bindView(View rootView) {
-        for (int i = 0; i < fromlist.size(); i++) {
+        for (int i = 0; i < formList.size(); i++) {
             // The index doubles as the request code for the image picker; onActivityResult hands
             // it to onImgSelected, which matches it here. The third field gets 1002.
-            fromlist.get(i).setIndex(i + 1000);
+            formList.get(i).setIndex(i + 1000);
             // A single field without a type abandons the whole form. The check runs before
             // setData, so the adapter never receives such a list.
-            if (fromlist.get(i).getType() == null) {
+            if (formList.get(i).getType() == null) {
                 Toast.makeText(context,
                         ResUtil.getStringId(context,"ilong_ticket_detail_error"),
                         Toast.LENGTH_SHORT)
@@ -217,18 +217,18 @@ public class TicketDetialFragment extends BaseFragment {
             }
         }
 
-        fromAdapter.setData(fromlist);
+        formAdapter.setData(formList);
 
         Button btn = (Button) rootView.findViewById(ResUtil.getId(context,"btn"));
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // SUBMIT blocks repeat taps while a submission is in flight. postMsg sets it back
-                // to true whether the request succeeds or fails; it is cleared before submitText so
-                // that a path ending at once (no storage permission) can set it back.
-                if (SUBMIT) {
+                // submitAllowed blocks repeat taps while a submission is in flight. postMsg sets it
+                // back to true whether the request succeeds or fails; it is cleared before
+                // submitText so that a path ending at once (no storage permission) can set it back.
+                if (submitAllowed) {
                     LoadingDialogHelper.startProgressDialog(mActivity);
-                    SUBMIT = false;
+                    submitAllowed = false;
                     submitText();
                 }
             }
@@ -243,8 +243,8 @@ public class TicketDetialFragment extends BaseFragment {
 
         int imgNeed = 0;
 
-        for (int i = 0; i < fromlist.size(); i++) {
-            TicketForm fm = fromlist.get(i);
+        for (int i = 0; i < formList.size(); i++) {
+            TicketForm fm = formList.get(i);
             // Type "3" marks an image field; its value comes from the upload, not from typed text.
             if (!fm.getType().equals("3")) {
                 String id = fm.getId();
@@ -278,9 +278,9 @@ public class TicketDetialFragment extends BaseFragment {
     }
 
     private void submitImg(final int imgTotal, Map<String, Object> mapData) {
-        for (int i = 0; i < fromlist.size(); i++) {
+        for (int i = 0; i < formList.size(); i++) {
 
-            final TicketForm fm = fromlist.get(i);
+            final TicketForm fm = formList.get(i);
             // Only fields holding a picture besides the placeholder are uploaded, as imgNeed counts.
             if (fm.getType().equals("3") && hasPicture(fm)) {
                 // The storage permission is checked per image field; without it that field is
@@ -289,7 +289,7 @@ public class TicketDetialFragment extends BaseFragment {
                 if (hasPermission) {
                     douploadImg(fm, imgTotal, mapData);
                 } else {
-                    SUBMIT = true;
+                    submitAllowed = true;
                     LoadingDialogHelper.stopProgressDialog();
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
@@ -335,7 +335,7 @@ public class TicketDetialFragment extends BaseFragment {
             @Override
             public void onFail(Object response) {
                 LoadingDialogHelper.stopProgressDialog();
-                SUBMIT = true;
+                submitAllowed = true;
                 // a form left before the answer has no screen to show it on
                 if (!isAdded()) {
                     return;
@@ -356,8 +356,8 @@ public class TicketDetialFragment extends BaseFragment {
      */
     private boolean checkValueEmpty() {
         boolean canSubmit = true;
-        for (int i = 0; i < fromlist.size(); i++) {
-            TicketForm fm = fromlist.get(i);
+        for (int i = 0; i < formList.size(); i++) {
+            TicketForm fm = formList.get(i);
             String must = fm.getMust();
             String text = fm.getInputStr();
             if (must.equals("1")) {
@@ -373,7 +373,7 @@ public class TicketDetialFragment extends BaseFragment {
         return canSubmit;
     }
 
-    private boolean vreifyData(String text, String must) {
+    private boolean verifyData(String text, String must) {
         if (must.equals("1")) {
             if (text.isEmpty() || text.trim().equals("")) {
                 return false;
@@ -382,7 +382,7 @@ public class TicketDetialFragment extends BaseFragment {
         return true;
     }
 
-    private boolean SUBMIT = true;
+    private boolean submitAllowed = true;
 
     private void doPostMsg() {
         Logd.e(TAG, "doPostMsg");
@@ -408,8 +408,8 @@ public class TicketDetialFragment extends BaseFragment {
         Logd.e(TAG, logData.toString());
         OKHttp3Helper.getInstance().post(mActivity, url, uploadData, new NetListener() {
             @Override
-            public void onSuccess(Object finalResponse, String result) {
-                Logd.i(finalResponse + "");
+            public void onSuccess(Object tag, String result) {
+                Logd.i(tag + "");
                 Logd.i(result);
                 try {
                     // a form left before the answer has no screen to show it on (finally still runs)
@@ -422,9 +422,9 @@ public class TicketDetialFragment extends BaseFragment {
                         showDialog(TicketDetialFragment.this.getResources().getString(ResUtil.getStringId(context,
                                 "ticket_success")),getResources().getDrawable(ResUtil.getDrawableId(context,"icon_success")));
                         // On success the whole back stack is cleared before MainFragment loads
-                        // entry 2.
+                        // the ticket list (MY_QUIZ_TYPE).
                         getFragmentManager().popBackStack(null, android.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                        MainFragment.instance.loadFragment(2);
+                        MainFragment.instance.loadFragment(MainFragment.MY_QUIZ_TYPE);
                     } else {
                         showDialog(TicketDetialFragment.this.getResources().getString(ResUtil.getStringId(context,
                                 "ticket_failed")),getResources().getDrawable(ResUtil.getDrawableId(context,"icon_warn")));
@@ -434,13 +434,13 @@ public class TicketDetialFragment extends BaseFragment {
                 } finally {
                     // Running this in finally re-arms the button and hides the progress dialog
                     // even when the response is not valid JSON.
-                    SUBMIT = true;
+                    submitAllowed = true;
                     LoadingDialogHelper.stopProgressDialog();
                 }
             }
 
             @Override
-            public void onFailure(Object finalResponse, Exception e) {
+            public void onFailure(Object tag, Exception e) {
                 e.printStackTrace();
                 // a form left before the answer has no screen to show it on
                 if (isAdded()) {
@@ -448,7 +448,7 @@ public class TicketDetialFragment extends BaseFragment {
                             "ticket_failed")),getResources().getDrawable(ResUtil.getDrawableId(context,"icon_warn")));
                 }
                 LoadingDialogHelper.stopProgressDialog();
-                SUBMIT = true;
+                submitAllowed = true;
             }
         });
     }
@@ -462,9 +462,9 @@ public class TicketDetialFragment extends BaseFragment {
 
         OKHttp3Helper.getInstance().sendFile(mActivity, url, params, new NetListener() {
             @Override
-            public void onSuccess(Object finalResponse, String result) {
+            public void onSuccess(Object tag, String result) {
 
-                Logd.i(finalResponse + "");
+                Logd.i(tag + "");
                 Logd.i(result);
                 try {
                     org.json.JSONObject jsonObject = new org.json.JSONObject(result);
@@ -483,7 +483,7 @@ public class TicketDetialFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(Object finalResponse, Exception e) {
+            public void onFailure(Object tag, Exception e) {
                 e.printStackTrace();
                 callback.onFail(e);
             }
@@ -658,8 +658,8 @@ public class TicketDetialFragment extends BaseFragment {
     }
 
     private void onImgSelected(int index, String imgPath) {
-        for (int i = 0; i < fromlist.size(); i++) {
-            TicketForm fm = fromlist.get(i);
+        for (int i = 0; i < formList.size(); i++) {
+            TicketForm fm = formList.get(i);
             if (fm.getIndex() == index) {
                 List<String> imgList = fm.getImgList();
                 // An image field's list always ends with the "type_flag" placeholder, so the
@@ -668,7 +668,7 @@ public class TicketDetialFragment extends BaseFragment {
                 imgList.add(imgPath);
                 imgList.add("type_flag");
                 onInputChanged();
-                fromAdapter.notifyDataSetChanged();
+                formAdapter.notifyDataSetChanged();
             }
         }
     }
