@@ -392,18 +392,18 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public int getSpanSize(int position) {
                 // The grid has 6 spans. Items in full rows take 2 spans (three per row), and the
-                // items of a short last row split the 6 evenly. For example, 8 items give remind
+                // items of a short last row split the 6 evenly. For example, 8 items give remainder
                 // 2: positions 0-5 take 2 spans each and positions 6-7 take 3 each. With fewer
-                // than 3 items count is 0, so every item uses 6/remind: 2 items take 3 spans each
-                // and 1 item takes 6.
+                // than 3 items count is 0, so every item uses 6/remainder: 2 items take 3 spans
+                // each and 1 item takes 6.
                 int count = evaluates.size() / 3;
-                int remind = evaluates.size() % 3;
-                if (count > 0 && position < evaluates.size() - remind) {
+                int remainder = evaluates.size() % 3;
+                if (count > 0 && position < evaluates.size() - remainder) {
                     // 不是最后一行数据，每项占三分之一
                     return 2;
                 }
                 // 最后一行数据平均分完最后几项
-                return remind == 0 ? 2 : 6 / remind;
+                return remainder == 0 ? 2 : 6 / remainder;
             }
         });
         evaluateAdapter = new EvaluateAdapter(mActivity, evaluates);
@@ -496,13 +496,13 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                 // Code 200 applies the config; any other code runs the caller's failure path.
                 int code = JSON.parseObject(responseInfo).getIntValue("code");
                 if (code == 200) {
-                    ReqFeedbackModel vaModel = JSON.parseObject(responseInfo, ReqFeedbackModel.class);
+                    ReqFeedbackModel configModel = JSON.parseObject(responseInfo, ReqFeedbackModel.class);
                     try {
                         // The feedback list and the IM texts (welcome, end hint, no-match, end
                         // question) come from config. Code that reads welcomeWords runs only after
                         // this succeeds.
-                        evaluates = (ArrayList<ReqFeedbackModel.DataBean.Feedback>) vaModel.getData().getFeedback();
-                        welcomeWords = vaModel.getData().getIM();
+                        evaluates = (ArrayList<ReqFeedbackModel.DataBean.Feedback>) configModel.getData().getFeedback();
+                        welcomeWords = configModel.getData().getIM();
                         Logd.i(welcomeWords.toString());
                         evaluateAdapter.setDatas(evaluates);
                         evaluateAdapter.notifyDataSetChanged();
@@ -527,7 +527,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
     @SuppressLint("HandlerLeak")
     private void initHandler() {
         // Timeout handler for outgoing messages. A non-negative what is a local message id queued
-        // by sendLoaclMessage; if no "through_id" acknowledgement removes it before the delay
+        // by sendLocalMessage; if no "through_id" acknowledgement removes it before the delay
         // ends, the message is marked FAIL and stored so it can be shown and resent later. A what
         // of MESSAGE_WHAT_CONNECTE_WAIT (-2) triggers a reconnect instead, so local ids must stay
         // non-negative.
@@ -549,17 +549,17 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         };
     }
 
-    private void addFqa(ArrayList<StatuModel.Fqa> e) {
+    private void addFqa(ArrayList<StatuModel.Fqa> fqas) {
         FqaModel model = new FqaModel();
         // An empty result still adds a row: a placeholder Fqa with the noFaqs flag, so the adapter
         // can show a "no questions" entry. This adds to the caller's list.
-        if (e.size() == 0) {
+        if (fqas.size() == 0) {
             model.setNoFaqs(true);
-            e.add(new StatuModel.Fqa());
+            fqas.add(new StatuModel.Fqa());
         }
         model.setMessageType(MessageFromType.FQA);
         model.setTitle(welcomeWords.getFAQ_WELCOME());
-        model.setFqaDatas(e);
+        model.setFqaDatas(fqas);
         model.setTime(Tool.getTime() * 1000L);
         adapter.addDatas(model);
         removeLastItem();
@@ -676,15 +676,15 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 
     ArrayList<String> ImgUrls = new ArrayList<>();
 
-    private void addHistoryMsg(ReqMeeageHistiryModel quModel) {
+    private void addHistoryMsg(ReqMeeageHistiryModel historyModel) {
         Logd.i("更新之前:" + msgNumb);
         // msgNumb is the offset for the next history page. It adds every row the server returned,
         // including type "4" rows that are skipped below, so the offset stays in step with the
         // server.
-        msgNumb = msgNumb + quModel.getData().size();
+        msgNumb = msgNumb + historyModel.getData().size();
         Logd.i("更新之后:" + msgNumb);
         ArrayList<ChatMessageModel> tempData = new ArrayList<>();
-        for (ReqMeeageHistiryModel.DataBean data : quModel.getData()) {
+        for (ReqMeeageHistiryModel.DataBean data : historyModel.getData()) {
             ChatMessageModel chatModel = new ChatMessageModel();
             String chatData = data.getContent();
             String chatFrom = data.getFrom();
@@ -733,7 +733,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         ArrayList<Object> resultData = new ArrayList<>();
         resultData.addAll(tempData);
         adapter.addDatas(resultData);
-        if (quModel.getData().size() != 0)
+        if (historyModel.getData().size() != 0)
             viewManager.scrollToPositionWithOffset(tempData.size(), 60);
         // Scroll to the end only on the first display while in FEEDBACK state.
         if (userStatuType == StatuModel.StatuType.FEEDBACK && isFirstShow) {
@@ -842,7 +842,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                 model.setMessageType(MessageFromType.MYSELF);
                 // The timeout is queued before the socket send, so an acknowledgement always has a
                 // pending message to cancel.
-                sendLoaclMessage(Integer.valueOf(model.getId()), CONNECTE_WAIT, model);
+                sendLocalMessage(Integer.valueOf(model.getId()), CONNECTE_WAIT, model);
                 Logd.i("发送异步消息");
                 WebSocketService.sendMessage(message, "text", Integer.valueOf(model.getId()));
                 adapter.addDatas(model);
@@ -930,7 +930,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
      * Queues the timeout for one outgoing message, keyed by its id. Text sends wait CONNECTE_WAIT
      * (3000 ms); images and resends wait 10000 ms.
      */
-    public void sendLoaclMessage(int what, int delayMillis, ChatMessageModel model) {
+    public void sendLocalMessage(int what, int delayMillis, ChatMessageModel model) {
         Message message = new Message();
         message.what = what;
         message.obj = model;
@@ -1032,7 +1032,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         // An image gets 10 s before it counts as failed, because compression and upload both
         // happen before the socket send. doUploadImg sends with the same id, so the
         // acknowledgement cancels this timeout.
-        sendLoaclMessage(Integer.valueOf(data.getId()), 10000, data);
+        sendLocalMessage(Integer.valueOf(data.getId()), 10000, data);
         removeLastItem();
 
         ImgUrls.add("file://" + imgPath);
@@ -1119,7 +1119,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             adapter.addDatas(data);
             WebSocketService.sendMessage(data.getData(), data.getType(), Integer.valueOf(data.getId()));
             removeLastItem();
-            sendLoaclMessage(Integer.valueOf(data.getId()), 10000, data);
+            sendLocalMessage(Integer.valueOf(data.getId()), 10000, data);
         } else if (data.getType().equals("image")) {
             try {
                 // The old local URL is dropped before re-uploading because uploadPictures adds it
@@ -1130,7 +1130,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                 e.printStackTrace();
             }
         }
-        Logd.i("sendLoaclMessage：" + data.getId());
+        Logd.i("sendLocalMessage：" + data.getId());
     }
 
     @Override
@@ -1175,8 +1175,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         OKHttp3Helper.getInstance().post(mActivity, url, map, new NetListener() {
             @Override
             public void onSuccess(Object tag, String responseInfo) {
-                String result = JSON.parseObject(responseInfo).getString("code");
-                if (result.equals("200")) {
+                String code = JSON.parseObject(responseInfo).getString("code");
+                if (code.equals("200")) {
                     // After a helpful answer the input is replaced by the new-session button.
                     newSession_bt.setVisibility(View.VISIBLE);
                     sendView.setVisibility(View.GONE);
@@ -1196,28 +1196,28 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         // feedback request.
         if (Tool.isFastClick())
             return;
-        float answer = ratingBar.getRating();
+        float rating = ratingBar.getRating();
         String url = CSSDK.getInstance().getApiUrl() + "/Ticket/feedback";
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("token", CSSDK.getInstance().getToken());
         map.put("id", ticketId);
-        map.put("score", (int) answer);
-        String result = "";
+        map.put("score", (int) rating);
+        String feedback = "";
         // Ratings of 0 or 1 need at least one selected feedback reason, sent comma-joined. For
         // example, ["a","b"] becomes "a,b". Higher ratings send only the score, truncated to int.
-        if (answer == 1 || answer == 0) {
+        if (rating == 1 || rating == 0) {
             if (evaluateAdapter.getSeletedFeed() == null || evaluateAdapter.getSeletedFeed().size() == 0) {
                 Toast.makeText(mActivity, ResUtil.getStringId(mActivity, "evaluate_choice"), Toast.LENGTH_LONG).show();
                 return;
             }
             for (String feed : evaluateAdapter.getSeletedFeed()) {
-                if (!result.equals("")) {
-                    result = result + "," + feed;
+                if (!feedback.equals("")) {
+                    feedback = feedback + "," + feed;
                 } else {
-                    result = feed;
+                    feedback = feed;
                 }
             }
-            map.put("feedback", result);
+            map.put("feedback", feedback);
 
         }
         LoadingDialogHelper.startProgressDialog(mActivity);
@@ -1225,8 +1225,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onSuccess(Object tag, String responseInfo) {
                 Logd.i(responseInfo);
-                int result = JSON.parseObject(responseInfo).getIntValue("code");
-                if (result == 200) {
+                int code = JSON.parseObject(responseInfo).getIntValue("code");
+                if (code == 200) {
                     evaluateView.setVisibility(View.GONE);
                     newSession_bt.setVisibility(View.VISIBLE);
                     userStatuType = StatuModel.StatuType.FAQ;
@@ -1335,16 +1335,14 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                             if(isKeyBoardShow)
                                 return;
                             isKeyBoardShow=true;
-                            int srollHeight = 0;
                             int[] location = new int[2];
                             sendView.getLocationInWindow(location);
                             // Scrolls the root up by the amount the bottom of the send bar sits
                             // below the visible frame. For example, a bar ending at y=1800 with
                             // rect.bottom=1200 scrolls by 600.
-                            int srollHeight1=(location[1] + sendView.getHeight()) - rect.bottom;
-                            srollHeight+=srollHeight1;
-                            Logd.i("srollHeight="+srollHeight);
-                            root.scrollTo(0, srollHeight);
+                            int scrollHeight=(location[1] + sendView.getHeight()) - rect.bottom;
+                            Logd.i("scrollHeight="+scrollHeight);
+                            root.scrollTo(0, scrollHeight);
                             removeLastItem();
                         } else {
                             isKeyBoardShow=false;
@@ -1468,38 +1466,38 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void pushChatStatus(boolean isFaq, boolean isTran, final StatuModel quModel) {
+    public void pushChatStatus(boolean isFaq, boolean isTran, final StatuModel statusModel) {
         // A null status means the status request failed. The dialog is stopped and nothing else
         // changes.
-        if (quModel == null) {
+        if (statusModel == null) {
             LoadingDialogHelper.stopProgressDialog();
             Tool.showToast(mActivity, ResUtil.getStringId(mActivity, "network_anomaly"));
             return;
         }
-        customerId = quModel.getData().getTo();
-        myImId = quModel.getData().getFrom();
+        customerId = statusModel.getData().getTo();
+        myImId = statusModel.getData().getFrom();
         send_picture_bt.setVisibility(View.VISIBLE);
         Logd.i(customerId + "," + myImId);
         // The server status drives the UI. FAQ hides picture sending and may list questions; the
         // other states take the ticket id from the payload. CLOSING shows the leave prompt and
         // FEEDBACK shows the rating view.
-        userStatuType = quModel.getStatuType();
+        userStatuType = statusModel.getStatuType();
         if (userStatuType == StatuModel.StatuType.FAQ) {
             Logd.d(TAG, "FAQ1111111111111" + isFaq);
             if (isFaq)
-                addFqa(quModel.getData().getList());
+                addFqa(statusModel.getData().getList());
             send_picture_bt.setVisibility(View.GONE);
         } else if (userStatuType == StatuModel.StatuType.WAITTING) {
-            ticketId = quModel.getData().getData();
+            ticketId = statusModel.getData().getData();
             Logd.i("--WAITTING-");
         } else if (userStatuType == StatuModel.StatuType.CHATTING) {
-            ticketId = quModel.getData().getData();
+            ticketId = statusModel.getData().getData();
             Logd.i("--CHATTING-");
         } else if (userStatuType == StatuModel.StatuType.CLOSING) {
-            ticketId = quModel.getData().getData();
+            ticketId = statusModel.getData().getData();
             showLeave();
         } else if (userStatuType == StatuModel.StatuType.FEEDBACK) {
-            ticketId = quModel.getData().getData();
+            ticketId = statusModel.getData().getData();
             sendView.setVisibility(View.GONE);
             evaluateView.setVisibility(View.VISIBLE);
         }
@@ -1573,8 +1571,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private List<ChatMessageModel> getErrorMsg(String key, String value) {
-        List<ChatMessageModel> list = chatDao.getChatMessages(key, value);
-        return list;
+        return chatDao.getChatMessages(key, value);
     }
 
     /**
