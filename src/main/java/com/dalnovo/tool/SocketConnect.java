@@ -26,9 +26,9 @@ public class SocketConnect {
     private String TAG = getClass().getSimpleName();
     private WebSocket webSocket;
 
-    public SocketConnect(Activity context) {
-        this.activity = (Activity) context;
-        WsManager.Builder builder = new WsManager.Builder(context);
+    public SocketConnect(Activity activity) {
+        this.activity = activity;
+        WsManager.Builder builder = new WsManager.Builder(activity);
         builder.client(OKHttp3Helper.getInstance().getOkHttpClient());
         builder.wsUrl(CSSDK.getInstance().getImUrl());
         manager = new WsManager(builder);
@@ -48,11 +48,11 @@ public class SocketConnect {
     /**
      * 发送消息
      */
-    public boolean sendMessage(String text, String type, int Id) {
+    public boolean sendMessage(String text, String type, int id) {
         Logd.i(TAG, "发送消息");
         Logd.i(TAG, manager + ":" + manager.getCurrentStatus());
-        // Status -1 counts as not connected: a toast is shown and false returned without sending.
-        if (manager == null || manager.getCurrentStatus() == -1) {
+        // DISCONNECTED counts as not connected: a toast is shown and false returned without sending.
+        if (manager == null || manager.getCurrentStatus() == WsManager.DISCONNECTED) {
             Logd.e(TAG, "请先连接");
             Tool.showToast(activity, ResUtil.getStringId(activity, "network_anomaly"));
             return false;
@@ -60,7 +60,7 @@ public class SocketConnect {
         messageModel.setData(text);
         messageModel.setType(type);
         // Sent as a string; system frames such as bind and ping use -1.
-        messageModel.setId(Id + "");
+        messageModel.setId(id + "");
         messageModel.setTime(Tool.getTime());
         // fastjson leaves null fields out of the output by default.
         messageModel.setSendStatu(null);
@@ -81,10 +81,10 @@ public class SocketConnect {
     }
 
     /**
-     * True whenever the manager status is not -1. Shows a toast when returning false.
+     * True whenever the manager status is not DISCONNECTED. Shows a toast when returning false.
      */
     public boolean isConnection() {
-        if (manager == null || manager.getCurrentStatus() == -1) {
+        if (manager == null || manager.getCurrentStatus() == WsManager.DISCONNECTED) {
             Logd.e(TAG, "请先连接");
             Tool.showToast(activity, ResUtil.getStringId(activity, "network_anomaly"));
             return false;
