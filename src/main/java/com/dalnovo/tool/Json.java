@@ -13,8 +13,7 @@ public class Json {
 
     public static <T> T StringToObj(String content, Class<T> cls) {
         try {
-            T obt = JSON.parseObject(content, cls);
-            return obt;
+            return JSON.parseObject(content, cls);
         } catch (Exception e) {
             return null;
         }
@@ -22,8 +21,7 @@ public class Json {
 
     public static <T> List<T> StringToList(String content, Class<T> cls) {
         try {
-            List<T> obt = JSON.parseArray(content, cls);
-            return obt;
+            return JSON.parseArray(content, cls);
         } catch (Exception e) {
             return null;
         }
