@@ -17,38 +17,38 @@ public class ResUtil {
                 context.getPackageName());
     }
 
-    public static int getStringId(Context context, String layoutName) {
-        return context.getResources().getIdentifier(layoutName, "string",
+    public static int getStringId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "string",
                 context.getPackageName());
     }
 
-    public static int getDrawableId(Context context, String layoutName) {
-        return context.getResources().getIdentifier(layoutName, "drawable",
+    public static int getDrawableId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "drawable",
                 context.getPackageName());
     }
 
-    public static int getStyleId(Context context, String layoutName) {
-        return context.getResources().getIdentifier(layoutName, "style",
+    public static int getStyleId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "style",
                 context.getPackageName());
     }
 
-    public static int getId(Context context, String layoutName) {
-        return context.getResources().getIdentifier(layoutName, "id",
+    public static int getId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "id",
                 context.getPackageName());
     }
 
-    public static int getColorId(Context context, String layoutName) {
-        return context.getResources().getIdentifier(layoutName, "color",
+    public static int getColorId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "color",
                 context.getPackageName());
     }
 
-    public static int getDimenId(Context context, String layoutName) {
-        return context.getResources().getIdentifier(layoutName, "dimen",
+    public static int getDimenId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "dimen",
                 context.getPackageName());
     }
 
-    public static int getAnimationID(Context context, String layoutName) {
-        return context.getResources().getIdentifier(layoutName, "anim",
+    public static int getAnimationID(Context context, String name) {
+        return context.getResources().getIdentifier(name, "anim",
                 context.getPackageName());
     }
 
@@ -56,30 +56,29 @@ public class ResUtil {
      * Returns 0 for a null context or a missing field, which cannot be told apart from a real
      * index 0.
      */
-    public static int getStyleable(Context context, String layoutName) {
-        return getStyleableIntArrayIndex(context, layoutName);
+    public static int getStyleable(Context context, String name) {
+        return getStyleableIntArrayIndex(context, name);
     }
 
-    public static int[] getStyleableArray(Context context, String layoutName) {
-        return getStyleableIntArray(context, layoutName);
+    public static int[] getStyleableArray(Context context, String name) {
+        return getStyleableIntArray(context, name);
     }
 
     /**
      * Scans R's nested classes by simple name, such as "string", then the field by name. Returns
      * the boxed value, or null on any failure.
      */
-    private static Object getResourceId(Context context, String name, String typr) {
+    private static Object getResourceId(Context context, String name, String type) {
         String rClass = context.getPackageName() + ".R";
         try {
             Class<?> r = Class.forName(rClass);
-            Class<?>[] clasess = r.getClasses();
-            for (Class<?> aClass : clasess) {
-                if (aClass.getSimpleName().equals(typr)) {
+            Class<?>[] classes = r.getClasses();
+            for (Class<?> aClass : classes) {
+                if (aClass.getSimpleName().equals(type)) {
                     Field[] fields = aClass.getFields();
                     for (Field f : fields) {
                         if (f.getName().equals(name)) {
-                            Object o = f.get(null);
-                            return o;
+                            return f.get(null);
                         }
                     }
                 }
