@@ -42,10 +42,10 @@ public class ChatHelper {
     /**
      * Notifies Recevier of chat statu
      */
-    public void notifyChatStatus(boolean loginSuccess, boolean typToAgent, StatuModel messageModel) {
+    public void notifyChatStatus(boolean showFqa, boolean getHistory, StatuModel statuModel) {
         try {
             for (String receiver_key : listenerMap.keySet()) {
-                listenerMap.get(receiver_key).pushChatStatus(loginSuccess, typToAgent, messageModel);
+                listenerMap.get(receiver_key).pushChatStatus(showFqa, getHistory, statuModel);
             }
         } catch (Exception ex) {
         }
