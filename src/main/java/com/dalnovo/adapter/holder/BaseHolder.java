@@ -11,10 +11,10 @@ import androidx.recyclerview.widget.RecyclerView;
  * refreshData.
  */
 public class BaseHolder<T> extends RecyclerView.ViewHolder {
-    public BaseHolder(int itemId, ViewGroup parent, int LayoutId){
-        // Inflates itemId without attaching it to parent, because RecyclerView attaches item views
+    public BaseHolder(int layoutId, ViewGroup parent, int viewType){
+        // Inflates layoutId without attaching it to parent, because RecyclerView attaches item views
         // itself.
-        super(((LayoutInflater)parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(itemId, parent, false));
+        super(((LayoutInflater)parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layoutId, parent, false));
     }
 
     /**

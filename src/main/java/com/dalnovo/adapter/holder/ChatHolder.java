@@ -46,8 +46,8 @@ public class ChatHolder extends BaseHolder<ChatMessageModel> {
     private int imgMinW = 0;
     private int imgMinH = 0;
 
-    public ChatHolder(Context context, int itemId, ViewGroup parent, int LayoutId) {
-        super(itemId, parent, LayoutId);
+    public ChatHolder(Context context, int layoutId, ViewGroup parent, int viewType) {
+        super(layoutId, parent, viewType);
         this.context=context;
 
         // Image size bounds are fractions of the screen. On a 1080x1920 screen this gives max

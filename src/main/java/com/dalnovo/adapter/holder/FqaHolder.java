@@ -29,8 +29,8 @@ public class FqaHolder extends BaseHolder<FqaModel> {
     private FqaModel data;
     private View mainView;
 
-    public FqaHolder(int layoutId, ViewGroup parent, int LayoutId, FqaItemOnclick fqaItemOnclick) {
-        super(layoutId, parent, LayoutId);
+    public FqaHolder(int layoutId, ViewGroup parent, int viewType, FqaItemOnclick fqaItemOnclick) {
+        super(layoutId, parent, viewType);
         this.fqaItemOnclick = fqaItemOnclick;
         context=itemView.getContext();
 

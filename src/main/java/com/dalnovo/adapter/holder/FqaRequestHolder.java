@@ -20,8 +20,8 @@ public class FqaRequestHolder extends BaseHolder<FqaRequestModel> {
     private TextView content_tv=(TextView) itemView.findViewById(ResUtil.getId(context,"ilong_chat_request_context"));
     private TextView time_tv=(TextView) itemView.findViewById(ResUtil.getId(context,"ilong_chat_request_time"));
 
-    public FqaRequestHolder(int itemId, ViewGroup parent, int LayoutId) {
-        super(itemId, parent,LayoutId);
+    public FqaRequestHolder(int layoutId, ViewGroup parent, int viewType) {
+        super(layoutId, parent,viewType);
     }
 
     @Override

@@ -13,8 +13,8 @@ public class NoteHolder extends BaseHolder<ChatMessageModel>{
      */
     private Context context= itemView.getContext();
     private TextView chat_note_text=(TextView) itemView.findViewById(ResUtil.getId(itemView.getContext(),"chat_note_text"));
-    public NoteHolder(int itemId, ViewGroup parent, int LayoutId) {
-        super(itemId, parent,LayoutId);
+    public NoteHolder(int layoutId, ViewGroup parent, int viewType) {
+        super(layoutId, parent,viewType);
     }
 
     @Override

@@ -28,8 +28,8 @@ public class SysReplyHolder extends BaseHolder<SysReplyModel> implements View.On
     //回调
     private ReplyOnclick replyOnclick;
     private Context context;
-    public SysReplyHolder(int layoutId, ViewGroup container, int convertId) {
-        super(layoutId, container, convertId);
+    public SysReplyHolder(int layoutId, ViewGroup container, int viewType) {
+        super(layoutId, container, viewType);
         context = itemView.getContext();
         content = (TextView) itemView.findViewById(ResUtil.getId(context,"ilong_chat_reply_content"));
         sure_bt = (Button) itemView.findViewById(ResUtil.getId(context,"ilong_chat_reply_sure"));

@@ -25,8 +25,8 @@ public class SysReplyNoSearchResultHolder extends BaseHolder<SysReplyModel> impl
     //回调
     private ReplyOnclick replyOnclick;
     private Context context;
-    public SysReplyNoSearchResultHolder(int layoutId, ViewGroup container, int convertId) {
-        super(layoutId, container, convertId);
+    public SysReplyNoSearchResultHolder(int layoutId, ViewGroup container, int viewType) {
+        super(layoutId, container, viewType);
         context = itemView.getContext();
         content = (TextView) itemView.findViewById(ResUtil.getId(context,"ilong_chat_reply_content"));
         nagetive_bt = (Button) itemView.findViewById(ResUtil.getId(context,"ilong_chat_reply_negative"));
