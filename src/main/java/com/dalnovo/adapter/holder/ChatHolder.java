@@ -187,8 +187,8 @@ public class ChatHolder extends BaseHolder<ChatMessageModel> {
                                         // is not a thin strip.
                                         float rate= (float)resource.getIntrinsicHeight()/imgMaxH;
                                         int w=(int) (resource.getIntrinsicWidth()/rate);
-                                        if(w<(int)(imgMaxW/2)){
-                                            w=(int)(imgMaxW/2);
+                                        if(w<imgMaxW/2){
+                                            w=imgMaxW/2;
                                             chat_message_image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                         }
                                         lp.height= imgMaxH;
