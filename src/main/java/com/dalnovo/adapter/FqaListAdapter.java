@@ -25,14 +25,14 @@ public class FqaListAdapter extends RecyclerView.Adapter<FqaListAdapter.FaqListH
      * When false, rows are shown grey and ignore taps.
      */
     private boolean haslight = false;
-    private boolean isNoAfqs = false;
+    private boolean isNoFaqs = false;
 
-    public FqaListAdapter(ArrayList<StatuModel.Fqa> datas, Context context, Boolean hasLight, Boolean noAfqs, FqaItemOnclick fqaItemOnclick, ReplyOnclick replyOnclick) {
+    public FqaListAdapter(ArrayList<StatuModel.Fqa> datas, Context context, Boolean hasLight, Boolean noFaqs, FqaItemOnclick fqaItemOnclick, ReplyOnclick replyOnclick) {
         this.datas = datas;
         this.context = context;
         this.fqaItemOnclick = fqaItemOnclick;
         haslight = hasLight;
-        isNoAfqs = noAfqs;
+        isNoFaqs = noFaqs;
         this.replyOnclick = replyOnclick;
     }
 
@@ -46,17 +46,17 @@ public class FqaListAdapter extends RecyclerView.Adapter<FqaListAdapter.FaqListH
         // setFlags replaces all paint flags with anti-aliasing only, which clears any underline or
         // strike-through. Removing the listener set in the holder disables taps.
         if (!haslight) {
-            faqListHolder.context.setTextColor(context.getResources().getColor(ResUtil.getColorId(context, "ilong_customer_gary")));
-            faqListHolder.context.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
-            faqListHolder.context.setOnClickListener(null);
+            faqListHolder.content.setTextColor(context.getResources().getColor(ResUtil.getColorId(context, "ilong_customer_gary")));
+            faqListHolder.content.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
+            faqListHolder.content.setOnClickListener(null);
         }
         // In this mode every row shows the same prompt text instead of a title.
-        if (isNoAfqs) {
-            faqListHolder.context.setText(ResUtil.getStringId(context,"im_nofaqstohumanCustomer"));
+        if (isNoFaqs) {
+            faqListHolder.content.setText(ResUtil.getStringId(context,"im_nofaqstohumanCustomer"));
         } else {
             // Position 0 with title "Pay" becomes "  1、 Pay     ": a one-based number, an
             // ideographic comma, then padding spaces.
-            faqListHolder.context.setText("  " + (position + 1) + "\u3001 " + datas.get(position).getTitle() + "     ");
+            faqListHolder.content.setText("  " + (position + 1) + "\u3001 " + datas.get(position).getTitle() + "     ");
         }
     }
 
@@ -69,19 +69,19 @@ public class FqaListAdapter extends RecyclerView.Adapter<FqaListAdapter.FaqListH
     }
 
     public class FaqListHolder extends RecyclerView.ViewHolder {
-        private TextView context;
+        private TextView content;
 
         public FaqListHolder(View v) {
             super(v);
 
-            context = (TextView) v.findViewById(ResUtil.getId(v.getContext(),"ilong_chat_fqa_content"));
-            context.setOnClickListener(new View.OnClickListener() {
+            content = (TextView) v.findViewById(ResUtil.getId(v.getContext(),"ilong_chat_fqa_content"));
+            content.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Rows are rebound before the callback runs.
                     notifyDataSetChanged();
 
-                    if (isNoAfqs) {
+                    if (isNoFaqs) {
                         // In the no-FQA mode a tap reports replySolve(false, "0") instead of an
                         // FQA item.
                         replyOnclick.replySolve(false, "0");
