@@ -34,8 +34,8 @@ public class TicketDetialRecyclerAdapter extends RecyclerView.Adapter<TicketHold
     public OnItemTextChangedLsitener onTextChanged;
     private Activity activity;
     /**
-     * These codes equal the parsed form type returned by getItemViewType. onCreateViewHolder
-     * compares against the literals 1 to 4, so both must stay in step with the form data.
+     * These codes equal the parsed form type returned by getItemViewType, and onCreateViewHolder
+     * compares against them, so they must stay in step with the form data.
      */
     private static final int ITEM_TYPE_SINGLELINE = 1;
     private static final int ITEM_TYPE_IMAGE = 3;
@@ -47,9 +47,9 @@ public class TicketDetialRecyclerAdapter extends RecyclerView.Adapter<TicketHold
      */
     public static final String TYPE_FLAG = "type_flag";
 
-    public TicketDetialRecyclerAdapter(Activity reScheduleActivity, List<TicketForm> fromlist, OnItemTextChangedLsitener onTextChanged) {
-        this.activity = reScheduleActivity;
-        mLayoutInflater = LayoutInflater.from(reScheduleActivity);
+    public TicketDetialRecyclerAdapter(Activity activity, List<TicketForm> fromlist, OnItemTextChangedLsitener onTextChanged) {
+        this.activity = activity;
+        mLayoutInflater = LayoutInflater.from(activity);
         this.fromlist = fromlist;
         this.onTextChanged = onTextChanged;
     }
@@ -73,10 +73,10 @@ public class TicketDetialRecyclerAdapter extends RecyclerView.Adapter<TicketHold
     @Override
     public TicketHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
         // Any type outside 1 to 4 yields null, so every form's type must be one of those values.
-        return type == 1 ? new SingleViewHolder(mLayoutInflater.inflate(ResUtil.getLayoutId(activity, "item_lv_ticket_type_1"), viewGroup, false))
-                : type == 2 ? new MultiplyViewHolder(mLayoutInflater.inflate(ResUtil.getLayoutId(activity, "item_lv_ticket_type_2"), viewGroup, false))
-                : type == 3 ? new ImageViewHolder(mLayoutInflater.inflate(ResUtil.getLayoutId(activity, "item_lv_ticket_type_3"), viewGroup, false))
-                : type == 4 ? new TimeViewHolder(mLayoutInflater.inflate(ResUtil.getLayoutId(activity, "item_lv_ticket_type_4"), viewGroup, false))
+        return type == ITEM_TYPE_SINGLELINE ? new SingleViewHolder(mLayoutInflater.inflate(ResUtil.getLayoutId(activity, "item_lv_ticket_type_1"), viewGroup, false))
+                : type == ITEM_TYPE_MULTIPLY ? new MultiplyViewHolder(mLayoutInflater.inflate(ResUtil.getLayoutId(activity, "item_lv_ticket_type_2"), viewGroup, false))
+                : type == ITEM_TYPE_IMAGE ? new ImageViewHolder(mLayoutInflater.inflate(ResUtil.getLayoutId(activity, "item_lv_ticket_type_3"), viewGroup, false))
+                : type == ITEM_TYPE_TIME ? new TimeViewHolder(mLayoutInflater.inflate(ResUtil.getLayoutId(activity, "item_lv_ticket_type_4"), viewGroup, false))
                 : null;
     }
 
