@@ -56,7 +56,7 @@ public class TicketImgRecyclerAdapter extends RecyclerView.Adapter<TicketImgRecy
 
         //显示删除图片图标
         if (showDelImg)
-            holder.dealImg.setVisibility(View.VISIBLE);
+            holder.delImg.setVisibility(View.VISIBLE);
 
         // The schemes match anywhere in the string; a file path is one starting with "/". Every
         // other entry, including the placeholder, gets the add icon and a hidden delete icon.
@@ -64,7 +64,7 @@ public class TicketImgRecyclerAdapter extends RecyclerView.Adapter<TicketImgRecy
                 uri.contains("https://") || uri.contains("file://") || uri.startsWith("/")) {
             Glide.with(context).load(uri).into(holder.imageView);
         } else {
-            holder.dealImg.setVisibility(View.GONE);
+            holder.delImg.setVisibility(View.GONE);
             RequestOptions options = new RequestOptions().fitCenter();
             Glide.with(context).load(ResUtil.getDrawableId(context, "icon_add_img"))
                     .apply(options)
@@ -94,7 +94,7 @@ public class TicketImgRecyclerAdapter extends RecyclerView.Adapter<TicketImgRecy
 
     public class ViewHolder extends RecyclerView.ViewHolder {
         ImageView imageView;
-        ImageView dealImg;
+        ImageView delImg;
         String uri;
 
         public View getView() {
@@ -104,7 +104,7 @@ public class TicketImgRecyclerAdapter extends RecyclerView.Adapter<TicketImgRecy
         public ViewHolder(View view) {
             super(view);
             imageView = (ImageView) view.findViewById(ResUtil.getId(context, "iv"));
-            dealImg = (ImageView) view.findViewById(ResUtil.getId(context, "iv_delimg"));
+            delImg = (ImageView) view.findViewById(ResUtil.getId(context, "iv_delimg"));
 
             //图片点击事件   item的点击事件
             imageView.setOnClickListener(new View.OnClickListener() {
@@ -118,7 +118,7 @@ public class TicketImgRecyclerAdapter extends RecyclerView.Adapter<TicketImgRecy
             });
 
             //删除图片事件
-            dealImg.setOnClickListener(new View.OnClickListener() {
+            delImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (isClickable)
@@ -155,8 +155,8 @@ public class TicketImgRecyclerAdapter extends RecyclerView.Adapter<TicketImgRecy
     /**
      * Passing true lets image and delete taps reach the listener. Passing false ignores them.
      */
-    public void setItemClickable(boolean lock) {
-        isClickable = lock;
+    public void setItemClickable(boolean clickable) {
+        isClickable = clickable;
     }
 
 }
