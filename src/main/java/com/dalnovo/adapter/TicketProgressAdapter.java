@@ -88,7 +88,7 @@ public class TicketProgressAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             ProgressSubmitHolder endHolder = (ProgressSubmitHolder) holder;
             int state = mainData.getData().getStatus();
             //状态为0或1时不显示审核按钮
-            if (state == 1 || state == 0)
+            if (state == ProgressEvaluateHolder.STATUE_CODE_DEALING || state == ProgressEvaluateHolder.STATUE_CODE_NOTDEAL)
                 endHolder.viewMain.setVisibility(View.GONE);
             else
                 endHolder.viewMain.setVisibility(View.VISIBLE);
