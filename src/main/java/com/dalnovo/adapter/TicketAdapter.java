@@ -84,8 +84,7 @@ public class TicketAdapter extends BaseAdapter {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		// create_time is a decimal string in seconds; multiplying by 1000 gives milliseconds, e.g.
 		// "90" becomes 90000. A null or non-numeric value throws NumberFormatException.
-		String s = format.format(Long.parseLong(datas.get(position).getCreate_time())*1000L);
-		holder.tv_time.setText(s);
+		holder.tv_time.setText(format.format(Long.parseLong(datas.get(position).getCreate_time())*1000L));
 		holder.tv_dealResult.setText(datas.get(position).getStatus_text());
 		// The last row hides its divider view.
 		if(position == datas.size()-1){
