@@ -104,24 +104,24 @@ public class ProgressEvaluateHolder extends RecyclerView.ViewHolder{
         reGridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {
-                int gNub;
-                int yNub;
+                int fullRows;
+                int remainder;
                 int size = evaluateDatas.size();
                 // Items in full rows span 2, and the items in a last partial row share all 6
                 // spans. With 7 items, items 0-5 span 2 and item 6 spans 6. With 5 items, items
                 // 3-4 span 3 each.
-                gNub = size / 3;
-                yNub = size % 3;
-                if (gNub > 0) {
-                    if (i < size - yNub) {
+                fullRows = size / 3;
+                remainder = size % 3;
+                if (fullRows > 0) {
+                    if (i < size - remainder) {
                         return 2;
                     }
                 }
 
                 // A remainder of 0 means every row is full, so 6 / 3 gives 2. This also covers
                 // fewer than 3 items, e.g. 2 items span 3 each.
-                if(yNub == 0) yNub = 3;
-                return 6 / yNub;
+                if(remainder == 0) remainder = 3;
+                return 6 / remainder;
             }
         });
         reEvaluate.setLayoutManager(reGridLayoutManager);
@@ -132,10 +132,10 @@ public class ProgressEvaluateHolder extends RecyclerView.ViewHolder{
         ratingBar.setRating(3);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 // The rating is truncated to an int. A rating of 0 is treated like 1: worst text
                 // and the option list shown.
-                int level = (int) v;
+                int level = (int) rating;
                 if (level == 0) {
                     tvEvDes.setText(EVALUATE_LEVEL_1);
                     reEvaluate.setVisibility(View.VISIBLE);
@@ -270,9 +270,9 @@ public class ProgressEvaluateHolder extends RecyclerView.ViewHolder{
                         String reason = "";
                         // Maps the selected ids back to option names, in selection order, using
                         // the currently loaded options.
-                        for (String card : evAdapter.getSeletedFeed()) {
+                        for (String id : evAdapter.getSeletedFeed()) {
                             for (ReqFeedbackModel.DataBean.Feedback fb : evaluateDatas) {
-                                if (fb.getId().equals(card)) {
+                                if (fb.getId().equals(id)) {
                                     reason += " " + fb.getName();
                                 }
                             }
