@@ -25,16 +25,16 @@ public class ChatMessageDao extends LyBaseDao<ChatMessageModel>
     /*
     * 删除一条
      */
-    public void delChatMessage(String id, String value)
+    public void delChatMessage(String column, String value)
     {
-        base_delete(id, value);
+        base_delete(column, value);
     }
     /*
     * 自由条件，删除且
      */
-    public void delChatMessage(String[] ids, String[] values)
+    public void delChatMessage(String[] columns, String[] values)
     {
-        base_delete(ids, values);
+        base_delete(columns, values);
     }
 
     /*
@@ -44,9 +44,9 @@ public class ChatMessageDao extends LyBaseDao<ChatMessageModel>
         // Empty arrays produce an empty where clause, so every row is returned, newest id first.
         return base_query(new String[]{},new String[]{});
     }
-    public List<ChatMessageModel> getChatMessages(String col,String param)
+    public List<ChatMessageModel> getChatMessages(String id,String data)
     {
-        // col is bound to the id column and param to the data column.
-        return base_query(new String[]{"id","data"}, new String[]{col,param});
+        // id is bound to the id column and data to the data column.
+        return base_query(new String[]{"id","data"}, new String[]{id,data});
     }
 }

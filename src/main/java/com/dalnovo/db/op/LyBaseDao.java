@@ -43,16 +43,16 @@ public abstract class LyBaseDao<T> {
     }
 
     // 自定义查询（带条件的）
-    protected ArrayList<T> base_query(String[] id, String[] params) {
+    protected ArrayList<T> base_query(String[] columns, String[] params) {
 
         // 设置条件语句
         ArrayList<T> entitys = new ArrayList<T>();
         // Results are sorted by id descending, so the entity's table needs an id column.
         StringBuilder sb = new StringBuilder();
-        // params must hold one value per entry of id, in the same order.
-        int length = id.length;
+        // params must hold one value per entry of columns, in the same order.
+        int length = columns.length;
         for (int i = 0; i < length; i++) {
-            sb.append(id[i]);
+            sb.append(columns[i]);
             sb.append(" = ?");
 
             // 用 and 连接
@@ -141,20 +141,20 @@ public abstract class LyBaseDao<T> {
 
     // 删除一类
 
-    protected void base_delete(String id, String value) {
+    protected void base_delete(String column, String value) {
 
-        // id is a column name placed into the clause; only value is bound as an argument.
-        db.delete(tableName, id + "=?", new String[]{value});
+        // column is placed into the clause; only value is bound as an argument.
+        db.delete(tableName, column + "=?", new String[]{value});
     }
 
     // 按条件删除
 
-    protected void base_delete(String[] ids, String[] values) {
+    protected void base_delete(String[] columns, String[] values) {
 
         StringBuilder sb = new StringBuilder();
-        int length = ids.length;
+        int length = columns.length;
         for (int i = 0; i < length; i++) {
-            sb.append(ids[i]);
+            sb.append(columns[i]);
             sb.append(" = ?");
             // 用 and 连接
             if (i != length - 1) {
@@ -165,17 +165,17 @@ public abstract class LyBaseDao<T> {
 
     }
 
-    protected void base_uptate(String id, String value, Object entity) {
+    protected void base_uptate(String column, String value, Object entity) {
 
         Class cl = entity.getClass();
         ContentValues values = new ContentValues();
         for (ParseParam pp : ParseParam.init(cl)) {
             // Unlike insert, update also writes autoincrement columns.
-            Object value2 = getFieldValueByName(pp.getName(), pp.getField() == null, entity);
-            values.put(pp.getMeta().name(), value2 == null ? null : value2 + "");
+            Object fieldValue = getFieldValueByName(pp.getName(), pp.getField() == null, entity);
+            values.put(pp.getMeta().name(), fieldValue == null ? null : fieldValue + "");
         }
 
-        db.update(tableName, values, id + "=?", new String[]{value});
+        db.update(tableName, values, column + "=?", new String[]{value});
 
     }
 
@@ -187,8 +187,7 @@ public abstract class LyBaseDao<T> {
             String getter = isGetter ? fieldName : "get" + firstLetter + fieldName.substring(1);
             Method method;
             method = o.getClass().getMethod(getter, new Class[]{});
-            Object value = method.invoke(o, new Object[]{});
-            return value;
+            return method.invoke(o, new Object[]{});
         } catch (Exception e) {
             System.out.println(fieldName + "属性不存在");
             return null;
