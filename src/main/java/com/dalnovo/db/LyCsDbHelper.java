@@ -10,14 +10,14 @@ public class LyCsDbHelper extends LySQLiteOpenHelper {
     private static LySQLiteOpenHelper helper;
     private final static String TAG = "LyCsDbHelper";
     /**
-     * This is the database file name handed to SQLiteOpenHelper, not a table name.
+     * The database file name handed to SQLiteOpenHelper.
      */
-    public static final String TABLE_NAME = "csMsg.db";
+    public static final String DB_NAME = "csMsg.db";
     /**
      * Raising this value makes the framework call onUpgrade, which drops and recreates the message
      * table and discards stored rows.
      */
-    public static final int TABLE_VERSION = 1;//数据库版本号
+    public static final int DB_VERSION = 1;//数据库版本号
 
 
     private LyCsDbHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
@@ -25,7 +25,7 @@ public class LyCsDbHelper extends LySQLiteOpenHelper {
     }
 
     public LyCsDbHelper(Context context) {
-        this(context, TABLE_NAME, null, TABLE_VERSION);
+        this(context, DB_NAME, null, DB_VERSION);
     }
 
 
