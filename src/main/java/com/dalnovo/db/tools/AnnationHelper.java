@@ -10,12 +10,11 @@ public class AnnationHelper {
      * primary key AUTOINCREMENT".
      */
     public static List<String> dealWithParam(Class clazz) {
-        List<ParseParam> parseParamList = ParseParam.init(clazz);
         List<String> list = new ArrayList<>();
-        for (ParseParam param : parseParamList) {
+        for (ParseParam param : ParseParam.init(clazz)) {
             list.add(param.getMeta().name() +
                     getType(param.getType()) +
-                    isallowNull(param.getMeta().isNotNull()) +
+                    isNotNull(param.getMeta().isNotNull()) +
                     isPrimaryKey(param.getMeta().isPrimaryKey()) +
                     isAutoincrement(param.getMeta().isAutoincrement(), param.getMeta().isPrimaryKey()));
         }
@@ -56,8 +55,8 @@ public class AnnationHelper {
         return "";
     }
 
-    private static String isallowNull(boolean is) {
-        if (is) {
+    private static String isNotNull(boolean isNotNull) {
+        if (isNotNull) {
             return " not null";
         }
         return "";
