@@ -100,10 +100,10 @@ public class ReqMyTicketModle {
             /**
              * True when the ticket's serial, kind or status text contains every one of the keys.
              */
-            public boolean hasStr(String[] chars) {
+            public boolean hasStr(String[] keys) {
                 String text = serial + " " + quest_class_lv2_text + " " + status_text;
-                for (String c : chars) {
-                    if (!text.contains(c)) {
+                for (String key : keys) {
+                    if (!text.contains(key)) {
                         return false;
                     }
                 }
