@@ -170,9 +170,8 @@ public class RegisterModel {
 		// The sign is updated only when checkParams passes. Otherwise it keeps its old value, null
 		// on a new object, and objToMap sends that value.
 		if (checkParams()) {
-			String sortParams = sortParams();
 			// The hex MD5 of the sorted string is upper-cased.
-			this.sign = Tool.md5(sortParams).toUpperCase();
+			this.sign = Tool.md5(sortParams()).toUpperCase();
 			Logd.i("sign信息：" + this.sign);
 		}
 	}
