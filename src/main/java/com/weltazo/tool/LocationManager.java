@@ -88,14 +88,14 @@ public class LocationManager {
     private void notifyListeners() {
         // Copies the list and then clears it. Listeners added during notification wait for the
         // next call, and none is called twice.
-        ArrayList<LocationListener> listeners1 = new ArrayList<>();
+        ArrayList<LocationListener> toNotify = new ArrayList<>();
         if (listeners != null && listeners.size() > 0) {
-            listeners1.addAll(listeners);
+            toNotify.addAll(listeners);
             listeners.clear();
         }
 
-        for (int i = 0;i < listeners1.size();i ++) {
-            notifyListeners(listeners1.get(i));
+        for (int i = 0;i < toNotify.size();i ++) {
+            notifyListeners(toNotify.get(i));
         }
     }
 
