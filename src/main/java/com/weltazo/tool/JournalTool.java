@@ -122,7 +122,7 @@ public class JournalTool {
         //清空数据
         for (PostDateTable table:list){
             // A record with any other sendType is left out of the three totals, but its event is
-            // still tallied by setThring.
+            // still tallied by tallyEvent.
             if (table.sendType== SendType.FAIL){
                 fail.add(table);
             }else if (table.sendType==SendType.SUCCESSS){
@@ -130,7 +130,7 @@ public class JournalTool {
             }else if (table.sendType==SendType.WAIT){
                 wait.add(table);
             }
-            setThring(table);
+            tallyEvent(table);
         }
         addWrite("本次截止成功： "+succees.size()+"条");
         addWrite("本次截止失败： "+fail.size()+"条");
@@ -176,7 +176,7 @@ public class JournalTool {
     /**
      * 累计该条数据的事件次数，首次出现的事件从未接入事件中移除
      */
-    private void setThring(PostDateTable table){
+    private void tallyEvent(PostDateTable table){
         try {
             // The record data must be JSON with a string "event". Otherwise a JSONException is
             // thrown and the record is not tallied.
