@@ -207,7 +207,7 @@ public class JournalTool {
      * 内部指定SDK版本
      */
     private void setSDKVersion(){
-        addWrite("sdkVersion: 4.4.7");
+        addWrite("sdkVersion: "+VariableConfig.SDK_VERSION);
         addWrite("time: "+
                 DeviceUtil.getOffsetTime());
 
