@@ -30,7 +30,7 @@ public class TicketDetialRecyclerAdapter extends RecyclerView.Adapter<TicketHold
      */
     public static final String TAG = "TicketDetialRecyclerAdapter";
     private LayoutInflater mLayoutInflater;
-    private List<TicketForm> fromlist;
+    private List<TicketForm> formList;
     public OnItemTextChangedLsitener onTextChanged;
     private Activity activity;
     /**
@@ -47,10 +47,10 @@ public class TicketDetialRecyclerAdapter extends RecyclerView.Adapter<TicketHold
      */
     public static final String TYPE_FLAG = "type_flag";
 
-    public TicketDetialRecyclerAdapter(Activity activity, List<TicketForm> fromlist, OnItemTextChangedLsitener onTextChanged) {
+    public TicketDetialRecyclerAdapter(Activity activity, List<TicketForm> formList, OnItemTextChangedLsitener onTextChanged) {
         this.activity = activity;
         mLayoutInflater = LayoutInflater.from(activity);
-        this.fromlist = fromlist;
+        this.formList = formList;
         this.onTextChanged = onTextChanged;
     }
 
@@ -59,14 +59,14 @@ public class TicketDetialRecyclerAdapter extends RecyclerView.Adapter<TicketHold
      * entries added during binding.
      */
     public List<TicketForm> getData() {
-        return fromlist;
+        return formList;
     }
 
     /**
      * The list is kept by reference, and every row is rebound.
      */
-    public void setData(List<TicketForm> fromlist) {
-        this.fromlist = fromlist;
+    public void setData(List<TicketForm> formList) {
+        this.formList = formList;
         notifyDataSetChanged();
     }
 
@@ -82,9 +82,9 @@ public class TicketDetialRecyclerAdapter extends RecyclerView.Adapter<TicketHold
 
     @Override
     public void onBindViewHolder(TicketHolder holder, int pos) {
-        holder.setData(fromlist.get(pos));
+        holder.setData(formList.get(pos));
 
-        final TicketForm form = fromlist.get(pos);
+        final TicketForm form = formList.get(pos);
         // After these two steps the image list is non-null and non-empty. A form with no pictures
         // holds exactly one TYPE_FLAG entry. This changes the caller's form object, not a copy.
         if (form.getImgList() == null)
@@ -101,12 +101,12 @@ public class TicketDetialRecyclerAdapter extends RecyclerView.Adapter<TicketHold
             // The tag is set before setText so that any watcher already attached to this recycled
             // EditText sees the new position and ignores the text being loaded.
             dataHolder.mEditText.setTag(pos);
-            dataHolder.mTextView.setText(mMark + fromlist.get(pos).getLabel());
-            dataHolder.mEditText.setHint(fromlist.get(pos).getRemark());
+            dataHolder.mTextView.setText(mMark + formList.get(pos).getLabel());
+            dataHolder.mEditText.setHint(formList.get(pos).getRemark());
             // Both null and empty input clear the field, so a recycled view never shows another
             // form's text.
-            if (fromlist.get(pos).getInputStr() != null && !fromlist.get(pos).getInputStr().isEmpty())
-                dataHolder.mEditText.setText(fromlist.get(pos).getInputStr());
+            if (formList.get(pos).getInputStr() != null && !formList.get(pos).getInputStr().isEmpty())
+                dataHolder.mEditText.setText(formList.get(pos).getInputStr());
             else
                 dataHolder.mEditText.setText("");
             dataHolder.mEditText.removeTextChangedListener(dataHolder.watcher);
@@ -121,7 +121,7 @@ public class TicketDetialRecyclerAdapter extends RecyclerView.Adapter<TicketHold
                     if ((int)dataHolder.mEditText.getTag() == holder.getAdapterPosition()) {
                         // The form stores trimmed text, while the listener receives the untrimmed
                         // sequence.
-                        fromlist.get(holder.getAdapterPosition()).setInputStr(s.toString().trim());
+                        formList.get(holder.getAdapterPosition()).setInputStr(s.toString().trim());
                         onTextChanged.onTextChanged(s);
                     }
                 }
@@ -133,10 +133,10 @@ public class TicketDetialRecyclerAdapter extends RecyclerView.Adapter<TicketHold
         } else if (holder instanceof MultiplyViewHolder) {
             final MultiplyViewHolder dataHolder = (MultiplyViewHolder) holder;
             dataHolder.mEditText.setTag(pos);
-            dataHolder.mTextView.setText(mMark + fromlist.get(pos).getLabel());
-            dataHolder.mEditText.setHint(fromlist.get(pos).getRemark());
-            if (fromlist.get(pos).getInputStr() != null && !fromlist.get(pos).getInputStr().isEmpty()) {
-                dataHolder.mEditText.setText(fromlist.get(pos).getInputStr());
+            dataHolder.mTextView.setText(mMark + formList.get(pos).getLabel());
+            dataHolder.mEditText.setHint(formList.get(pos).getRemark());
+            if (formList.get(pos).getInputStr() != null && !formList.get(pos).getInputStr().isEmpty()) {
+                dataHolder.mEditText.setText(formList.get(pos).getInputStr());
             }else
                 dataHolder.mEditText.setText("");
             dataHolder.mEditText.removeTextChangedListener(dataHolder.watcher);
@@ -149,7 +149,7 @@ public class TicketDetialRecyclerAdapter extends RecyclerView.Adapter<TicketHold
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     //只处理当前位置的输入
                     if ((int) dataHolder.mEditText.getTag() == holder.getAdapterPosition()) {
-                        fromlist.get(holder.getAdapterPosition()).setInputStr(s.toString().trim());
+                        formList.get(holder.getAdapterPosition()).setInputStr(s.toString().trim());
                         onTextChanged.onTextChanged(s);
                     }
                 }
@@ -165,7 +165,7 @@ public class TicketDetialRecyclerAdapter extends RecyclerView.Adapter<TicketHold
             ImageViewHolder imgHolder = (ImageViewHolder) holder;
 
             //备注
-            imgHolder.textMark.setText(fromlist.get(pos).getRemark());
+            imgHolder.textMark.setText(formList.get(pos).getRemark());
             // -6710887 is the ARGB value 0xFF999999, an opaque grey.
             imgHolder.textMark.setTextColor(-6710887);
 
@@ -182,11 +182,11 @@ public class TicketDetialRecyclerAdapter extends RecyclerView.Adapter<TicketHold
                 imgHolder.textImgLabel.setVisibility(View.INVISIBLE);
         } else if (holder instanceof TimeViewHolder) {
             final TimeViewHolder timHolder = (TimeViewHolder) holder;
-            timHolder.mTextView.setText(mMark + fromlist.get(pos).getLabel());
-            timHolder.mEditText.setHint(fromlist.get(pos).getRemark());
+            timHolder.mTextView.setText(mMark + formList.get(pos).getLabel());
+            timHolder.mEditText.setHint(formList.get(pos).getRemark());
             timHolder.mEditText.setTag(pos);
-            if (fromlist.get(pos).getInputStr() != null && !fromlist.get(pos).getInputStr().isEmpty()) {
-                timHolder.mEditText.setText(fromlist.get(pos).getInputStr());
+            if (formList.get(pos).getInputStr() != null && !formList.get(pos).getInputStr().isEmpty()) {
+                timHolder.mEditText.setText(formList.get(pos).getInputStr());
             }else
                 timHolder.mEditText.setText("");
             timHolder.mEditText.removeTextChangedListener(timHolder.watcher);
@@ -199,7 +199,7 @@ public class TicketDetialRecyclerAdapter extends RecyclerView.Adapter<TicketHold
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     //只处理当前位置的输入
                     if ((int) timHolder.mEditText.getTag() == holder.getAdapterPosition()) {
-                        fromlist.get(holder.getAdapterPosition()).setInputStr(s.toString().trim());
+                        formList.get(holder.getAdapterPosition()).setInputStr(s.toString().trim());
                         onTextChanged.onTextChanged(s);
                     }
                 }
@@ -217,12 +217,12 @@ public class TicketDetialRecyclerAdapter extends RecyclerView.Adapter<TicketHold
     public int getItemViewType(int pos) {
         // The form type must be a decimal integer string, or parseInt throws
         // NumberFormatException.
-        return Integer.parseInt(fromlist.get(pos).getType());
+        return Integer.parseInt(formList.get(pos).getType());
     }
 
     @Override
     public int getItemCount() {
-        return fromlist.size();
+        return formList.size();
     }
 
     class SingleViewHolder extends TicketHolder {
