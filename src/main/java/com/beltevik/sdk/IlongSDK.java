@@ -76,7 +76,7 @@ public class IlongSDK {
     /** The user center's host activity while it is open. */
     public static Activity userCenterActivity;
     /** What the user has bound (phone, e-mail, question), as the user center's home last read it. */
-    public static SafeHomeModel mSafehodel;
+    public static SafeHomeModel mSafeHomeModel;
 
     public Activity mActivity;
     public TokenCallback mTokenCallback;

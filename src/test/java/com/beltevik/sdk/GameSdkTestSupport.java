@@ -170,7 +170,7 @@ public abstract class GameSdkTestSupport {
         // the user name arrived (a bound row shows "" before it does)
         waitFor("home rows", () -> row(4001) != null && row(4001).getInfo() != null
                 && !SharedPrefs.getString(center, "key_center_username", "").isEmpty());
-        waitFor("safety state", () -> IlongSDK.mSafehodel != null);
+        waitFor("safety state", () -> IlongSDK.mSafeHomeModel != null);
     }
 
     /** Another phone signs in to the account: its token. */

@@ -236,7 +236,7 @@ public class UserCenterFragment
                         homeModel.setBindMobile(true);
                     }
                     mAdapter.refreshIfAllSetData(homeModel);
-                    IlongSDK.mSafehodel = homeModel;
+                    IlongSDK.mSafeHomeModel = homeModel;
                 }
             }
 

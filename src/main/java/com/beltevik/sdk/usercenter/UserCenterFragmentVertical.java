@@ -246,7 +246,7 @@ public class UserCenterFragmentVertical extends BaseFragment {
                     mAdapter.refreshIfAllSetData(homeModel);
                     // The parsed model is also published on IlongSDK for use outside this page. A
                     // failed request leaves both this field and that one unchanged.
-                    IlongSDK.mSafehodel = homeModel;
+                    IlongSDK.mSafeHomeModel = homeModel;
                 }
             }
         });

@@ -126,7 +126,7 @@ public class UserCenterTest extends GameSdkTestSupport {
         tap(4020);
         toastIs("5.0.2, build 01");
 
-        waitFor("safety state", () -> IlongSDK.mSafehodel != null);
+        waitFor("safety state", () -> IlongSDK.mSafeHomeModel != null);
         tap(4003);
         Dialog bind = dialog();
         assertEquals(center.getString(R.string.exchage_dialog_message2),

@@ -64,8 +64,8 @@ public class CenterSafePhoneFragment extends CenterSafeBindFragment {
     @Override
     void bound(String phone) {
         IlongSDK.mUserInfo.setPhone(phone);
-        if (IlongSDK.mSafehodel != null) {
-            IlongSDK.mSafehodel.setBindMobile(true);
+        if (IlongSDK.mSafeHomeModel != null) {
+            IlongSDK.mSafeHomeModel.setBindMobile(true);
         }
     }
 

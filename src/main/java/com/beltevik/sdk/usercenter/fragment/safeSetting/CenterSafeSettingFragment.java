@@ -156,7 +156,7 @@ public class CenterSafeSettingFragment extends BaseFragment {
                     if (IlongSDK.getInstance().hasPhone()) {
                         mSafeHome.setBindMobile(true);
                     }
-                    IlongSDK.mSafehodel = mSafeHome;
+                    IlongSDK.mSafeHomeModel = mSafeHome;
                     mAdapter.refreshAllData(mSafeHome);
                 }
             }
