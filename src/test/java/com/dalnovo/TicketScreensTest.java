@@ -284,7 +284,7 @@ public class TicketScreensTest {
         return fragment(act, MyTicketDetialFragment.class.getName());
     }
 
-    // ---- the jobs ----
+    // ---- submitting a ticket, the list, the progress ----
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -420,7 +420,7 @@ public class TicketScreensTest {
         assertFalse(spinning());
     }
 
-    // ---- the branches ----
+    // ---- failures, recreated screens, reused rows ----
 
     @Test
     public void formSendsNothingUntilFilledAndReArmsAfterAFailure() throws Exception {
